@@ -1,0 +1,77 @@
+package io.nautilus.android.client.internal
+
+import io.nautilus.android.client.log.AppLogEntry
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Event pump. Holds the hot SharedFlow of user-facing app log entries and routes
+ * every event payload either to the InvokeResultRegistry (invoke results) or into
+ * the app-log flow (log entries).
+ *
+ * The SharedFlow has `replay = 0` and a buffer that drops the oldest entries, so
+ * emitting never suspends.
+ */
+internal class LogEventPump(
+    scope: CoroutineScope,
+    private val routeEvent: (ByteArray) -> RoutedEvent?,
+    private val registry: InvokeResultRegistry,
+) {
+    /**
+     * DROP_OLDEST means trySend never fails or suspends. Under a burst past 256, the oldest unread
+     * payloads are lost.
+     */
+    val channel = Channel<ByteArray>(
+        capacity = 256,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
+    // Invoke results get their own channel, separate from log traffic.
+    val invokeChannel = Channel<ByteArray>(
+        capacity = 64,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
+    /**
+     * With replay 0, collectors see only entries emitted after they subscribe. DROP_OLDEST lets
+     * tryEmit always succeed.
+     */
+    private val mutableLogs = MutableSharedFlow<AppLogEntry>(
+        replay = 0,
+        extraBufferCapacity = 256,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
+    val logs: SharedFlow<AppLogEntry> = mutableLogs.asSharedFlow()
+
+    init {
+        scope.launch {
+            for (payload in channel) route(payload)
+        }
+        // This is a separate consumer so invoke results are not queued behind a log backlog.
+        scope.launch {
+            for (payload in invokeChannel) route(payload)
+        }
+    }
+
+    private fun route(payload: ByteArray) {
+        // The pending entry is removed before it completes, so each id completes at most once.
+        // Unknown or repeated ids are ignored.
+        when (val ev = routeEvent(payload)) {
+            is RoutedEvent.Log -> mutableLogs.tryEmit(ev.entry)
+            is RoutedEvent.Invoke -> registry.pending.remove(ev.id)?.complete(ev.outcome)
+            null -> Unit // unknown/malformed event envelope: dropped
+        }
+    }
+
+    companion object {
+        // UTF-8 bytes of the quoted `invoke_result` token.
+        @JvmField
+        val INVOKE_RESULT_MARKER = "\"invoke_result\"".encodeToByteArray()
+    }
+}

@@ -1,0 +1,16 @@
+package io.nautilus.android.client.panel.api
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Only email has no default, so a response without it fails to decode.
+ */
+@Serializable
+data class UserInfo(
+    val email: String,
+    @SerialName("plan_name") val planName: String? = null,
+    @SerialName("expired_at") val expiredAt: Long? = null,
+    val balance: Int? = null,
+    @SerialName("commission_balance") val commissionBalance: Int? = null,
+)

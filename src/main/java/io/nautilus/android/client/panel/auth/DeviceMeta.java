@@ -1,0 +1,45 @@
+package io.nautilus.android.client.panel.auth;
+
+import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
+
+/**
+ * Equality and hashing use only the three stored fields. toString also prints fixed platform and
+ * appVersion values that have no fields.
+ */
+public final class DeviceMeta {
+    public final String deviceUuid;
+    public final String deviceName;
+    public final String os;
+
+    public DeviceMeta(String deviceUuid, String deviceName, String os) {
+        this.deviceUuid = deviceUuid;
+        this.deviceName = deviceName;
+        this.os = os;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DeviceMeta)) {
+            return false;
+        }
+        DeviceMeta meta = (DeviceMeta) other;
+        // All three fields are dereferenced, so a null field throws NullPointerException here.
+        return deviceUuid.equals(meta.deviceUuid) && deviceName.equals(meta.deviceName) && os.equals(meta.os);
+    }
+
+    @Override
+    public final int hashCode() {
+        int result = deviceUuid.hashCode() * 31;
+        result = ((deviceName.hashCode() + result) * 31 - 861391249) * 31;
+        return (os.hashCode() + result) * 31 + 1418276123;
+    }
+
+    @Override
+    public final String toString() {
+        return ObjectListKt$$ExternalSyntheticOutline0.m(ObjectListKt$$ExternalSyntheticOutline0.m_4("DeviceMeta(deviceUuid=",
+                deviceUuid, ", deviceName=", deviceName, ", platform=android, os="), os, ", appVersion=0.4.14)");
+    }
+}

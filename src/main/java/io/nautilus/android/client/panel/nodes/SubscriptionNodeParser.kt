@@ -1,0 +1,46 @@
+package io.nautilus.android.client.panel.nodes
+
+import java.util.ArrayList
+
+/**
+ * Extracts proxy nodes from a Clash YAML subscription body as a [ParsedNode] list.
+ */
+internal object SubscriptionNodeParser {
+
+    // Node name: `name:` value, up to the next field's `,` or `}`. Quoted values (single or
+    // double) may contain commas; a bare value terminates at `,`, `}`, or a newline.
+    val NAME_RE =
+        "(?<![\\w-])name:\\s*(?:\"([^\"]*)\"|'([^']*)'|([^,}\\n]+))".toRegex()
+
+    // Node type: a bare `type:` key whose value is letters, digits, `_` or `-`.
+    val TYPE_RE = "(?<![\\w-])type:\\s*([A-Za-z0-9_-]+)".toRegex()
+
+    // A trailing `x<multiplier>` or `×<multiplier>` suffix on a node name.
+    val TRAILING_MULTIPLIER = "\\s+[x×]\\s*(\\d+(?:\\.\\d+)?)\\s*\$".toRegex()
+
+    /**
+     * Returns the first `type:` value, or null when there is none. The lookbehind keeps keys such
+     * as `sub-type:` or `subtype:` from matching.
+     */
+    fun extractType(s: String): String? =
+        TYPE_RE.find(s)?.groupValues?.get(1)?.trim()?.takeIf { it.isNotEmpty() }
+
+    /**
+     * After a node entry closes, turn it into a [ParsedNode]: skip it when it has no name,
+     * upper-case the type, and read a trailing multiplier off the name, kept only when it is a
+     * finite, non-negative value. The name itself is added unchanged.
+     */
+    private fun parseFlush(raw: String?, out: ArrayList<ParsedNode>, typeOut: String?) {
+        // A missing type is stored as an empty string, not null.
+        val type = (typeOut ?: "").uppercase()
+        if (raw == null) return
+        val name = raw
+        // "HK 01 x1.5" gives 1.5 and "Node × 2" gives 2.0. A name without the suffix gets a null
+        // multiplier.
+        val mult = TRAILING_MULTIPLIER.find(name)
+            ?.groupValues?.get(1)
+            ?.toDoubleOrNull()
+            ?.takeIf { it.isFinite() && it >= 0.0 }
+        out.add(ParsedNode(name, type, mult))
+    }
+}

@@ -1,0 +1,29 @@
+package io.nautilus.android.data;
+
+import java.io.File;
+import java.util.List;
+
+import kotlin.Pair;
+
+/**
+ * Home directory of the provider files, with the known geo database file names and their kinds.
+ */
+public final class HomeDirProviderFilesSource {
+    public final File homeDir;
+
+    /**
+     * Pairs of file name and kind. Several names share a kind: both geoip.metadb and Country.mmdb
+     * map to "mmdb". The list has a fixed size.
+     */
+    public static final List<Pair<String, String>> KNOWN_GEO_FILES = java.util.Arrays.asList(
+        new Pair<>("geoip.metadb", "mmdb"),
+        new Pair<>("Country.mmdb", "mmdb"),
+        new Pair<>("GeoIP.dat", "geoip"),
+        new Pair<>("geosite.dat", "geosite"),
+        new Pair<>("ASN.mmdb", "asn")
+    );
+
+    public HomeDirProviderFilesSource(File homeDir) {
+        this.homeDir = homeDir;
+    }
+}

@@ -1,0 +1,1 @@
+package io.nautilus.android.service

@@ -1,0 +1,7 @@
+package io.nautilus.android.ui.components;
+
+/** Card background tone. */
+public enum CardTone {
+    Raised,
+    Inset,
+}

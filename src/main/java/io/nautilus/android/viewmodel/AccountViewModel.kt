@@ -1,0 +1,197 @@
+/*
+ * Drives the account screen by loading the user's profile, email binding and device list, and by
+ * removing devices. The auth-state collector reloads everything when auth becomes Active and
+ * resets every flow otherwise. A separate refresh signal triggers quiet background reloads. Device
+ * removal first calls the server without credentials; if it answers VerifyRequired, a password or
+ * email-code dialog state is published, and submitVerify repeats the delete with the user's input.
+ */
+package io.nautilus.android.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import io.nautilus.android.client.fault.toFault
+import io.nautilus.android.client.panel.api.DeleteDeviceResult
+import io.nautilus.android.client.panel.api.PanelApi
+import io.nautilus.android.client.panel.api.PanelApiException
+import io.nautilus.android.client.panel.api.UserInfoCache
+import io.nautilus.android.client.panel.api.VerifyMethod
+import io.nautilus.android.client.panel.auth.AuthRepository
+import io.nautilus.android.client.panel.auth.AuthState
+import io.nautilus.android.ui.components.UiText
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import org.xflash.android.R
+
+class AccountViewModel(
+    private val authRepository: AuthRepository,
+    private val api: PanelApi,
+    private val panelSsoLinker: PanelSsoLinker,
+    private val userInfoRefreshSignal: UserInfoRefreshSignal,
+    private val userInfoCache: UserInfoCache,
+) : ViewModel() {
+
+    private val _state = MutableStateFlow<AccountUiState>(AccountUiState.Loading)
+    val state: StateFlow<AccountUiState> = _state.asStateFlow()
+
+    private val _devices = MutableStateFlow<DevicesUiState>(DevicesUiState.Loading)
+    val devices: StateFlow<DevicesUiState> = _devices.asStateFlow()
+
+    private val _verify = MutableStateFlow<DeviceVerifyState?>(null)
+    val verify: StateFlow<DeviceVerifyState?> = _verify.asStateFlow()
+
+    /**
+     * The buffer lets tryEmit from runDelete succeed for up to four undelivered messages; with no
+     * collector subscribed, emissions are simply dropped.
+     */
+    private val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 4)
+    val events: SharedFlow<UiText> = _events.asSharedFlow()
+
+    private val _openUrl = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val openUrl: SharedFlow<String> = _openUrl.asSharedFlow()
+
+    /**
+     * Fallback limit, kept from the last successful commConfig call whenever that call fails.
+     */
+    private var deviceLimit = 5
+    /**
+     * Incremented for every new or resent email-code state, so consecutive states differ (1, then
+     * 2) even when other fields match.
+     */
+    private var emailArm = 0
+
+    init {
+        viewModelScope.launch {
+            authRepository.authState.collect { auth ->
+                when (auth) {
+                    AuthState.Active -> {
+                        // An already Loaded account stays visible during a re-auth reload instead
+                        // of flashing Loading.
+                        if (_state.value !is AccountUiState.Loaded) _state.value = AccountUiState.Loading
+                        // Launched separately so the collector isn't blocked; loadDevices launches
+                        // its own coroutine.
+                        viewModelScope.launch { load(background = false) }
+                        loadDevices()
+                    }
+                    AuthState.Initializing, AuthState.Unauthenticated -> {
+                        _state.value = AccountUiState.Loading
+                        _devices.value = DevicesUiState.Loading
+                        _verify.value = null
+                    }
+                }
+            }
+        }
+        viewModelScope.launch {
+            userInfoRefreshSignal.events.collect {
+                // Each signal gets its own coroutine, and background = true keeps failures from
+                // replacing the shown state with Error.
+                viewModelScope.launch { load(background = true) }
+            }
+        }
+    }
+
+    suspend fun load(background: Boolean) {
+        try {
+            val info = api.getMe()
+            // Interim Loaded state built from cached user info while the email lookup runs; the
+            // assignment below replaces it.
+            _state.value = AccountUiState.Loaded(userInfoCache.load())
+            // Email failure is tolerated: bound becomes false and emailNumber empty.
+            val email = runCatching { api.getEmail() }.getOrNull()
+            api.userInfo()?.let { runCatching { userInfoCache.store(it) } }
+            _state.value = AccountUiState.Loaded(
+                info = info,
+                bound = email?.enabled == true,
+                emailNumber = email?.number.orEmpty(),
+            )
+        } catch (e: PanelApiException) {
+            // Background refresh failures leave whatever state is currently shown.
+            if (!background) _state.value = AccountUiState.Error(e.toFault(), retrying = false)
+        }
+    }
+
+    fun loadDevices() {
+        // An existing list stays on screen while the refresh runs.
+        if (_devices.value !is DevicesUiState.Loaded) _devices.value = DevicesUiState.Loading
+        viewModelScope.launch { _devices.value = fetchDevices() }
+    }
+
+    /** 客户端只弹框，服务端决定：成功 → 直接刷新；verify_required → 弹校验对话框。 */
+    fun removeDevice(uuid: String) {
+        viewModelScope.launch { runDelete(uuid, null, null) }
+    }
+
+    fun submitVerify(password: String?, code: String?) {
+        // Without an open dialog there is nothing to submit.
+        val v = _verify.value ?: return
+        val forUuid = when (v) {
+            is DeviceVerifyState.Password -> v.uuid
+            is DeviceVerifyState.EmailCode -> v.uuid
+        }
+        // Busy stays set until runDelete clears the dialog or attaches an error with busy reset.
+        _verify.value = v.withBusy(true)
+        viewModelScope.launch { runDelete(forUuid, password, code) }
+    }
+
+    fun resendEmailCode() {
+        viewModelScope.launch {
+            resendCodeInternal()
+            (_verify.value as? DeviceVerifyState.EmailCode)?.let {
+                // Updated only if the email dialog is still open; the cooldown restarts at 60
+                // seconds whether or not the send succeeded.
+                _verify.value = it.copy(resendCooldownSec = 60, error = null, emailArm = ++emailArm)
+            }
+        }
+    }
+
+    private suspend fun runDelete(uuid: String, password: String?, code: String?) {
+        try {
+            // The first attempt passes null password and code, letting the server decide whether
+            // verification is needed.
+            when (val r = api.deleteDevice(uuid, password, code)) {
+                DeleteDeviceResult.Success -> {
+                    _verify.value = null
+                    _events.tryEmit(UiText.Res(R.string.account_device_removed))
+                    loadDevices()
+                }
+                is DeleteDeviceResult.VerifyRequired -> {
+                    _verify.value = when (r.method) {
+                        VerifyMethod.PASSWORD -> DeviceVerifyState.Password(uuid)
+                        VerifyMethod.EMAIL -> {
+                            // The code is requested before the dialog appears, so its cooldown
+                            // starts at 60.
+                            resendCodeInternal()
+                            DeviceVerifyState.EmailCode(uuid = uuid, resendCooldownSec = 60, emailArm = ++emailArm)
+                        }
+                    }
+                }
+            }
+        } catch (e: PanelApiException) {
+            // With a dialog open the message goes into it and busy is cleared; otherwise it
+            // becomes a one-shot event and verify stays null.
+            _verify.value = _verify.value?.withError(e.toAccountMessage())?.withBusy(false)
+                ?: run {
+                    _events.tryEmit(e.toAccountMessage())
+                    null
+                }
+        }
+    }
+
+    private suspend fun fetchDevices(): DevicesUiState = try {
+        // A failed config call keeps the previous limit, but a failed getDevices call yields
+        // Error.
+        deviceLimit = runCatching { api.commConfig().deviceLimit }.getOrNull() ?: deviceLimit
+        DevicesUiState.Loaded(deviceLimit = deviceLimit, devices = api.getDevices())
+    } catch (e: PanelApiException) {
+        DevicesUiState.Error(e.toFault(), retrying = false)
+    }
+
+    private suspend fun resendCodeInternal() {
+        // Failures are swallowed, so callers carry on as if the code was sent.
+        runCatching { api.http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", withAuth = true) }
+    }
+}

@@ -1,0 +1,49 @@
+package io.nautilus.android.viewmodel
+
+import io.nautilus.android.client.panel.api.PanelApiException
+import io.nautilus.android.ui.components.UiText
+import org.xflash.android.R
+
+// Register flow: optional captcha gate, then the account-creation call.
+
+internal suspend fun AuthViewModel.register(
+    needCaptcha: Boolean,
+    captcha: suspend () -> String?,
+    generation: Long,
+    email: String,
+    password: String,
+    emailCode: String,
+    inviteCode: String,
+    onSuccess: () -> Unit,
+) {
+    val captchaToken = if (needCaptcha) captcha() else null
+    // A null token means the captcha was not solved, so registration is never attempted.
+    if (needCaptcha && captchaToken == null) {
+        if (generation == authFlowGeneration) {
+            _state.value = _state.value.copy(
+                loading = false,
+                error = UiText.Res(R.string.auth_captcha_failed),
+                errorNonce = _state.value.errorNonce + 1,
+            )
+        }
+        return
+    }
+    // The captcha can suspend for a long time, so a newer flow may have replaced this one.
+    if (generation != authFlowGeneration) return
+    try {
+        repo.register(email, password, emailCode, inviteCode, captchaToken)
+        if (generation != authFlowGeneration) return
+        // Stop the code-resend countdown before handing off.
+        cooldownJob?.cancel()
+        onSuccess()
+        _state.value = AuthUiState()
+    } catch (e: PanelApiException) {
+        if (generation != authFlowGeneration) return
+        // The resend countdown is carried over so an error does not reset it.
+        _state.value = AuthUiState(
+            codeCooldownSeconds = _state.value.codeCooldownSeconds,
+            error = e.toAuthFlowMessage(),
+            errorNonce = _state.value.errorNonce + 1,
+        )
+    }
+}

@@ -1,0 +1,46 @@
+package io.nautilus.android.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.SettingKey
+import io.nautilus.android.client.settings.SettingKeys
+import kotlin.text.saveSetting
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.stateIn
+
+/** VM for VPN tuning — Allow LAN / Bypass VPN / Boot Start / MTU / IPv6 / Route Mode */
+class CfgVpnViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
+
+    /**
+     * Each setting is collected only while observed and kept for 5 s after the last observer
+     * leaves, so a rotation does not re-read the store. The key's default shows until then.
+     */
+    private fun <T> field(key: SettingKey<T>): StateFlow<T> =
+        store.flow(key).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), key.default)
+
+    val lanFilter: StateFlow<Boolean?> = field(SettingKeys.lanFilter)
+    val allowBypassVpn: StateFlow<Boolean?> = field(SettingKeys.allowBypassVpn)
+    val bootStart: StateFlow<Boolean?> = field(SettingKeys.bootStart)
+    val mtu: StateFlow<String?> = field(SettingKeys.vpnMtu)
+    val ipv6: StateFlow<String?> = field(SettingKeys.ipv6Mode)
+    val routeMode: StateFlow<String?> = field(SettingKeys.routeMode)
+
+    /**
+     * Events sent with no collector are dropped. Up to 8 can queue ahead of a slow one.
+     */
+    private val _events = MutableSharedFlow<Any>(extraBufferCapacity = 8)
+    val events: SharedFlow<Any> = _events
+
+    /**
+     * Relaunch defaults to on, navBack and stopVpn to off. All are forwarded to saveSetting as
+     * given.
+     */
+    fun save(
+        key: SettingKey<*>, value: Any?, msg: Int,
+        relaunch: Boolean = true, navBack: Boolean = false, stopVpn: Boolean = false,
+    ) = saveSetting(viewModelScope, store, _events, key, value, msg, relaunch, navBack, stopVpn)
+}

@@ -1,0 +1,6 @@
+package io.nautilus.android.viewmodel;
+
+public enum LogSrc {
+    APP,
+    CORE
+}

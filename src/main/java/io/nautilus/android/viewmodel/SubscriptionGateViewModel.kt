@@ -1,0 +1,31 @@
+package io.nautilus.android.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import io.nautilus.android.client.panel.subscription.AvailabilitySnapshot
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.SubscriptionAccess
+
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+/**
+ * Requires the watchdog's snapshot to be a StateFlow, since its current value seeds the initial
+ * state.
+ */
+class SubscriptionGateViewModel(
+    val watchdog: DefaultAvailabilityWatchdog,
+) : ViewModel() {
+
+    val invalidations = watchdog.invalidations
+
+    /**
+     * Eager sharing with the current snapshot as seed means readers never see a placeholder value.
+     */
+    val subscriptionAccess: StateFlow<SubscriptionAccess> = watchdog.snapshot
+        .map(AvailabilitySnapshot::subscriptionAccess)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, watchdog.snapshot.value.subscriptionAccess())
+}
