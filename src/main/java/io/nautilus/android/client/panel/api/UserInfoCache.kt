@@ -17,4 +17,13 @@ class UserInfoCache(private val file: File) {
         // removed.
         runCatching { file.delete() }
     }
+
+    suspend fun store(info: UserInfo): Unit = withContext(io) {
+        file.writeText(PanelJson.encodeToString(UserInfo.serializer(), info))
+    }
+
+    /** The user info last stored, or null when there is none or it no longer decodes. */
+    suspend fun load(): UserInfo? = withContext(io) {
+        runCatching { PanelJson.decodeFromString(UserInfo.serializer(), file.readText()) }.getOrNull()
+    }
 }

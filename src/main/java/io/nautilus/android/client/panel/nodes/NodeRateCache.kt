@@ -21,7 +21,7 @@ import kotlinx.serialization.builtins.serializer
  * malformed or corrupt content reads as empty rather than throwing. Without a
  * [file] the cache stays in memory only.
  */
-internal class NodeRateCache(private val file: File? = null) {
+class NodeRateCache(private val file: File? = null) {
 
     /**
      * Serializes state changes together with their file operations; blocking

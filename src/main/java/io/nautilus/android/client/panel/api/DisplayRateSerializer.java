@@ -1,40 +1,35 @@
 package io.nautilus.android.client.panel.api;
 
-import kotlin.text.StringsKt__StringNumberConversionsJVMKt;
+import kotlin.text.StringsKt;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
-import kotlinx.serialization.internal.InlineClassDescriptor;
-import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
-import kotlinx.serialization.internal.SerialDescriptorForNullable;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonElement;
-import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.internal.StreamingJsonDecoder;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
-
-import okio._SegmentedByteString;
+import kotlinx.serialization.json.JsonDecoder;
 
 /**
  * 显示倍率的容错反序列化：数字或数字字符串均可；仅当解析结果有限且不为负时返回，
  * 否则（非 JSON 解码器、非基本值、无法解析、inf/NaN、负数）返回 null。
  */
-public final class DisplayRateSerializer implements KSerializer {
+public final class DisplayRateSerializer implements KSerializer<Double> {
     public static final DisplayRateSerializer INSTANCE = new DisplayRateSerializer();
-    public static final SerialDescriptorForNullable descriptor;
+    public static final SerialDescriptor descriptor;
 
     static {
-        PrimitiveSerialDescriptor PrimitiveSerialDescriptor = _SegmentedByteString.PrimitiveSerialDescriptor("DisplayRate");
-        descriptor = new SerialDescriptorForNullable(PrimitiveSerialDescriptor);
+        descriptor = SerialDescriptorsKt.getNullable(SerialDescriptorsKt.PrimitiveSerialDescriptor("DisplayRate", PrimitiveKind.DOUBLE.INSTANCE));
     }
 
     @Override
-    public final Object deserialize(Decoder decoder) {
-        StreamingJsonDecoder streamingJsonDecoder;
+    public final Double deserialize(Decoder decoder) {
+        JsonDecoder streamingJsonDecoder;
         // Only the JSON decoder exposes the raw element; any other decoder gives null.
-        if (decoder instanceof StreamingJsonDecoder) {
-            streamingJsonDecoder = (StreamingJsonDecoder) decoder;
+        if (decoder instanceof JsonDecoder) {
+            streamingJsonDecoder = (JsonDecoder) decoder;
         } else {
             streamingJsonDecoder = null;
         }
@@ -42,10 +37,9 @@ public final class DisplayRateSerializer implements KSerializer {
             JsonElement decodeJsonElement = streamingJsonDecoder.decodeJsonElement();
             if (decodeJsonElement != null) {
                 if (decodeJsonElement instanceof JsonPrimitive) {
-                    InlineClassDescriptor jsonUnquotedLiteralDescriptor = JsonElementKt.jsonUnquotedLiteralDescriptor;
                     // Number and string primitives both parse from their content. Example: 1.5 and
                     // "1.5" give 1.5, and "abc" gives null.
-                    Double doubleOrNull = StringsKt__StringNumberConversionsJVMKt.toDoubleOrNull(((JsonPrimitive) decodeJsonElement).getContent());
+                    Double doubleOrNull = StringsKt.toDoubleOrNull(((JsonPrimitive) decodeJsonElement).getContent());
                     if (doubleOrNull != null) {
                         double doubleValue = doubleOrNull.doubleValue();
                         // The abs test rejects infinities and NaN, since NaN fails every
@@ -70,8 +64,7 @@ public final class DisplayRateSerializer implements KSerializer {
     }
 
     @Override
-    public final void serialize(StreamingJsonEncoder streamingJsonEncoder, Object obj) {
-        Double d = (Double) obj;
+    public final void serialize(Encoder streamingJsonEncoder, Double d) {
         // Null is written as JSON null.
         if (d == null) {
             streamingJsonEncoder.encodeNull();

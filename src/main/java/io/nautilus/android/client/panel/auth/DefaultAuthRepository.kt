@@ -14,14 +14,14 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class DefaultAuthRepository(
-    private val api: AndroidPanelApi,
+    val api: AndroidPanelApi,
     private val tokenStore: DefaultTokenStore,
     private val deviceMetaProvider: DeviceMetaProvider,
     private val userInfoCache: UserInfoCache,
     private val onAuthenticated: suspend () -> Unit,
     private val onLoggedOut: suspend () -> Unit,
-    private val clock: () -> Long = { System.currentTimeMillis() },
     private val nodeRateCache: NodeRateCache,
+    private val clock: () -> Long = { System.currentTimeMillis() },
 ) : AuthRepository {
 
     private val _authState = MutableStateFlow(AuthState.Unknown)
@@ -103,10 +103,10 @@ class DefaultAuthRepository(
                 // Missing expiry timestamps become 0, which bootstrap treats as an expired session
                 // on the next start.
                 val session = AuthSession(
-                    result.accessExpiredTs ?: 0L,
-                    result.refreshExpiredTs ?: 0L,
                     accessToken,
+                    result.accessExpiredTs ?: 0L,
                     refreshToken,
+                    result.refreshExpiredTs ?: 0L,
                 )
                 beginSession(session)
                 return
@@ -145,15 +145,15 @@ class DefaultAuthRepository(
         email: String,
         password: String,
         emailCode: String?,
-        nickname: String,
         inviteCode: String?,
+        captchaData: String?,
     ) {
         val session = api.register(
             email,
             password,
             emailCode,
-            nickname,
             inviteCode,
+            captchaData,
             deviceMetaProvider.get(),
         )
         beginSession(session)
@@ -182,7 +182,7 @@ class DefaultAuthRepository(
         }
     }
 
-    private suspend fun clearLocalSession() {
+    suspend fun clearLocalSession() {
         tokenStore.clear()
         nodeRateCache.clear()
         userInfoCache.clear()

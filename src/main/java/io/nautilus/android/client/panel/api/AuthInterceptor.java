@@ -1,21 +1,18 @@
 package io.nautilus.android.client.panel.api;
 
-import androidx.compose.foundation.MagnifierNode$onAttach$1;
-
 import io.nautilus.android.client.panel.auth.AuthSession;
 import io.nautilus.android.client.panel.auth.DefaultTokenStore;
 import io.nautilus.android.client.panel.auth.TokenRefresher;
 
+import java.io.IOException;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.BuildersKt;
 
-import okhttp3.Headers$Builder;
 import okhttp3.Interceptor;
 import okhttp3.Request;
-import okhttp3.Request$Builder;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * 鉴权拦截器：给带 X-Nautilus-Auth 标记的请求去掉标记并注入 Authorization，
@@ -31,30 +28,29 @@ public final class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public final Response intercept(RealInterceptorChain chain) {
-        Request request = chain.request;
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // Requests without the marker skip token handling entirely.
-        if (request.headers.get("X-Nautilus-Auth") == null) {
+        if (request.header("X-Nautilus-Auth") == null) {
             return chain.proceed(request);
         }
-        AuthSession cache = tokenStore.cache;
+        AuthSession cache = tokenStore.getCache();
         // accessExpiredTs is in seconds. Example: an expiry 1800 s away is under 3600, so the
         // refresh blocks this call first. With no cached session there is no refresh.
-        if (cache != null && cache.accessExpiredTs - (System.currentTimeMillis() / 1000) < 3600) {
-            MagnifierNode$onAttach$1 refresh = new MagnifierNode$onAttach$1(this, null, 14);
-            JobKt.runBlockingK(EmptyCoroutineContext.INSTANCE, refresh);
+        if (cache != null && cache.getAccessExpiredTs() - (System.currentTimeMillis() / 1000) < 3600) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> refresher.refresh(false, continuation));
         }
         // The cache is read again so a refreshed token is used.
-        AuthSession session = tokenStore.cache;
-        String accessToken = session != null ? session.accessToken : null;
-        Request$Builder newBuilder = request.newBuilder();
-        Headers$Builder builder = (Headers$Builder) newBuilder.headers;
+        AuthSession session = tokenStore.getCache();
+        String accessToken = session != null ? session.getAccessToken() : null;
+        Request.Builder newBuilder = request.newBuilder();
         // The marker header is stripped before the request is sent.
-        builder.removeAll("X-Nautilus-Auth");
+        newBuilder.removeHeader("X-Nautilus-Auth");
         // Without a token, the request goes out with no Authorization header.
         if (accessToken != null) {
             newBuilder.header("Authorization", "Bearer ".concat(accessToken));
         }
-        return chain.proceed(new Request(newBuilder));
+        return chain.proceed(newBuilder.build());
     }
 }

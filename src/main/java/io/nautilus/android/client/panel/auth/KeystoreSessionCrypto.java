@@ -4,7 +4,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 
 import androidx.datastore.core.DataStore;
-import androidx.datastore.preferences.core.Preferences$Key;
+import androidx.datastore.preferences.core.Preferences;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -22,7 +22,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import kotlin.collections.ArraysKt;
+import java.util.Arrays;
 import kotlin.text.Charsets;
 
 /**
@@ -30,8 +30,8 @@ import kotlin.text.Charsets;
  * nautilus.session.key.
  */
 public final class KeystoreSessionCrypto {
-    public static final Preferences$Key KEY = new Preferences$Key("device_uuid");
-    public static final Preferences$Key SESSION_KEY = new Preferences$Key("session");
+    public static final Preferences.Key<String> KEY = new Preferences.Key<>("device_uuid");
+    public static final Preferences.Key<String> SESSION_BLOB_KEY = new Preferences.Key<>("session");
     // holds either the loaded AndroidKeyStore or a DataStore, depending on the constructor
     public final Object keyStore;
 
@@ -57,8 +57,8 @@ public final class KeystoreSessionCrypto {
         // Flag 2 is Base64.NO_WRAP. Input shorter than 12 decoded bytes makes copyOfRange throw.
         byte[] combined = Base64.decode(encoded, 2);
         // first 12 bytes are the GCM nonce, the rest is ciphertext with tag
-        byte[] nonce = ArraysKt.copyOfRange(combined, 0, 12);
-        byte[] cipherText = ArraysKt.copyOfRange(combined, 12, combined.length);
+        byte[] nonce = Arrays.copyOfRange(combined, 0, 12);
+        byte[] cipherText = Arrays.copyOfRange(combined, 12, combined.length);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // Mode 2 is DECRYPT_MODE with a 128-bit tag. A changed ciphertext or a different key fails
         // in doFinal with a BadPaddingException subtype.

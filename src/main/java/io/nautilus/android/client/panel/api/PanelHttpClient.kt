@@ -24,10 +24,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * [PanelApiException.Network].
  */
 class PanelHttpClient(
-    private val okHttp: OkHttpClient,
+    okHttp: OkHttpClient,
     private val baseUrlProvider: suspend () -> String,
-    @Suppress("UNUSED_PARAMETER") refresher: TokenRefresher,
+    @Suppress("UNUSED_PARAMETER") refresher: TokenRefresher?,
 ) {
+    /** The caller's client with [HeaderInterceptor] installed after its own interceptors. */
+    private val okHttp = okHttp.newBuilder().addInterceptor(HeaderInterceptor).build()
+
     companion object {
         private val JSON_MEDIA = "application/json; charset=utf-8".toMediaType()
 
@@ -55,14 +58,14 @@ class PanelHttpClient(
     }
 
     /**
-     * HTTP GET. [authenticated] — whether to mark the request with the
+     * HTTP GET. [auth] — whether to mark the request with the
      * `X-Nautilus-Auth` header. A non-null [userAgent] replaces the
      * request's `User-Agent`.
      */
     suspend fun getJson(
         path: String,
         userAgent: String? = null,
-        authenticated: Boolean = false,
+        auth: Boolean = false,
     ): String {
         // Provider failures are rethrown as Network, the same type as transport errors. Other
         // exception types propagate unchanged.
@@ -76,7 +79,7 @@ class PanelHttpClient(
         val builder = Request.Builder()
             .url(baseUrl + path)
             .get()
-        if (authenticated) {
+        if (auth) {
             builder.header("X-Nautilus-Auth", "1")
         }
         if (userAgent != null) {
@@ -85,8 +88,8 @@ class PanelHttpClient(
         return execute(builder.build())
     }
 
-    /** HTTP POST with a JSON body. Same [authenticated] semantics. */
-    suspend fun postJson(path: String, body: String, authenticated: Boolean): String {
+    /** HTTP POST with a JSON body. Same [auth] semantics. */
+    suspend fun postJson(path: String, body: String, auth: Boolean): String {
         val baseUrl = try {
             baseUrlProvider().trimEnd('/')
         } catch (t: IOException) {
@@ -100,7 +103,7 @@ class PanelHttpClient(
             .apply {
                 // POST has no userAgent parameter, so the interceptor's default User-Agent always
                 // applies here.
-                if (authenticated) header("X-Nautilus-Auth", "1")
+                if (auth) header("X-Nautilus-Auth", "1")
             }
             .build()
         return execute(request)

@@ -8,12 +8,16 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /** Keystore-AES-GCM-encrypted JSON blob in a DataStore. */
-internal class DefaultTokenStore(
+class DefaultTokenStore(
     private val blobStore: SessionBlobStore,
     private val crypto: KeystoreSessionCrypto,
 ) {
     private val mutex = Mutex()
-    @Volatile private var cache: AuthSession? = null
+    /** The session in memory, read by the interceptors on every request. */
+    @Volatile var cache: AuthSession? = null
+        private set
+
+    fun current(): AuthSession? = cache
 
     suspend fun load(): AuthSession? =
         mutex.withLock {

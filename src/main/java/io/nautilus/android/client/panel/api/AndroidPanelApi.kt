@@ -19,7 +19,7 @@ import java.net.URLEncoder
  * parsing. Errors thrown by http pass through untouched.
  */
 class AndroidPanelApi(
-  private val http: PanelHttpClient,
+  val http: PanelHttpClient,
   private val tokenStore: DefaultTokenStore? = null,
 ) : PanelApi {
   /**

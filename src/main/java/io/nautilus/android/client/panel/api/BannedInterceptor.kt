@@ -2,7 +2,7 @@ package io.nautilus.android.client.panel.api
 
 import io.nautilus.android.client.panel.auth.DefaultTokenStore
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.runBlockingK
+import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -19,7 +19,7 @@ class BannedInterceptor(
         // peekBody reads at most 65536 bytes without consuming the body, so callers can still read
         // the response afterwards.
         if (!response.isSuccessful && parseServerError(response.code, response.peekBody(65536L).string()).errorCode == "banned") {
-            runBlockingK(EmptyCoroutineContext) { onAuthExpired() }
+            runBlocking(EmptyCoroutineContext) { onAuthExpired() }
         }
         // The response is passed on unchanged even after a ban triggers onAuthExpired.
         return response

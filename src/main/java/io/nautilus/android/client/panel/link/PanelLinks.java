@@ -3,5 +3,5 @@ package io.nautilus.android.client.panel.link;
 import kotlin.text.Regex;
 
 public abstract class PanelLinks {
-    public static final Regex HTTP_SCHEME = new Regex("^https?://[^/]", 0);
+    public static final Regex HTTP_SCHEME = new Regex("^https?://[^/]");
 }

@@ -27,6 +27,6 @@ class DeviceMetaProvider(
         val uuid = stored ?: UUID.randomUUID().toString().also { generated ->
             dataStore.edit { it[stringPreferencesKey("device_uuid")] = generated }
         }
-        return DeviceMeta(uuid = uuid, name = deviceName, os = os)
+        return DeviceMeta(uuid, deviceName, os)
     }
 }

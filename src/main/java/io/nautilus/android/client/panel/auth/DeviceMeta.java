@@ -1,6 +1,7 @@
 package io.nautilus.android.client.panel.auth;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Equality and hashing use only the three stored fields. toString also prints fixed platform and
@@ -39,7 +40,18 @@ public final class DeviceMeta {
 
     @Override
     public final String toString() {
-        return ObjectListKt$$ExternalSyntheticOutline0.m(ObjectListKt$$ExternalSyntheticOutline0.m_4("DeviceMeta(deviceUuid=",
-                deviceUuid, ", deviceName=", deviceName, ", platform=android, os="), os, ", appVersion=0.4.14)");
+        return "DeviceMeta(deviceUuid=" + deviceUuid + ", deviceName=" + deviceName + ", platform=android, os="
+                + os + ", appVersion=0.4.14)";
+    }
+
+    /** The fields sign-in requests carry for the panel's device list, in the order of toString. */
+    public final Map<String, String> toFields() {
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("device_uuid", deviceUuid);
+        fields.put("device_name", deviceName);
+        fields.put("platform", "android");
+        fields.put("os", os);
+        fields.put("app_version", "0.4.14");
+        return fields;
     }
 }
