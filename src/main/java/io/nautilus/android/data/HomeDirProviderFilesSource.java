@@ -1,6 +1,7 @@
 package io.nautilus.android.data;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
@@ -25,5 +26,18 @@ public final class HomeDirProviderFilesSource {
 
     public HomeDirProviderFilesSource(File homeDir) {
         this.homeDir = homeDir;
+    }
+
+    /** The known geo files present in [homeDir], in the order of [KNOWN_GEO_FILES]. */
+    public final List<GeoFileRow> listGeoFiles() {
+        ArrayList<GeoFileRow> destination = new ArrayList<>();
+        for (Pair<String, String> entry : KNOWN_GEO_FILES) {
+            File file = new File(homeDir, entry.getFirst());
+            // Only regular files count, so missing names and directories are skipped.
+            if (file.isFile()) {
+                destination.add(new GeoFileRow(file.length(), file.lastModified(), entry.getFirst(), entry.getSecond()));
+            }
+        }
+        return destination;
     }
 }

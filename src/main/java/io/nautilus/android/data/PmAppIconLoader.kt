@@ -18,7 +18,7 @@ class PmAppIconLoader(val context: Context) {
 
     // Returns null if the package's icon can't be loaded; successful loads are cached.
     suspend fun load(pkg: String): ImageBitmap? = withContext(Dispatchers.IO) {
-        runCatching {
+        cache.get(pkg) ?: runCatching {
             // Throws for an unknown package, which runCatching turns into a null result.
             val drawable = context.packageManager.getApplicationIcon(pkg)
             drawable.toBitmap().asImageBitmap()

@@ -1,7 +1,7 @@
 package io.nautilus.android.client.settings;
 
 /** A typed boolean preference key with its declared [default]. */
-public final class BoolKey implements SettingKey {
+public final class BoolKey implements SettingKey<Boolean> {
 
     public final String name;
     public final boolean default_;
@@ -17,7 +17,7 @@ public final class BoolKey implements SettingKey {
     }
 
     @Override
-    public final Object getDefault() {
+    public final Boolean getDefault() {
         return this.default_;
     }
 

@@ -1,7 +1,7 @@
 package io.nautilus.android.client.settings;
 
 /** A typed integer preference key with its declared [default]. */
-public final class IntKey implements SettingKey {
+public final class IntKey implements SettingKey<Integer> {
 
     public final String name;
     public final int default_;
@@ -17,7 +17,7 @@ public final class IntKey implements SettingKey {
     }
 
     @Override
-    public final Object getDefault() {
+    public final Integer getDefault() {
         return this.default_;
     }
 

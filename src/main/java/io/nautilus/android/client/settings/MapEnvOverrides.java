@@ -1,6 +1,6 @@
 package io.nautilus.android.client.settings;
 
-import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Env overrides held in an insertion-ordered map. */
 public final class MapEnvOverrides {
@@ -8,9 +8,15 @@ public final class MapEnvOverrides {
     /**
      * Holds the caller's map itself, not a copy; iteration follows insertion order.
      */
-    public final LinkedHashMap map;
+    public final Map map;
 
-    public MapEnvOverrides(LinkedHashMap map) {
+    public MapEnvOverrides(Map map) {
         this.map = map;
+    }
+
+    /** The override for the setting named [name], or null when none is given. */
+    public final String get(String name) {
+        Object value = map.get(name);
+        return value == null ? null : value.toString();
     }
 }

@@ -1,11 +1,11 @@
 package io.nautilus.android.client.settings;
 
 /** A typed, named preference key with a declared default. */
-public interface SettingKey {
+public sealed interface SettingKey<T> permits BoolKey, IntKey, StringKey, StringSetKey {
 
     /** Preference name on disk. */
     String getName();
 
     /** Value used when nothing is stored. */
-    Object getDefault();
+    T getDefault();
 }

@@ -1,7 +1,7 @@
 package io.nautilus.android.client.settings;
 
 /** A typed string preference key with its declared [default]. */
-public final class StringKey implements SettingKey {
+public final class StringKey implements SettingKey<String> {
 
     public final String name;
     public final String default_;
@@ -17,7 +17,7 @@ public final class StringKey implements SettingKey {
     }
 
     @Override
-    public final Object getDefault() {
+    public final String getDefault() {
         return this.default_;
     }
 

@@ -1,9 +1,12 @@
 package io.nautilus.android.client.settings;
 
+import java.util.Set;
+
 import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
 
 /** The string-set preference key "bypass_apps", whose default is the empty set. */
-public final class StringSetKey implements SettingKey {
+public final class StringSetKey implements SettingKey<Set<String>> {
 
     @Override
     public final String getName() {
@@ -12,8 +15,8 @@ public final class StringSetKey implements SettingKey {
     }
 
     @Override
-    public final Object getDefault() {
-        return EmptySet.INSTANCE;
+    public final Set<String> getDefault() {
+        return SetsKt.emptySet();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.nautilus.android.client.settings;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.collections.CollectionsKt;
 
 /** Every persisted setting, with its name, type and default declared once. */
 public abstract class SettingKeys {
@@ -62,7 +62,7 @@ public abstract class SettingKeys {
         // declaration order. bypassApps takes no arguments because StringSetKey fixes its own name
         // and empty default. Defaults worth noting: testTimeoutMs is 5000 ms, five seconds, and
         // vpnMtu is 1500.
-        CollectionsKt__IterablesKt
+        CollectionsKt
                 .listOf(new SettingKey[]{SettingKeys.statusbarSpeed, SettingKeys.disableNotifCheck, SettingKeys.hideNotif,
                         SettingKeys.notifTimer, SettingKeys.a11yMode, SettingKeys.testTimeoutMs,
                         SettingKeys.appTheme, SettingKeys.lanFilter, SettingKeys.allowBypassVpn, SettingKeys.bootStart,

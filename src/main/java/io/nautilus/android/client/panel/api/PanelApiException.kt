@@ -48,12 +48,12 @@ fun parseServerError(code: Int, body: String): PanelApiException.Server {
     val fallback = humanized ?: message ?: body.take(200)
 
     return PanelApiException.Server(
-        code = code,
-        message = fallback.ifBlank { "HTTP $code" },
-        errorCode = errorCode,
-        verifyMethod = verifyMethod,
-        deviceLimit = deviceLimit,
-        deviceCount = deviceCount,
-        humanizedErrors = humanized,
+        code,
+        fallback.ifBlank { "HTTP $code" },
+        errorCode,
+        verifyMethod,
+        deviceLimit,
+        deviceCount,
+        humanized,
     )
 }

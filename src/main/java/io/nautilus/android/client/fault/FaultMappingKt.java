@@ -1,7 +1,7 @@
 package io.nautilus.android.client.fault;
 
 import io.nautilus.android.client.panel.api.PanelApiException;
-import io.sentry.android.core.ActivityLifecycleIntegration$$ExternalSyntheticLambda2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Maps failures to [AppFault].
@@ -23,8 +23,7 @@ public abstract class FaultMappingKt {
 			return status != 401 ? status != 402 ? status != 429 ? AppFault.ServiceUnavailable : AppFault.TooManyRequests : AppFault.SubscriptionUnavailable : AppFault.SessionExpired;
 		}
 		// No other subtype exists; this branch is unreachable.
-		ActivityLifecycleIntegration$$ExternalSyntheticLambda2.m();
-		return null;
+		throw new NoWhenBranchMatchedException();
 	}
 
 	public static final AppFault toFault(Throwable e) {
