@@ -16,9 +16,9 @@
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
  *   panel.urlListUrl                              // for the `panel_url_list` setting; panel.baseUrl
- *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode,
- *   panel.lastCode("a@x.test")                    //   ban, revokeSessions, accessTtlSeconds,
- *   panel.close()                                 //   googleIdToken, requests("/auth/refresh") ...
+ *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
+ *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
+ *   panel.close()                                 //   accessTtlSeconds, googleIdToken, requests(path) ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
@@ -128,6 +128,11 @@ class PanelStub : Closeable {
 
     /** Ends every session of [email], as a sign-out elsewhere or an expiry would. */
     fun revokeSessions(email: String) = synchronized(lock) { sessions.removeAll { it.email == email } }
+
+    /** Drops the access tokens of [email] early; the refresh tokens still work. */
+    fun expireAccessTokens(email: String) = synchronized(lock) { sessions.filter { it.email == email }.forEach { it.accessExpiredTs = 0 } }
+
+    fun sessionCount(email: String): Int = synchronized(lock) { sessions.count { it.email == email } }
 
     /** An id token that /auth/google accepts for [email], as Google would issue one. */
     fun googleIdToken(email: String): String = synchronized(lock) { "google-${token()}".also { googleTokens[it] = email } }

@@ -56,6 +56,9 @@ public abstract class SettingKeys {
     /** Apps that bypass the tunnel; defaults to the empty set. */
     public static final StringSetKey bypassApps = new StringSetKey();
 
+    /** Where the panel URL list is, in place of the one the app names; blank keeps the app's. */
+    public static final StringKey panelUrlList = new StringKey("panel_url_list", "");
+
     static {
         // Static fields initialise in textual order, so every key above is already set when this
         // block runs; moving the block above a field would put null in the list. The list follows

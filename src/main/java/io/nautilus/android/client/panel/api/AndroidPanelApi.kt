@@ -42,7 +42,7 @@ class AndroidPanelApi(
         },
       )
       http.postJson(path = "/api/v1/app/android/user/devices/delete", body = body, auth = true)
-      DeleteDeviceResult.Success
+      DeleteDeviceResult.Success.INSTANCE
     } catch (e: PanelApiException.Server) {
       // 422 + DEVICE_DELETE_VERIFY_REQUIRED 表示需要二次验证，其余错误原样抛出。
       if (e.status == 422 && e.errorCode == "DEVICE_DELETE_VERIFY_REQUIRED") {

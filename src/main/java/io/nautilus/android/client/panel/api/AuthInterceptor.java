@@ -5,6 +5,7 @@ import io.nautilus.android.client.panel.auth.DefaultTokenStore;
 import io.nautilus.android.client.panel.auth.TokenRefresher;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -38,8 +39,12 @@ public final class AuthInterceptor implements Interceptor {
         // accessExpiredTs is in seconds. Example: an expiry 1800 s away is under 3600, so the
         // refresh blocks this call first. With no cached session there is no refresh.
         if (cache != null && cache.getAccessExpiredTs() - (System.currentTimeMillis() / 1000) < 3600) {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, continuation) -> refresher.refresh(false, continuation));
+            try {
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> refresher.refresh(false, continuation));
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException("token refresh interrupted");
+            }
         }
         // The cache is read again so a refreshed token is used.
         AuthSession session = tokenStore.getCache();
