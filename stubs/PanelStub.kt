@@ -12,6 +12,9 @@
  * the URL list is GET /android/urls.txt, one base URL a line; GET /auth/apple/start (the browser leg)
  * signs in as [appleEmail] at once; a Google id token is one that [googleIdToken] handed out;
  * a sent e-mail code is written to the log (stdout) as a mail would be, and kept in [mailbox].
+ * A device removal is confirmed with the password, or for an account made by Google or Apple (no
+ * password) with a code from POST /user/devices/send-verify. Realtime push is off (`enabled: false`)
+ * until the Pusher WebSocket joins this server; the plan, nodes and config YAML are a first cut.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
@@ -234,6 +237,8 @@ class PanelStub : Closeable {
                     put("is_current", d.uuid == session.deviceUuid)
                 })
             })
+            // The code that confirms a device removal, to the signed-in account's address.
+            "POST /user/devices/send-verify" -> sendCode(account.email, null, checkCaptcha = false)
             "POST /user/devices/delete" -> deleteDevice(account, field("device_uuid"), field("password"), field("email_code"))
             "GET /user/subscribe" -> ok(subscribe(account))
             "GET /user/server/fetch" -> ok(buildJsonArray {
@@ -242,14 +247,16 @@ class PanelStub : Closeable {
             "GET /subscribe/config" ->
                 if (available(account)) MockResponse().setHeader("Content-Type", "text/yaml").setBody(configYaml())
                 else status(402, "The subscription is not available.", "SUBSCRIPTION_UNAVAILABLE")
+            // No push channel yet: the realtime client stops at enabled=false.
             "GET /realtime/config" -> ok(buildJsonObject { put("enabled", false) })
+            "POST /user/broadcasting/auth" -> json(200, buildJsonObject { put("auth", "stub-app-key:${token()}") })
             else -> status(404, "Not found.")
         }
     }
 
-    private fun sendCode(email: String?, captcha: String?): MockResponse {
+    private fun sendCode(email: String?, captcha: String?, checkCaptcha: Boolean = captchaEnabled): MockResponse {
         if (email == null || '@' !in email) return fieldError("email", "A valid e-mail is required.")
-        if (captchaEnabled && captcha == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        if (checkCaptcha && captcha == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
         val last = codes[email]?.second
         if (last != null && now() - last < codeCooldownSeconds) return status(429, "Wait before asking for another code.")
         val code = (100_000 + random.nextInt(900_000)).toString()

@@ -63,7 +63,7 @@ class AndroidPanelApiTest {
         val uuid = phone.meta.get().deviceUuid
 
         assertEquals(DeleteDeviceResult.VerifyRequired(VerifyMethod.EmailCode), phone.api.deleteDevice(uuid, null, null))
-        phone.api.sendEmailCode("gina@nautilus.test", null)
+        phone.api.http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", auth = true)
         assertEquals(DeleteDeviceResult.Success.INSTANCE, phone.api.deleteDevice(uuid, null, panel.lastCode("gina@nautilus.test")))
     }
 
