@@ -14,14 +14,19 @@
  * a sent e-mail code is written to the log (stdout) as a mail would be, and kept in [mailbox].
  * A device removal is confirmed with the password, or for an account made by Google or Apple (no
  * password) with a code from POST /user/devices/send-verify. Realtime push is off (`enabled: false`)
- * until the Pusher WebSocket joins this server; the plan, nodes and config YAML are a first cut.
+ * until the Pusher WebSocket joins this server.
+ * The plan: /user/subscribe answers an account's plan state (available, expired, traffic used up,
+ * suspended, or no plan), and /subscribe/config answers 402 unless it is available. The config is a
+ * Clash-style YAML over [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to
+ * make the node reachable, leave it closed to make it fail); /user/server/fetch gives each node's rate.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
  *   panel.urlListUrl                              // for the `panel_url_list` setting; panel.baseUrl
  *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
  *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
- *   panel.close()                                 //   accessTtlSeconds, googleIdToken, requests(path) ...
+ *   panel.setPlan("a@x.test", PlanState.Expired)  //   accessTtlSeconds, googleIdToken, requests(path),
+ *   panel.close()                                 //   nodes (name, port, rate) ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
@@ -65,7 +70,10 @@ class PanelStub : Closeable {
         var balance = 0
     }
 
-    class Node(val name: String, val port: Int, val rate: Double)
+    class Node(val name: String, var port: Int, var rate: Double)
+
+    /** The plan states [setPlan] puts an account in. */
+    enum class PlanState { Available, Expired, TrafficDepleted, Suspended, NoPlan }
 
     private class Session(val email: String, val deviceUuid: String) {
         var accessToken = token()
@@ -134,6 +142,16 @@ class PanelStub : Closeable {
 
     /** Drops the access tokens of [email] early; the refresh tokens still work. */
     fun expireAccessTokens(email: String) = synchronized(lock) { sessions.filter { it.email == email }.forEach { it.accessExpiredTs = 0 } }
+
+    /** Puts the plan of [email] in [state], as a renewal, an expiry, used-up traffic or a suspension would. */
+    fun setPlan(email: String, state: PlanState) = synchronized(lock) {
+        val account = accounts.getValue(email)
+        account.planName = if (state == PlanState.NoPlan) null else "Standard"
+        account.expiredAt = now() + if (state == PlanState.Expired) -86_400L else 30 * 86_400L
+        account.usedUp = 0
+        account.usedDown = if (state == PlanState.TrafficDepleted) account.quotaBytes else 0
+        account.suspended = state == PlanState.Suspended
+    }
 
     fun sessionCount(email: String): Int = synchronized(lock) { sessions.count { it.email == email } }
 

@@ -39,7 +39,8 @@ class NodeRateCache(private val file: File? = null) {
      * clear is dropped.
      */
     @Volatile
-    private var generation = 0L
+    var generation = 0L
+        private set
     /**
      * Once set, hydrate is a no-op. replace and clear set it too, so a hydrate that runs later
      * cannot overwrite newer in-memory state with file contents.

@@ -3,7 +3,7 @@
  */
 package io.nautilus.android.client.panel.subscription;
 
-public interface SubscriptionAccess {
+public sealed interface SubscriptionAccess {
     /**
      * Access state meaning the subscription is usable, shared through INSTANCE. Every Available object
      * compares equal to every other, so code may test for it by equals.

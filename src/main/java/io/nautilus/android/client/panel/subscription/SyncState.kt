@@ -2,7 +2,7 @@ package io.nautilus.android.client.panel.subscription
 
 import io.nautilus.android.client.fault.AppFault
 
-internal sealed interface SyncState {
+sealed interface SyncState {
     /**
      * Every state carries lastSyncAtMs, so the previous sync time stays readable across
      * transitions; it may be null.

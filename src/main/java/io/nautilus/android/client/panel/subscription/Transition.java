@@ -3,7 +3,7 @@ package io.nautilus.android.client.panel.subscription;
 /**
  * Marker type for the kinds of change between subscription access states.
  */
-public interface Transition {
+public sealed interface Transition {
     /*
      * Transition marking a change to the available state, shared through INSTANCE. Any two
      * BecameAvailable objects are equal, so it can be compared with equals.

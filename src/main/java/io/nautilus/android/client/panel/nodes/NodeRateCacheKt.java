@@ -9,7 +9,7 @@ public abstract class NodeRateCacheKt {
     /**
      * Matches a trailing rate such as " x1.5" or " × 2". Whitespace must come before the x or ×.
      */
-    public static final Regex LEGACY_RATE_SUFFIX = new Regex("\\s+[x×]\\s*\\d+(?:\\.\\d+)?\\s*$", 0);
+    public static final Regex LEGACY_RATE_SUFFIX = new Regex("\\s+[x×]\\s*\\d+(?:\\.\\d+)?\\s*$");
 
     /**
      * An exact key wins. Otherwise exactly one key with the same stripped name is used, and none

@@ -1,19 +1,16 @@
-package io.nautilus.android.viewmodel
+package io.nautilus.android.client.panel.subscription
 
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.panel.auth.AuthState
-import io.nautilus.android.client.panel.subscription.AvailabilitySnapshot
-import io.nautilus.android.client.panel.subscription.WatchdogDriver
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
  * Dispatches WatchdogDriver start/stop on the auth × CoreState edges.
  */
-class NodesViewModelStateCollector(private val refLastSync: Ref.ObjectRef<AuthState>, private val refSeeded: Ref.BooleanRef, private val driver: WatchdogDriver) :
+class WatchdogDriverCollector(private val refLastSync: Ref.ObjectRef<AuthState>, private val refSeeded: Ref.BooleanRef, private val driver: WatchdogDriver) :
     FlowCollector<Triple<AuthState, Boolean, CoreState>> {
     
     override suspend fun emit(triple: Triple<AuthState, Boolean, CoreState>) {
@@ -22,20 +19,20 @@ class NodesViewModelStateCollector(private val refLastSync: Ref.ObjectRef<AuthSt
             // The edge compares the previous auth state with this one, so refLastSync is updated
             // only after the edge is handled.
             when (sessionEdge(refLastSync.element, auth)) {
-                SessionEdge.LoggedIn -> {
+                SessionEdge.FreshLogin -> {
                     // Marks the next bootstrap as the first after login; the flag is cleared once
                     // bootstrap runs.
                     refSeeded.element = true
                 }
                 
-                SessionEdge.LoggedOut -> {
+                SessionEdge.SignedOut -> {
                     // Stop the watchdog loop and drop the stored availability snapshot.
                     val watchdog = driver.watchdog
                     watchdog.loopJob?.cancel()
                     watchdog.loopJob = null
-                    watchdog.state.header.value = AvailabilitySnapshot(null, null, null)
+                    watchdog.state.mutableSnapshot.value = AvailabilitySnapshot(null, null, null)
                     try {
-                        File(watchdog.cache.dir, "availability.json").delete()
+                        watchdog.cache.file.delete()
                     } catch (e: Throwable) {
                     }
                 }
@@ -55,12 +52,11 @@ class NodesViewModelStateCollector(private val refLastSync: Ref.ObjectRef<AuthSt
                     // Bootstrap failures don't prevent the loop from starting.
                     runCatching { watchdog.bootstrap(refSeeded.element) }
                     refSeeded.element = false
-                    val isConnected = { driver.isConnected() }
-                    watchdog.isConnected = isConnected
+                    watchdog.isConnected = { driver.isConnected() }
                     val loopJob = watchdog.loopJob
                     // Avoids launching a second loop while an earlier one is still active.
                     if (loopJob == null || !loopJob.isActive) {
-                        watchdog.loopJob = driver.scope.launch { watchdog.runLoop(isConnected) }
+                        watchdog.loopJob = driver.scope.launch { watchdog.runLoop() }
                     }
                     driver.running = true
                 }

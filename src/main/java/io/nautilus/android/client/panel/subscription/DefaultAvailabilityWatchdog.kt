@@ -3,21 +3,24 @@ package io.nautilus.android.client.panel.subscription
 import io.nautilus.android.client.fault.toFault
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.log.AppLogType
+import io.nautilus.android.client.log.recordFault
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.api.PanelJson
-import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeoutOrNull
 
-internal class DefaultAvailabilityWatchdog(
+class DefaultAvailabilityWatchdog(
     private val api: PanelApi,
-    private val cache: SnapshotCache,
+    val cache: SnapshotCache,
     clock: () -> Long,
     private val pushConnected: () -> Boolean,
     private val appLog: AppLog,
@@ -29,21 +32,24 @@ internal class DefaultAvailabilityWatchdog(
 
     private val jitter: () -> Double = { java.util.concurrent.ThreadLocalRandom.current().nextDouble() }
 
-    private val state = AvailabilityState(clock)
+    internal val state = AvailabilityState(clock)
     val snapshot: StateFlow<AvailabilitySnapshot> = state.snapshot
 
     private val _invalidations = MutableSharedFlow<Invalidation>(extraBufferCapacity = 4)
     val invalidations: SharedFlow<Invalidation> = _invalidations
 
+    /** True while the panel confirms that access is lost; the VPN service stops on it. */
+    val accessRevoked: Flow<Boolean> = snapshot.map { it.subscriptionAccess() is SubscriptionAccess.ConfirmedUnavailable }
+
     /**
      * Conflated, so repeated wakes before the loop runs collapse into one.
      */
-    private val wakeSignal = Channel<Unit>(Channel.CONFLATED)
+    val wakeSignal = Channel<Unit>(Channel.CONFLATED)
     private val pollMutex = Mutex()
-    private var loopJob: Job? = null
+    var loopJob: Job? = null
 
     suspend fun bootstrap(clearSnapshot: Boolean) {
-        val file = File(cache.dir, FILE)
+        val file = cache.file
         if (clearSnapshot) {
             // 清空内存快照与磁盘缓存后立即轮询一次
             state.mutableSnapshot.value = AvailabilitySnapshot(null, null, null)
@@ -88,13 +94,26 @@ internal class DefaultAvailabilityWatchdog(
     fun precheck(): Precheck =
         when (val a = snapshot.value.subscriptionAccess()) {
             // Unchecked is allowed, so nothing is blocked before the first poll completes.
-            SubscriptionAccess.Unchecked, SubscriptionAccess.Available ->
-                Precheck(reason = null, allowed = true)
-            SubscriptionAccess.Unconfirmed ->
-                Precheck(reason = InvalidationReason.Unconfirmed, allowed = false)
+            is SubscriptionAccess.Unchecked, is SubscriptionAccess.Available ->
+                Precheck(null, true)
+            is SubscriptionAccess.Unconfirmed ->
+                Precheck(InvalidationReason.Unconfirmed, false)
             is SubscriptionAccess.ConfirmedUnavailable ->
-                Precheck(reason = a.reason, allowed = false)
+                Precheck(a.reason, false)
         }
+
+    /**
+     * Polls the panel until cancelled: every 5 minutes, or every 30 while the push channel is up
+     * (it tells of changes itself), a tenth more or less at random so that devices spread out. A
+     * wake (a refresh has just polled, or the push channel came or went) starts the wait again.
+     */
+    suspend fun runLoop() {
+        while (true) {
+            val period = if (pushConnected()) PUSH_POLL_MS else POLL_MS
+            val wait = (period * (0.9 + 0.2 * jitter())).toLong()
+            if (withTimeoutOrNull(wait) { wakeSignal.receive() } == null) pollOnce()
+        }
+    }
 
     private suspend fun pollOnce() {
         // Serializes polls so concurrent bootstrap and refresh calls never interleave their state
@@ -125,8 +144,9 @@ internal class DefaultAvailabilityWatchdog(
     }
 
     private companion object {
-        const val FILE = "availability.json"
         const val THROTTLE_MS = 10_000L
         const val MAX_AGE_MS = 86_400_000L
+        const val POLL_MS = 300_000L
+        const val PUSH_POLL_MS = 1_800_000L
     }
 }

@@ -21,7 +21,7 @@ class StartConfigResolver(
     // A stored config is used even when precheck failed with Unconfirmed or with no reason.
     store.read()?.let { return Resolution.Ok(it.yaml) }
     // 无 config:刷新一次后重试。
-    sync.refresh(manual = false)
+    sync.refresh(force = false)
     store.read()?.let { return Resolution.Ok(it.yaml) }
     // Checked again after the refresh, so a block still wins over Failed when no config arrived.
     val retry = watchdog.precheck()

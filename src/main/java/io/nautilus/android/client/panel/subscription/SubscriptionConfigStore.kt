@@ -1,7 +1,7 @@
 package io.nautilus.android.client.panel.subscription
 
-import io.sentry.DateUtils
 import java.io.File
+import java.security.MessageDigest
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
@@ -36,7 +36,7 @@ class SubscriptionConfigStore(val dir: File) {
             } else {
                 0L
             }
-            CachedSubscriptionConfig(fetchedAtMs, body, DateUtils.sha256Of(body))
+            CachedSubscriptionConfig(fetchedAtMs, body, sha256Of(body))
         }
     }
 
@@ -57,7 +57,7 @@ class SubscriptionConfigStore(val dir: File) {
         // The body is written first, so if this step fails the new body is kept alongside the
         // previous fetch time.
         atomicWrite(File(dir, "meta.json"), json.encodeToString(Meta.serializer(), Meta(nowMs)))
-        DateUtils.sha256Of(body)
+        sha256Of(body)
     }
 
     /** Write [text] to a temp file in [dir] and rename it over [target]; the temp is removed on failure. */
@@ -81,5 +81,9 @@ class SubscriptionConfigStore(val dir: File) {
          * 0.
          */
         val json: Json = Json { ignoreUnknownKeys = true }
+
+        /** Lower-case hex SHA-256 of [text]; an equal hash means an unchanged config. */
+        fun sha256Of(text: String): String =
+            MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
     }
 }

@@ -10,8 +10,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import kotlinx.coroutines.flow.FlowKt;
-import kotlinx.coroutines.flow.ReadonlyStateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /* Process-wide foreground state, driven by the process lifecycle's
    start and stop events. */
@@ -19,26 +20,25 @@ public final class ProcessForegroundSource {
     /**
      * Starts false, so readers see background until the first onStart arrives.
      */
-    public final StateFlowImpl<Boolean> _foreground = FlowKt.MutableStateFlow(false);
+    public final MutableStateFlow<Boolean> _foreground = StateFlowKt.MutableStateFlow(false);
     /**
      * Read-only view over _foreground, for collectors that must not write.
      */
-    public final ReadonlyStateFlow<Boolean> foreground = FlowKt.asStateFlow(_foreground);
+    public final StateFlow<Boolean> foreground = FlowKt.asStateFlow(_foreground);
 
     public ProcessForegroundSource() {
         // Registering in the constructor ties each instance to its own observer; a lifecycle
         // already started replays onStart to a new observer, so the flag catches up at once.
-        ProcessLifecycleOwner.newInstance.registry.addObserver(new DefaultLifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onStart(LifecycleOwner owner) {
-                // A null expected state makes the write unconditional; writing the value already
-                // held emits nothing new.
-                _foreground.updateState(null, Boolean.TRUE);
+                // Writing the value already held emits nothing new.
+                _foreground.setValue(Boolean.TRUE);
             }
 
             @Override
             public void onStop(LifecycleOwner owner) {
-                _foreground.updateState(null, Boolean.FALSE);
+                _foreground.setValue(Boolean.FALSE);
             }
         });
     }
