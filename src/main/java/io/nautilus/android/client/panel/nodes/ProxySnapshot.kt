@@ -4,7 +4,7 @@ package io.nautilus.android.client.panel.nodes
  * Proxy group state used for node selection: the select group and its
  * members, their delays, tag-bearing group names and the current selection.
  */
-internal data class ProxySnapshot(
+data class ProxySnapshot(
     val selectGroup: String?,
     val currentName: String?,
     val members: List<String>,

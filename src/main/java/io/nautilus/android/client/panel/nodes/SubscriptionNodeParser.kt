@@ -26,6 +26,33 @@ internal object SubscriptionNodeParser {
         TYPE_RE.find(s)?.groupValues?.get(1)?.trim()?.takeIf { it.isNotEmpty() }
 
     /**
+     * The nodes of the `proxies:` block of [yaml], in order and each name once. A node starts at a
+     * line with a `name:`; its type is on that line or on the first later one before the next
+     * name. The block ends at the first line that is not indented.
+     */
+    fun parse(yaml: String): List<ParsedNode> {
+        val lines = yaml.lines()
+        val header = lines.indexOfFirst { it.trimEnd() == "proxies:" }
+        val out = ArrayList<ParsedNode>()
+        if (header < 0) return out
+        var name: String? = null
+        var type: String? = null
+        for (line in lines.drop(header + 1)) {
+            if (line.isNotBlank() && !line.startsWith(" ") && !line.startsWith("\t")) break
+            val found = NAME_RE.find(line)?.groupValues?.drop(1)?.firstOrNull { it.isNotEmpty() }?.trim()?.ifEmpty { null }
+            if (found != null) {
+                parseFlush(name, out, type)
+                name = found
+                type = extractType(line)
+            } else if (name != null && type == null) {
+                type = extractType(line)
+            }
+        }
+        parseFlush(name, out, type)
+        return out.distinctBy { it.name }
+    }
+
+    /**
      * After a node entry closes, turn it into a [ParsedNode]: skip it when it has no name,
      * upper-case the type, and read a trailing multiplier off the name, kept only when it is a
      * finite, non-negative value. The name itself is added unchanged.

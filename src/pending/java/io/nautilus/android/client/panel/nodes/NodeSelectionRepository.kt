@@ -2,6 +2,8 @@ package io.nautilus.android.client.panel.nodes
 
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.getProxies
+import io.nautilus.android.client.internal.testNode
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.log.AppLogType
 import io.nautilus.android.client.panel.api.ServerListItem
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -54,7 +57,7 @@ class NodeSelectionRepository(
     val snapshot: StateFlow<ProxySnapshot?> = _snapshot.asStateFlow()
     val rates: StateFlow<Map<String, Double>> = rateCache.rates
 
-    private val isKernelUp: Boolean
+    val isKernelUp: Boolean
         get() = client.coreState.value == CoreState.Running || client.coreState.value == CoreState.Standby
 
     private val probed = ConcurrentHashMap.newKeySet<String>()
@@ -62,7 +65,7 @@ class NodeSelectionRepository(
     init {
         // 先整理倍率磁盘缓存，之后内核状态每次变化都刷新快照。
         scope.launch {
-            rateCache.clearForeignOwner()
+            rateCache.hydrate()
             client.coreState.collect { refresh() }
         }
         // 前台定时刷新倍率：前台 + 已登录 + 倍率或快照有订阅时启动，否则停止。
@@ -96,7 +99,7 @@ class NodeSelectionRepository(
         }
     }
 
-    private fun maybeProbeCurrent(snap: ProxySnapshot?) {
+    fun maybeProbeCurrent(snap: ProxySnapshot?) {
         val withTarget = snap ?: return
         val current = withTarget.resolvedName ?: return
         if (current in withTarget.delays) return
@@ -120,11 +123,51 @@ class NodeSelectionRepository(
             }
             // Any listing failure leaves the snapshot null.
             _snapshot.value = runCatching {
-                withContext(Dispatchers.IO) { listRules(client) }
+                withContext(Dispatchers.IO) { client.getProxies() }
             }.getOrNull()
         }
         // Probing runs outside the lock, so a slow probe never blocks the next refresh.
         maybeProbeCurrent(_snapshot.value)
+    }
+
+    /** Sets the snapshot a caller read from the core itself (null while the core is down). */
+    fun updateSnapshot(snapshot: ProxySnapshot?) {
+        _snapshot.value = snapshot
+    }
+
+    /** After the core measured the delays again (a group test): probe anew and read the snapshot. */
+    fun invalidate() {
+        probed.clear()
+        scope.launch { refresh() }
+    }
+
+    /**
+     * Selects [name] in [group] through [invoke] (the core), then reads the snapshot again with
+     * [refreshSnapshot]; a failed selection is logged and the snapshot read all the same.
+     */
+    suspend fun select(
+        group: String,
+        name: String,
+        invoke: suspend () -> Unit,
+        refreshSnapshot: suspend () -> ProxySnapshot,
+    ) {
+        try {
+            invoke()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            appLog?.record("warn", AppLogType.SUB, "Selecting $name in $group failed: ${e.message}")
+        }
+        refreshMutex.withLock {
+            _snapshot.value = runCatching { refreshSnapshot() }.getOrNull()?.takeIf { isKernelUp }
+        }
+        maybeProbeCurrent(_snapshot.value)
+    }
+
+    /** Tests the delay of [target], the node in use that has none yet, and adds it to the snapshot. */
+    private suspend fun probeCurrent(snap: ProxySnapshot, target: String) {
+        val delay = runCatching { client.testNode(target) }.getOrNull() ?: return
+        _snapshot.update { it?.takeIf { now -> now.selectGroup == snap.selectGroup }?.let { now -> now.copy(delays = now.delays + (target to delay)) } }
     }
 
     suspend fun refreshRates(force: Boolean) {
@@ -132,7 +175,7 @@ class NodeSelectionRepository(
         ratesMutex.withLock {
             // 未登录时不拉取倍率。
             if (authState.value != AuthState.Authenticated) return
-            rateCache.clearForeignOwner()
+            rateCache.hydrate()
             val generation = rateCache.generation
             if (ratesGeneration != generation) {
                 lastRatesSuccess = null

@@ -1,6 +1,5 @@
 package io.nautilus.android.client.panel.subscription
 
-import androidx.datastore.preferences.core.edit
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.fault.toFault
@@ -23,7 +22,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -51,19 +52,27 @@ class DefaultSubscriptionSync(
     private val nowMs: () -> Long = System::currentTimeMillis
     private val _state = MutableStateFlow<SyncState>(SyncState.Idle(null))
     override val state: StateFlow<SyncState> = _state.asStateFlow()
-    private val _interval = MutableStateFlow(SyncInterval.SixHourly)
+    private val _interval = MutableStateFlow(SyncInterval.SixHours)
     override val interval: StateFlow<SyncInterval> = _interval.asStateFlow()
     private val refreshMutex = Mutex()
     private val timerLock = Any()
     private var timerJob: Job? = null
     private val activated = AtomicBoolean(false)
+    private val _sessionInvalidated = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    override val sessionInvalidated: SharedFlow<Unit> = _sessionInvalidated
 
     /** 402 锁存：置真则主调度与非强制刷新跳过，由恢复触发强制刷新解除。 */
     @Volatile private var latched = false
 
     /** 只启动一次：回到前台时叫醒主调度；watchdog 恢复可用且处于锁存时强制刷新。 */
-    fun activate() {
+    override fun activate() {
         if (!activated.compareAndSet(false, true)) return
+        scope.launch {
+            // The interval chosen before this start, then the schedule, which also serves a
+            // session restored at the start (only a sign-in calls bootstrap).
+            _interval.value = intervalStore.read()
+            startScheduleIfNeeded()
+        }
         scope.launch {
             // Seeded with the current value so the first emission is not mistaken for coming to
             // the foreground.
@@ -76,7 +85,7 @@ class DefaultSubscriptionSync(
         }
         scope.launch {
             watchdog.snapshot
-                .map { it.reason == null }
+                .map { it.subscriptionAccess() is SubscriptionAccess.Available }
                 .distinctUntilChanged()
                 .collect { restored ->
                     if (restored && latched) refresh(true)
@@ -89,6 +98,7 @@ class DefaultSubscriptionSync(
         synchronized(timerLock) { timerJob?.cancel(); timerJob = null }
         latched = false
         _state.value = SyncState.Idle(store.read()?.fetchedAtMs)
+        _sessionInvalidated.tryEmit(Unit)
     }
 
     override suspend fun refresh(force: Boolean) {
@@ -177,10 +187,16 @@ class DefaultSubscriptionSync(
     }
 
     override suspend fun setInterval(interval: SyncInterval) {
-        intervalStore.dir.edit { it[SnapshotCache.KEY] = interval.name }   // 持久化跨重启
+        intervalStore.write(interval)   // 持久化跨重启
         _interval.value = interval
         startScheduleIfNeeded()
         wake.trySend(Unit)        // 叫醒主调度重算 deadline
+    }
+
+    override suspend fun syncIfNeeded() {
+        val fetchedAtMs = store.read()?.fetchedAtMs
+        val period = _interval.value.periodMs
+        if (fetchedAtMs == null || period != null && nowMs() - fetchedAtMs >= period) refresh(false)
     }
 
     /** 叫醒主调度重算 deadline（CONFLATED 合并多次）。 */
