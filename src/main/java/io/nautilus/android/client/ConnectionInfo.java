@@ -14,7 +14,7 @@ public final class ConnectionInfo {
 	 * Stored as passed in, so equality and hash follow the list's own equals and hashCode.
 	 * Changing the list after construction changes both.
 	 */
-	public final List chain;
+	public final List<String> chain;
 	public final long upBytes;
 	public final long downBytes;
 	public final long startMs;
@@ -24,7 +24,7 @@ public final class ConnectionInfo {
 	public final String destIp;
 	public final int destPort;
 
-	public ConnectionInfo(String id, String network, String host, List chain, long upBytes, long downBytes, long startMs, String rule, String rulePayload, String process, String destIp, int destPort) {
+	public ConnectionInfo(String id, String network, String host, List<String> chain, long upBytes, long downBytes, long startMs, String rule, String rulePayload, String process, String destIp, int destPort) {
 		this.id = id;
 		this.network = network;
 		this.host = host;

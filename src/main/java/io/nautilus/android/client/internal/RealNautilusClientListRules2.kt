@@ -10,6 +10,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -23,7 +27,7 @@ suspend fun RealNautilusClient.listRules(): List<RuleInfo> =
   withContext(Dispatchers.IO) {
     // A missing "rules" key gives an empty list; any failure also yields an empty list.
     kotlin.runCatching {
-      NautilusFfi.nativeInvoke(
+      NautilusFfi.INSTANCE.nativeInvoke(
         buildInvokeRequest("get_rules", "get_rules", emptyMap()),
       ).let { Envelope.dataObject(it)["rules"]?.jsonArray ?: JsonArray(emptyList()) }
         .map { element ->
@@ -42,7 +46,7 @@ suspend fun RealNautilusClient.closeAllConnections() {
   withContext(Dispatchers.IO) {
     // Failures are logged only; callers get no signal.
     runCatching {
-      NautilusFfi.nativeInvoke(
+      NautilusFfi.INSTANCE.nativeInvoke(
         buildInvokeRequest("close_connections", "close_connections", emptyMap()),
       )
     }.onFailure { Log.w("NautilusClient", "closeAllConnections failed", it) }
@@ -52,20 +56,19 @@ suspend fun RealNautilusClient.closeAllConnections() {
  * Retrieves the proxy inventory; falls back to an empty snapshot on failure,
  * while cancellation propagates.
  */
-suspend fun RealNautilusClient.getProxies(): ProxySnapshot = withContext(Dispatchers.IO) {
-  // The same empty map is both the request data and a field of the fallback snapshot.
+internal suspend fun RealNautilusClient.getProxies(): ProxySnapshot = withContext(Dispatchers.IO) {
   val data = emptyMap<String, JsonElement>()
   runCatching {
-    fromProxiesData(Envelope.dataObject(NautilusFfi.nativeInvoke(buildInvokeRequest("get_proxies", "get_proxies", data))))
+    fromProxiesData(Envelope.dataObject(NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("get_proxies", "get_proxies", data))))
   }
     .onFailure { if (it is CancellationException) throw it }
-    .getOrDefault(ProxySnapshot(null, null, emptyList(), data, emptyList(), false, null))
+    .getOrDefault(ProxySnapshot(null, null, emptyList(), emptyMap(), emptyList(), false, null))
 }
 suspend fun RealNautilusClient.getRuleProviders(): List<RuleProviderInfo> = withContext(Dispatchers.IO) {
   val data = emptyMap<String, JsonElement>()
   runCatching {
     // A missing "providers" object yields an empty list.
-    Envelope.dataObject(NautilusFfi.nativeInvoke(buildInvokeRequest("get_rule_providers", "get_rule_providers", data)))["providers"]
+    Envelope.dataObject(NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("get_rule_providers", "get_rule_providers", data)))["providers"]
       ?.jsonObject
       .orEmpty()
       .map { (name, element) ->
@@ -87,9 +90,55 @@ suspend fun RealNautilusClient.notifyNetworkChanged() {
   withContext(Dispatchers.IO) {
     // Failures are logged only, as in closeAllConnections.
     runCatching {
-      NautilusFfi.nativeInvoke(
+      NautilusFfi.INSTANCE.nativeInvoke(
         buildInvokeRequest("notify_network_changed", "notify_network_changed", emptyMap()),
       )
     }.onFailure { Log.w("NautilusClient", "notifyNetworkChanged failed", it) }
   }
+}
+
+/**
+ * Points [group] at the member [name]; a null [name] asks the core for the group's automatic
+ * member. Throws when the core refuses, e.g. for an unknown group or member.
+ */
+suspend fun RealNautilusClient.selectProxy(group: String, name: String?) {
+  withContext(Dispatchers.IO) {
+    val data = buildMap<String, JsonElement> {
+      put("group", JsonPrimitive(group))
+      if (name != null) put("name", JsonPrimitive(name))
+    }
+    Envelope.checkOk(NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("select_proxy", "select_proxy", data)))
+  }
+}
+
+/**
+ * Reads `get_proxies` data: `{proxies: [{name, type, now?, all?, delay-ms?}]}` in config order,
+ * groups (a type in [ProxySnapshot.GROUP_TYPES]) among them. The first Selector is the select
+ * group; following `now` through groups gives the node in use, and a select group that points at
+ * another group counts as automatic selection. The other groups are the tag groups.
+ */
+private fun fromProxiesData(data: JsonObject): ProxySnapshot {
+  val entries = data["proxies"]?.jsonArray.orEmpty().map { it.jsonObject }
+  fun JsonObject.name() = this["name"]?.jsonPrimitive?.content.orEmpty()
+  fun JsonObject.now() = this["now"]?.jsonPrimitive?.contentOrNull
+  fun JsonObject.isGroup() = this["type"]?.jsonPrimitive?.content in ProxySnapshot.GROUP_TYPES
+  val byName = entries.associateBy { it.name() }
+  val groups = entries.filter { it.isGroup() }
+  val select = groups.firstOrNull { it["type"]?.jsonPrimitive?.content == "Selector" }
+  val current = select?.now()
+  // Follows `now` through groups down to a node; one step per group at most, so a cycle ends.
+  var resolved = current
+  for (step in groups.indices) {
+    val group = resolved?.let { byName[it] }?.takeIf { it.isGroup() } ?: break
+    resolved = group.now()
+  }
+  return ProxySnapshot(
+    selectGroup = select?.name(),
+    currentName = current,
+    members = select?.get("all")?.jsonArray.orEmpty().map { it.jsonPrimitive.content },
+    delays = entries.mapNotNull { e -> e["delay-ms"]?.jsonPrimitive?.intOrNull?.let { e.name() to it } }.toMap(),
+    tagGroups = groups.map { it.name() }.filter { it != select?.name() },
+    autoSelected = current?.let { byName[it] }?.isGroup() == true,
+    resolvedName = resolved,
+  )
 }

@@ -1,6 +1,6 @@
 package io.nautilus.android.client.internal
 
-import io.nautilus.android.client.log.AppLogEntry
+import io.nautilus.android.client.LogEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 /**
- * Event pump. Holds the hot SharedFlow of user-facing app log entries and routes
+ * Event pump. Holds the hot SharedFlow of kernel log entries and routes
  * every event payload either to the InvokeResultRegistry (invoke results) or into
- * the app-log flow (log entries).
+ * the log flow (log entries).
  *
  * The SharedFlow has `replay = 0` and a buffer that drops the oldest entries, so
  * emitting never suspends.
  */
-internal class LogEventPump(
+class LogEventPump(
     scope: CoroutineScope,
     private val routeEvent: (ByteArray) -> RoutedEvent?,
     private val registry: InvokeResultRegistry,
@@ -41,13 +41,13 @@ internal class LogEventPump(
      * With replay 0, collectors see only entries emitted after they subscribe. DROP_OLDEST lets
      * tryEmit always succeed.
      */
-    private val mutableLogs = MutableSharedFlow<AppLogEntry>(
+    private val mutableLogs = MutableSharedFlow<LogEntry>(
         replay = 0,
         extraBufferCapacity = 256,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
-    val logs: SharedFlow<AppLogEntry> = mutableLogs.asSharedFlow()
+    val logs: SharedFlow<LogEntry> = mutableLogs.asSharedFlow()
 
     init {
         scope.launch {
@@ -57,6 +57,18 @@ internal class LogEventPump(
         scope.launch {
             for (payload in invokeChannel) route(payload)
         }
+    }
+
+    /**
+     * Queues one event payload from the core's callback thread without blocking it. Payloads
+     * carrying [INVOKE_RESULT_MARKER] take the invoke channel.
+     */
+    fun offer(payload: ByteArray) {
+        val marker = INVOKE_RESULT_MARKER
+        val isResult = (0..payload.size - marker.size).any { at ->
+            marker.indices.all { payload[at + it] == marker[it] }
+        }
+        (if (isResult) invokeChannel else channel).trySend(payload)
     }
 
     private fun route(payload: ByteArray) {

@@ -23,4 +23,9 @@ public final class ServicePlatformCallbacks {
         this.resolver = resolver;
         this.isTunEstablished = isTunEstablished;
     }
+
+    /** The UID owning a connection between the two "ip:port" addresses, or -1 when unknown. */
+    public int getPackageManagerUid(int protocolKind, String source, String destination) {
+        return new OwnerUidLookup(this, protocolKind, source, destination).invoke();
+    }
 }

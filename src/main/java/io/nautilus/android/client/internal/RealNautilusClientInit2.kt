@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
  */
 suspend fun RealNautilusClient.init(homeDir: String, platform: ServicePlatformCallbacks) {
   withContext(Dispatchers.IO) {
-    NautilusFfi.apply {
+    NautilusFfi.INSTANCE.apply {
       val callbacks = object : NautilusFfi.SocketProtectCallback, NautilusFfi.PackageNameResolverCallback {
         // Before the TUN exists there is nothing to bypass, so the socket is reported protected
         // without a call.
@@ -49,7 +49,7 @@ suspend fun RealNautilusClient.init(homeDir: String, platform: ServicePlatformCa
     }
     val envelope = JsonObject(mapOf("home-dir" to JsonPrimitive(homeDir)))
     Envelope.checkOk(
-      NautilusFfi.nativeInit(json.encodeToString(JsonObject.serializer(), envelope).toByteArray(Charsets.UTF_8)),
+      NautilusFfi.INSTANCE.nativeInit(json.encodeToString(JsonObject.serializer(), envelope).toByteArray(Charsets.UTF_8)),
     )
   }
 }

@@ -3,9 +3,11 @@ package io.nautilus.android.service.platform;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
-import kotlin.jvm.functions.Function0;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 
-import okhttp3.Cookie$Companion;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Resolves the UID that owns a TCP/UDP connection from its two endpoint addresses via
@@ -40,13 +42,20 @@ public final class OwnerUidLookup implements Function0<Integer> {
                 ConnectivityManager connectivityManager = callbacks.service.getSystemService(ConnectivityManager.class);
                 // getSystemService may return null, and then the result stays -1.
                 if (connectivityManager != null) {
-                    uid = connectivityManager.getConnectionOwnerUid(isUdp, Cookie$Companion.parseSockAddr(source),
-                            Cookie$Companion.parseSockAddr(destination));
+                    uid = connectivityManager.getConnectionOwnerUid(isUdp, parseSockAddr(source),
+                            parseSockAddr(destination));
                 }
             } catch (Throwable e) {
                 uid = -1;
             }
         }
         return uid;
+    }
+
+    /** "ip:port" or "[ipv6]:port"; the host is a literal address, so no name lookup runs. */
+    private static InetSocketAddress parseSockAddr(String address) throws UnknownHostException {
+        int colon = address.lastIndexOf(':');
+        String host = address.substring(0, colon).replace("[", "").replace("]", "");
+        return new InetSocketAddress(InetAddress.getByName(host), Integer.parseInt(address.substring(colon + 1)));
     }
 }

@@ -1,6 +1,8 @@
 package io.nautilus.android.client.internal
 
+import io.nautilus.android.client.ConnectionInfo
 import io.nautilus.android.client.CoreState
+import io.nautilus.android.client.LogEntry
 import io.nautilus.android.client.Traffic
 import io.nautilus.android.client.TrafficTotal
 import io.nautilus.android.client.bus.CoreStateBus
@@ -32,6 +34,9 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import java.util.concurrent.CancellationException
@@ -105,7 +110,7 @@ class RealNautilusClient(
         scope.launch { bus.coreState.collect { state -> log.i("NautilusClient", "core state: $state") } }
     }
 
-    val recentKernelLogs: StateFlow<List<KernelLogEvent>> = kernelLogRing.recent
+    val recentKernelLogs: StateFlow<List<LogEntry>> = kernelLogRing.recent
 
     // ── Polled read-flows ────────────────────────────────────────────────────
     //
@@ -124,7 +129,7 @@ class RealNautilusClient(
             // The reply is read from nativeInvoke's return value, not from invokeResults; the
             // method name doubles as the id, which never equals a numeric id from invokeIdSeq.
             val data = Envelope.dataObject(
-                NautilusFfi.nativeInvoke(buildInvokeRequest("get_traffic", "get_traffic", emptyMap())),
+                NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("get_traffic", "get_traffic", emptyMap())),
             )
             // A missing "up" or "down" field reads as 0 rather than failing the sample.
             Traffic(
@@ -142,7 +147,7 @@ class RealNautilusClient(
         // total.
         runCatching {
             val data = Envelope.dataObject(
-                NautilusFfi.nativeInvoke(buildInvokeRequest("get_total_traffic", "get_total_traffic", emptyMap())),
+                NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("get_total_traffic", "get_total_traffic", emptyMap())),
             )
             TrafficTotal(
                 data["up"]?.jsonPrimitive?.long ?: 0L,
@@ -154,13 +159,13 @@ class RealNautilusClient(
     /**
      * Active connection list flow from `get_connections`; a failed poll yields an empty list.
      */
-    val connectionsFlow: SharedFlow<List<Connection>> = polledFlow(emptyList()) {
+    val connectionsFlow: SharedFlow<List<ConnectionInfo>> = polledFlow(emptyList()) {
         runCatching {
             // Any parse or call failure collapses to an empty list for this one-second sample
             // only; the next tick tries again.
             parseConnections(
                 Envelope.dataObject(
-                    NautilusFfi.nativeInvoke(buildInvokeRequest("get_connections", "get_connections", emptyMap())),
+                    NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest("get_connections", "get_connections", emptyMap())),
                 ),
             )
         }.getOrDefault(emptyList())
@@ -183,10 +188,13 @@ class RealNautilusClient(
             try {
                 // checkOk throws before the wait when the core rejects the request; finally still
                 // removes the entry.
-                Envelope.checkOk(NautilusFfi.nativeInvoke(buildInvokeRequest(id, method, data)))
+                Envelope.checkOk(NautilusFfi.INSTANCE.nativeInvoke(buildInvokeRequest(id, method, data)))
                 // The timeout bounds only the wait for the routed response, not the native call
                 // above.
-                withTimeout(timeoutMs) { pending.await() }
+                val outcome = withTimeout(timeoutMs) { pending.await() }
+                // A routed failure throws like a rejected request does.
+                check(outcome.code == 0) { "invoke $method failed (code=${outcome.code}, ${outcome.message})" }
+                outcome.data ?: JsonObject(emptyMap())
             } finally {
                 // Runs on success, timeout, rejection and cancellation, so entries never outlive
                 // their call.
@@ -325,3 +333,21 @@ class RealNautilusClient(
             emptyMap()
         }
 }
+
+/** Reads `get_connections` data: `{connections: [{id, network, host, chain, up, down, start-ms, ...}]}`. */
+private fun parseConnections(data: JsonObject): List<ConnectionInfo> =
+    data["connections"]?.jsonArray.orEmpty().map { element ->
+        val c = element.jsonObject
+        fun text(key: String) = c[key]?.jsonPrimitive?.content.orEmpty()
+        fun number(key: String) = c[key]?.jsonPrimitive?.long ?: 0L
+        ConnectionInfo(
+            text("id"), text("network"), text("host"),
+            c["chain"]?.jsonArray.orEmpty().map { it.jsonPrimitive.content },
+            number("up"), number("down"), number("start-ms"),
+            text("rule"), text("rule-payload"), text("process"), text("dest-ip"), number("dest-port").toInt(),
+        )
+    }
+
+/** Reads `test_group_delay` data: `{delays: {name: ms}}`; members that failed are absent. */
+private fun parseDelays(data: JsonObject): Map<String, Int> =
+    data["delays"]?.jsonObject.orEmpty().mapValues { it.value.jsonPrimitive.int }

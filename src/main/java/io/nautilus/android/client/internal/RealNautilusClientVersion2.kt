@@ -13,6 +13,6 @@ import kotlinx.serialization.json.jsonPrimitive
 suspend fun RealNautilusClient.version(): String =
   withContext(Dispatchers.IO) {
     // A missing version key throws IllegalStateException through error().
-    Envelope.dataObject(NautilusFfi.nativeVersion())["version"]?.jsonPrimitive?.content
+    Envelope.dataObject(NautilusFfi.INSTANCE.nativeVersion())["version"]?.jsonPrimitive?.content
       ?: error("version missing in envelope")
   }

@@ -5,7 +5,14 @@ import io.nautilus.android.client.KernelOverrides
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.ffi.Envelope
 import io.nautilus.android.client.ffi.NautilusFfi
+import android.util.Log
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Starts the core with [config] and the TUN file descriptor [fd].
@@ -27,13 +34,13 @@ suspend fun RealNautilusClient.start(fd: Int, overrides: KernelOverrides?, confi
       startOverrides = encodedOverrides
       val encodedConfig = config.toByteArray(Charsets.UTF_8)
       startConfig = encodedConfig
-      Envelope.checkOk(NautilusFfi.nativeStart(encodedConfig, encodedOverrides))
+      Envelope.checkOk(NautilusFfi.INSTANCE.nativeStart(encodedConfig, encodedOverrides))
       bus.publish(CoreState.Running)
     }.onFailure { err ->
       if (err is CancellationException) throw err
       // Reached only for non-cancellation failures. A failing stop is swallowed so the original
       // error is the one rethrown.
-      runCatching { NautilusFfi.nativeStop() }
+      runCatching { NautilusFfi.INSTANCE.nativeStop() }
       bus.publish(
         CoreState.Error(
           AppFault.Unknown,
@@ -63,7 +70,7 @@ suspend fun RealNautilusClient.reload(fd: Int, overrides: KernelOverrides?, conf
       startOverrides = encodedOverrides
       val encodedConfig = config.toByteArray(Charsets.UTF_8)
       startConfig = encodedConfig
-      Envelope.checkOk(NautilusFfi.nativeReload(encodedConfig, encodedOverrides))
+      Envelope.checkOk(NautilusFfi.INSTANCE.nativeReload(encodedConfig, encodedOverrides))
       bus.publish(CoreState.Running)
     }.onFailure { err ->
       if (err is CancellationException) throw err
@@ -74,4 +81,39 @@ suspend fun RealNautilusClient.reload(fd: Int, overrides: KernelOverrides?, conf
       throw err
     }
   }
+}
+
+/**
+ * Stops the core. A failed native stop is only logged; [CoreState.Stopped] is published either
+ * way, so the app never stays in Running after a stop.
+ */
+suspend fun RealNautilusClient.stop() {
+  withContext(Dispatchers.IO) {
+    runCatching { Envelope.checkOk(NautilusFfi.INSTANCE.nativeStop()) }
+      .onFailure { Log.w("NautilusClient", "stop failed", it) }
+    bus.publish(CoreState.Stopped)
+  }
+}
+
+/**
+ * Encodes the start overrides, the second argument of `nativeStart` / `nativeReload`, as a JSON
+ * object: the TUN descriptor `tun-fd`, then, when [overrides] is given, its fields in kebab case,
+ * with the rules to prepend as `{type, payload, proxy}` objects like `get_rules` returns.
+ */
+private fun RealNautilusClient.buildStartOverrides(fd: Int, overrides: KernelOverrides?): ByteArray {
+  val fields = linkedMapOf<String, JsonElement>("tun-fd" to JsonPrimitive(fd))
+  if (overrides != null) {
+    fields["mtu"] = JsonPrimitive(overrides.mtu)
+    fields["skip-cert-verify"] = JsonPrimitive(overrides.skipCertVerify)
+    fields["force-udp"] = JsonPrimitive(overrides.forceUdp)
+    overrides.ipv6?.let { fields["ipv6"] = JsonPrimitive(it) }
+    overrides.clientFingerprint?.let { fields["client-fingerprint"] = JsonPrimitive(it) }
+    fields["rules-prepend"] = JsonArray(
+      overrides.rulesPrepend.map { rule ->
+        JsonObject(mapOf("type" to JsonPrimitive(rule.type), "payload" to JsonPrimitive(rule.payload), "proxy" to JsonPrimitive(rule.proxy)))
+      },
+    )
+    fields["mode"] = JsonPrimitive(overrides.mode)
+  }
+  return json.encodeToString(JsonObject.serializer(), JsonObject(fields)).toByteArray(Charsets.UTF_8)
 }
