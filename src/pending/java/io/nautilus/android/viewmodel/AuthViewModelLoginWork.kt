@@ -79,8 +79,8 @@ suspend fun RealNautilusClient.invokeWithTimeout(
     try {
         val reqBytes = buildInvokeRequest(id, method, params)
         val acceptCode = Envelope.codeOf(NautilusFfi.nativeInvoke(reqBytes))
-        // Only code 1 counts as accepted; any other code throws before waiting.
-        check(acceptCode == 1) { "invoke $method not accepted (code=$acceptCode)" }
+        // Only code 0 counts as accepted, as in awaitInvoke; any other code throws before waiting.
+        check(acceptCode == 0) { "invoke $method not accepted (code=$acceptCode)" }
         // A timeout throws TimeoutCancellationException; the finally block still removes the slot.
         val outcome = withTimeout(timeoutMs) { slot.await() }
         if (outcome.code != 0) {

@@ -34,9 +34,9 @@ suspend fun RealNautilusClient.listRules(): List<RuleInfo> =
           val node = element.jsonObject
           // Missing fields become empty strings rather than dropping the rule.
           RuleInfo(
-            type = node["type"]?.jsonPrimitive?.content.orEmpty(),
-            payload = node["payload"]?.jsonPrimitive?.content.orEmpty(),
-            proxy = node["proxy"]?.jsonPrimitive?.content.orEmpty(),
+            node["type"]?.jsonPrimitive?.content.orEmpty(),
+            node["payload"]?.jsonPrimitive?.content.orEmpty(),
+            node["proxy"]?.jsonPrimitive?.content.orEmpty(),
           )
         }
     }.getOrDefault(emptyList())
