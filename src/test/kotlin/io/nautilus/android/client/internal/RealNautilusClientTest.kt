@@ -5,6 +5,7 @@ import android.net.VpnService
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.RuleInfo
+import io.nautilus.android.client.RuleProviderInfo
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.settings.DataStoreSettingsStore
@@ -52,7 +53,10 @@ class RealNautilusClientTest {
         proxy-groups:
           - {name: PROXY, type: select, proxies: [AUTO, open-node, closed-node]}
           - {name: AUTO, type: url-test, proxies: [closed-node, open-node]}
+        rule-providers:
+          ads: {type: inline, behavior: domain, payload: [ads.example.com, tracker.example.com]}
         rules:
+          - RULE-SET,ads,REJECT
           - DOMAIN-SUFFIX,example.com,PROXY
           - MATCH,DIRECT
     """.trimIndent()
@@ -75,7 +79,10 @@ class RealNautilusClientTest {
         val watcher = launch(Dispatchers.Unconfined) { bus.coreState.collect { states += it } }
 
         client.start(-1, null, config)
-        assertEquals(listOf(RuleInfo("DOMAIN-SUFFIX", "example.com", "PROXY"), RuleInfo("MATCH", "", "DIRECT")), client.listRules())
+        assertEquals(
+            listOf(RuleInfo("RULE-SET", "ads", "REJECT"), RuleInfo("DOMAIN-SUFFIX", "example.com", "PROXY"), RuleInfo("MATCH", "", "DIRECT")),
+            client.listRules(),
+        )
         val started = client.getProxies()
         assertEquals("PROXY", started.selectGroup)
         assertEquals(listOf("AUTO", "open-node", "closed-node"), started.members)
@@ -107,6 +114,16 @@ class RealNautilusClientTest {
     }
 
     @Test
+    fun ruleProvidersComeFromTheConfigAndUpdateThroughTheCore() = runBlocking {
+        client.start(-1, null, config)
+
+        val ads = client.getRuleProviders().single()
+        assertEquals(RuleProviderInfo("ads", "domain", 2, ads.updatedAt, "Inline"), ads)
+        assertTrue(client.updateRuleProvider("ads"))
+        assertFalse(client.updateRuleProvider("nowhere"))
+    }
+
+    @Test
     fun aRejectedStartEndsInErrorWithTheCoreMessage() = runBlocking {
         val thrown = runCatching { client.start(-1, null, config.replace("MATCH,DIRECT", "MATCH,nowhere")) }
 
@@ -122,6 +139,6 @@ class RealNautilusClientTest {
         assertTrue(runCatching { client.reload(-1, null, "proxies: [") }.isFailure)
         assertEquals(CoreState.Standby, bus.coreState.value)
         assertEquals(config, client.startConfig.decodeToString())
-        assertEquals(2, client.listRules().size)
+        assertEquals(3, client.listRules().size)
     }
 }
