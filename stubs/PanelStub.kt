@@ -104,6 +104,8 @@ class PanelStub : Closeable {
         "privacy" to "# Privacy Policy\n\nThe stand-in panel keeps accounts in memory only.",
     )
 
+    /** The update manifest and file, with their own admin hooks (PanelStubUpdate.kt). */
+    val update = PanelStubUpdate { baseUrl }
     val baseUrl: String get() = server.url("/").toString().trimEnd('/')
     val urlListUrl: String get() = "$baseUrl/android/urls.txt"
 
@@ -149,6 +151,7 @@ class PanelStub : Closeable {
         paths += path
         val body = runCatching { Json.parseToJsonElement(request.body.readUtf8()) as JsonObject }.getOrNull() ?: JsonObject(emptyMap())
         fun field(name: String) = (body[name] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
+        update.serve(request)?.let { return it }
         if (url.encodedPath == "/android/urls.txt") {
             return MockResponse().setHeader("Content-Type", "text/plain").setBody((extraListUrls + baseUrl).joinToString("\n"))
         }

@@ -1,26 +1,16 @@
 package io.nautilus.android.viewmodel
 
-import io.nautilus.android.client.fault.toFault
 import io.nautilus.android.client.ffi.Envelope
 import io.nautilus.android.client.ffi.NautilusFfi
 import io.nautilus.android.client.internal.InvokeOutcome
 import io.nautilus.android.client.internal.RealNautilusClient
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.log.AppLogType
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
-import io.nautilus.android.client.update.AppUpdate
 import io.nautilus.android.ui.components.UiText
-import io.nautilus.android.update.UpdateCheckCoordinator
-import io.nautilus.android.update.UpdateUiState
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
 import org.xflash.android.R
-import java.io.File
-import java.util.concurrent.CancellationException
 
 /** `AuthViewModel.login` 的网络登录协程体；错误提示经 [UiText] 映射。 */
 suspend fun login(
@@ -93,39 +83,5 @@ suspend fun RealNautilusClient.invokeWithTimeout(
         // Runs on success, failure, rejection and timeout, so no id stays in the pending map;
         // cancelling an already completed slot does nothing.
         invokeResults.pending.remove(id)?.cancel()
-    }
-}
-
-/**
- * 下载更新到 [target]，下载过程中回报进度，完成后置可安装态。
- */
-suspend fun downloadUpdate(
-    coordinator: UpdateCheckCoordinator,
-    update: AppUpdate,
-    target: File,
-    generation: Long,
-    scope: CoroutineScope,
-) {
-    try {
-        coordinator.downloader.download(update, target) { downloaded, total ->
-            // 仍是本次下载且协程未取消时才报进度
-            if (coordinator.downloadGeneration == generation && scope.isActive) {
-                coordinator._state.value = UpdateUiState.Downloading(update, downloaded, total)
-            }
-        }
-        // 写完：仍是本次下载且协程未取消 → 置可安装
-        if (coordinator.downloadGeneration == generation && scope.isActive) {
-            coordinator._state.value = UpdateUiState.ReadyToInstall(update, target)
-        }
-    } catch (ce: CancellationException) { throw ce } catch (t: Throwable) {
-        // 协程已取消时转为取消异常上抛；否则记录故障并置失败态
-        if (!scope.isActive) {
-            // Rethrow as cancellation, keeping the original error as its cause, so a cancelled
-            // download is not shown as Failed.
-            throw CancellationException("update download cancelled").apply { initCause(t) }
-        }
-        val fault = t.toFault()
-        AppLog.recordFault(coordinator.appLog, AppLogType.SYS, "更新下载失败", fault, t)
-        coordinator._state.value = UpdateUiState.Failed(fault)
     }
 }

@@ -2,7 +2,6 @@ package io.nautilus.android.client.update;
 
 import kotlin.text.Regex;
 
-import kotlinx.serialization.json.JsonDecodingException;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonNull;
@@ -25,8 +24,8 @@ public abstract class UpdateManifestParserKt {
             Long parsed = null;
 
             try {
-                parsed = JsonElementKt.parseLongImpl(jsonPrimitive);
-            } catch (JsonDecodingException e) {
+                parsed = JsonElementKt.getLongOrNull(jsonPrimitive);
+            } catch (NumberFormatException e) {
                 // Not a number; treated as missing.
             }
 

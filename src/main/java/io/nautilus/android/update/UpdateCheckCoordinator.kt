@@ -20,18 +20,18 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class UpdateCheckCoordinator(
     private val repository: RealAppUpdateRepository,
-    private val downloader: RealAppUpdateDownloader,
-    private val appLog: AppLog,
+    val downloader: RealAppUpdateDownloader,
+    val appLog: AppLog,
 ) {
-    private val scope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+    val scope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
 
-    private val _state = MutableStateFlow<UpdateUiState>(UpdateUiState.Idle)
+    val _state = MutableStateFlow<UpdateUiState>(UpdateUiState.Idle)
     val state: StateFlow<UpdateUiState> = _state.asStateFlow()
 
     /**
      * Guards checkInFlight and manualCheckRequested across scheduled and manual checks.
      */
-    private val checkLock = Any()
+    val checkLock = Any()
 
     var foregroundJob: Job? = null
     var downloadJob: Job? = null
@@ -61,6 +61,22 @@ class UpdateCheckCoordinator(
         }
     }
 
+    /** The quiet check at process start; the application launches it on [scope] as [foregroundJob]. */
+    suspend fun checkForeground() = runScheduledCheck()
+
+    /**
+     * The manual check, once its caller (UpdateDetailsOpener) has claimed [checkInFlight], set
+     * [manualCheckRequested] and shown Checking: the quiet path then reports a failure once and
+     * clears the request either way.
+     */
+    suspend fun runCheck() {
+        try {
+            checkOnce(quiet = true)
+        } finally {
+            releaseCheck()
+        }
+    }
+
     suspend fun checkOnce(quiet: Boolean) {
         // Checks never overwrite download states. The same test repeats after the network call
         // because a download may start during it.
@@ -78,8 +94,8 @@ class UpdateCheckCoordinator(
             if (isDownloadState()) return
             _state.value =
                 when (updateCheck) {
-                    UpdateCheck.UpToDate -> UpdateUiState.UpToDate
                     is UpdateCheck.Available -> UpdateUiState.Available(updateCheck.update)
+                    else -> UpdateUiState.UpToDate
                 }
         }
 
