@@ -84,6 +84,17 @@ suspend fun RealNautilusClient.reload(fd: Int, overrides: KernelOverrides?, conf
 }
 
 /**
+ * Swaps the running core's config for [config], keeping the TUN and overrides it started with. The
+ * caller holds [RealNautilusClient.lifecycleMutex] ([RealNautilusClient.onIoSerialized]); a config
+ * the core refuses throws and leaves the old one running.
+ */
+fun RealNautilusClient.reloadSubscription(config: String) {
+  val encodedConfig = config.toByteArray(Charsets.UTF_8)
+  Envelope.checkOk(NautilusFfi.INSTANCE.nativeReload(encodedConfig, startOverrides))
+  startConfig = encodedConfig
+}
+
+/**
  * Stops the core. A failed native stop is only logged; [CoreState.Stopped] is published either
  * way, so the app never stays in Running after a stop.
  */

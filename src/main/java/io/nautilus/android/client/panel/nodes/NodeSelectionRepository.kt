@@ -3,7 +3,6 @@ package io.nautilus.android.client.panel.nodes
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.getProxies
-import io.nautilus.android.client.internal.testNode
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.log.AppLogType
 import io.nautilus.android.client.panel.api.ServerListItem

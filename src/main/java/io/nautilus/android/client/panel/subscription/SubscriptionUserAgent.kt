@@ -1,6 +1,7 @@
 package io.nautilus.android.client.panel.subscription
 
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.version
 
 internal object SubscriptionUserAgent {
     private const val APP_VERSION: String = "0.4.14"
