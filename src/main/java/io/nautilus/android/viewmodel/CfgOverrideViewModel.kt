@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 
 /** VM for override settings — Skip TLS Verify / UDP / Fingerprint. */
-class CfgOverrideViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
+class CfgOverrideViewModel(internal val store: DataStoreSettingsStore) : ViewModel() {
     /**
      * Each override is collected only while observed and kept for 5 s after the last observer
      * leaves. The key's default shows until the store emits.
@@ -28,6 +28,6 @@ class CfgOverrideViewModel(private val store: DataStoreSettingsStore) : ViewMode
      * No replay, so events sent with no collector are lost. Up to 8 can queue for a slow
      * collector.
      */
-    private val _events = MutableSharedFlow<Any>(extraBufferCapacity = 8)
+    internal val _events = MutableSharedFlow<Any>(extraBufferCapacity = 8)
     val events: SharedFlow<Any> = _events
 }

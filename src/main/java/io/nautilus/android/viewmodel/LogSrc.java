@@ -2,5 +2,5 @@ package io.nautilus.android.viewmodel;
 
 public enum LogSrc {
     APP,
-    CORE
+    KERNEL
 }

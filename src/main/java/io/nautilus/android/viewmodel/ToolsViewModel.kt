@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.version
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ class ToolsViewModel(
     /**
      * Stays null until the client returns a version.
      */
-    val coreVersion: MutableStateFlow<CoreVersionInfo?> = MutableStateFlow(null)
+    val coreVersion: MutableStateFlow<String?> = MutableStateFlow(null)
 
     init {
         // Tied to viewModelScope, so the request is cancelled when the ViewModel is cleared.

@@ -4,10 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.closeAllConnections
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 /** VM for the connections screen — UI filter (tcp + process != self) + sort (DL desc, id asc tie-break) + speed calc. */
 class ConnsViewModel(private val client: RealNautilusClient) : ViewModel() {
@@ -70,25 +72,25 @@ class ConnsViewModel(private val client: RealNautilusClient) : ViewModel() {
                 d ?: "Direct"
             }
             ConnRowUi(
-                id = c.id,
-                host = c.host,
-                destination = destination,
-                rule = c.rule,
-                rulePayload = c.rulePayload,
-                process = c.process,
-                destIP = c.destIp,
-                destPort = c.destPort,
-                started = c.startMs,
-                downBytes = c.downBytes,
-                upBytes = c.upBytes,
-                dlSpeed = dl,
-                ulSpeed = ul,
+                c.id,
+                c.host,
+                destination,
+                c.rule,
+                c.rulePayload,
+                c.process,
+                c.destIp,
+                c.destPort,
+                c.startMs,
+                c.downBytes,
+                c.upBytes,
+                dl,
+                ul,
             )
         }
 
         // sort: DL desc, id asc tie-break
         val sorted = rows.sortedWith(
-            compareByDescending<ConnRowUi> { it.dlSpeed }.thenBy { it.id }
+            compareByDescending<ConnRowUi> { it.downSpeed }.thenBy { it.id }
         )
 
         // rebuild prevBytes from this sample
@@ -106,4 +108,9 @@ class ConnsViewModel(private val client: RealNautilusClient) : ViewModel() {
         viewModelScope, SharingStarted.WhileSubscribed(5_000),
         ConnsUiState(),
     )
+
+    /** Closes every connection the core holds; the rows go with the next poll. */
+    fun closeAll() {
+        viewModelScope.launch { client.closeAllConnections() }
+    }
 }

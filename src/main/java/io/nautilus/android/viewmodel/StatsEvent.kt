@@ -1,5 +1,6 @@
 package io.nautilus.android.viewmodel
 
+import io.nautilus.android.client.ConnectionInfo
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.Traffic
 import io.nautilus.android.client.TrafficTotal
@@ -10,6 +11,6 @@ import io.nautilus.android.client.TrafficTotal
 sealed interface StatsEvent {
     data class TrafficTick(val traffic: Traffic) : StatsEvent
     data class TotalTrafficChanged(val total: TrafficTotal) : StatsEvent
-    data class ConnectionsChanged(val list: List<Connection>) : StatsEvent
+    data class ConnectionsChanged(val list: List<ConnectionInfo>) : StatsEvent
     data class CoreStateChanged(val state: CoreState) : StatsEvent
 }

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.settings.DataStoreSettingsStore
 import io.nautilus.android.client.settings.SettingKey
 import io.nautilus.android.client.settings.SettingKeys
-import kotlin.text.saveSetting
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -26,8 +25,8 @@ class CfgAppViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
     val statusbarSpeed: StateFlow<Boolean?> = field(SettingKeys.statusbarSpeed)
     val disableNotifCheck: StateFlow<Boolean?> = field(SettingKeys.disableNotifCheck)
     val hideNotif: StateFlow<Boolean?> = field(SettingKeys.hideNotif)
-    val notifTimer: StateFlow<String?> = field(SettingKeys.notifTimer)
-    val a11yMode: StateFlow<String?> = field(SettingKeys.a11yMode)
+    val notifTimer: StateFlow<Boolean?> = field(SettingKeys.notifTimer)
+    val a11yMode: StateFlow<Boolean?> = field(SettingKeys.a11yMode)
     val testTimeoutMs: StateFlow<Int?> = field(SettingKeys.testTimeoutMs)
     val theme: StateFlow<String?> = field(SettingKeys.appTheme)
 
@@ -39,10 +38,11 @@ class CfgAppViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
     val events: SharedFlow<Any> = _events
 
     /**
-     * By default only relaunch is on. Every flag and the message id go to saveSetting unchanged.
+     * Saves [value] and reports it under the label [msg]; the caller says whether the value was
+     * clamped into range or replaced because it was invalid.
      */
     fun save(
-        key: SettingKey<*>, value: Any?, msg: Int,
-        relaunch: Boolean = true, navBack: Boolean = false, stopVpn: Boolean = false,
-    ) = saveSetting(viewModelScope, store, _events, key, value, msg, relaunch, navBack, stopVpn)
+        key: SettingKey<*>, value: Any, msg: Int,
+        notify: Boolean = true, clamped: Boolean = false, invalid: Boolean = false,
+    ) = saveSetting(viewModelScope, store, _events, key, value, msg, notify, clamped, invalid)
 }

@@ -25,7 +25,7 @@ class LogsScreenViewModelAction(
         else ->  run {
             // Only the ring of the selected source is cleared, so the other log stays.
             when (model.src.value) {
-                LogSrc.APP -> model.appLog.ring.clear()
+                LogSrc.APP -> synchronized(model.appLog.ring) { model.appLog.ring.value = emptyList() }
                 LogSrc.KERNEL -> model.client.kernelLogRing.clear()
             } }
     }

@@ -5,12 +5,12 @@ import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.settings.DataStoreSettingsStore
 import io.nautilus.android.client.settings.SettingKey
 import io.nautilus.android.client.settings.SettingKeys
-import kotlin.text.saveSetting
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import org.xflash.android.R
 
 /** VM for VPN tuning — Allow LAN / Bypass VPN / Boot Start / MTU / IPv6 / Route Mode */
 class CfgVpnViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
@@ -25,7 +25,7 @@ class CfgVpnViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
     val lanFilter: StateFlow<Boolean?> = field(SettingKeys.lanFilter)
     val allowBypassVpn: StateFlow<Boolean?> = field(SettingKeys.allowBypassVpn)
     val bootStart: StateFlow<Boolean?> = field(SettingKeys.bootStart)
-    val mtu: StateFlow<String?> = field(SettingKeys.vpnMtu)
+    val mtu: StateFlow<Int> = field(SettingKeys.vpnMtu)
     val ipv6: StateFlow<String?> = field(SettingKeys.ipv6Mode)
     val routeMode: StateFlow<String?> = field(SettingKeys.routeMode)
 
@@ -36,11 +36,21 @@ class CfgVpnViewModel(private val store: DataStoreSettingsStore) : ViewModel() {
     val events: SharedFlow<Any> = _events
 
     /**
-     * Relaunch defaults to on, navBack and stopVpn to off. All are forwarded to saveSetting as
-     * given.
+     * Saves [value] and reports it under the label [msg]; the caller says whether the value was
+     * clamped into range or replaced because it was invalid.
      */
     fun save(
-        key: SettingKey<*>, value: Any?, msg: Int,
-        relaunch: Boolean = true, navBack: Boolean = false, stopVpn: Boolean = false,
-    ) = saveSetting(viewModelScope, store, _events, key, value, msg, relaunch, navBack, stopVpn)
+        key: SettingKey<*>, value: Any, msg: Int,
+        notify: Boolean = true, clamped: Boolean = false, invalid: Boolean = false,
+    ) = saveSetting(viewModelScope, store, _events, key, value, msg, notify, clamped, invalid)
+
+    /** The screen's switch rows: each save is reported under the row's label. */
+    fun setLanFilter(on: Boolean) = save(SettingKeys.lanFilter, on, R.string.cfg_lan_via_vpn)
+
+    fun setAllowBypassVpn(on: Boolean) = save(SettingKeys.allowBypassVpn, on, R.string.cfg_allow_bypass)
+
+    fun setBootStart(on: Boolean) = save(SettingKeys.bootStart, on, R.string.cfg_boot_start)
+
+    /** The route-mode picker tells of the switch itself, so only a failed save is reported here. */
+    fun setRouteMode(mode: String) = save(SettingKeys.routeMode, mode, R.string.home_route_mode, notify = false)
 }
