@@ -120,7 +120,7 @@ class NodeSelectionRepository(
                 _snapshot.value = null
                 return
             }
-            // Any listing failure leaves the snapshot null.
+            // A failed listing gives the core client's empty snapshot.
             _snapshot.value = runCatching {
                 withContext(Dispatchers.IO) { client.getProxies() }
             }.getOrNull()
@@ -166,7 +166,9 @@ class NodeSelectionRepository(
     /** Tests the delay of [target], the node in use that has none yet, and adds it to the snapshot. */
     private suspend fun probeCurrent(snap: ProxySnapshot, target: String) {
         val delay = runCatching { client.testNode(target) }.getOrNull() ?: return
-        _snapshot.update { it?.takeIf { now -> now.selectGroup == snap.selectGroup }?.let { now -> now.copy(delays = now.delays + (target to delay)) } }
+        _snapshot.update { now ->
+            now?.takeIf { it.selectGroup == snap.selectGroup }?.let { it.copy(delays = it.delays + (target to delay)) }
+        }
     }
 
     suspend fun refreshRates(force: Boolean) {
