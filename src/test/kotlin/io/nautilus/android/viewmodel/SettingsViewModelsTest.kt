@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.test.core.app.ApplicationProvider
@@ -117,6 +118,12 @@ class SettingsViewModelsTest {
 
         RoutingViewModel(PackageManagerAppsSource(context), store, PmAppIconLoader(context))
 
-        assertEquals(setOf("com.example.maps", "com.example.sync"), withTimeout(5_000) { store.flow(SettingKeys.bypassApps).first { it.size == 2 } })
+        // The package lookups may need the main looper, which this thread holds: run it while waiting.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (store.flow(SettingKeys.bypassApps).first().size != 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(setOf("com.example.maps", "com.example.sync"), store.flow(SettingKeys.bypassApps).first())
     }
 }
