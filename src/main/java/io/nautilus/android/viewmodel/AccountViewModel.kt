@@ -1,6 +1,6 @@
 /*
- * Drives the account screen by loading the user's profile, email binding and device list, and by
- * removing devices. The auth-state collector reloads everything when auth becomes Active and
+ * Drives the account screen by loading the user's profile and device list, and by
+ * removing devices. The auth-state collector reloads everything when auth becomes Authenticated and
  * resets every flow otherwise. A separate refresh signal triggers quiet background reloads. Device
  * removal first calls the server without credentials; if it answers VerifyRequired, a password or
  * email-code dialog state is published, and submitVerify repeats the delete with the user's input.
@@ -10,6 +10,7 @@ package io.nautilus.android.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.fault.toFault
+import io.nautilus.android.client.panel.api.AndroidPanelApi
 import io.nautilus.android.client.panel.api.DeleteDeviceResult
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.api.PanelApiException
@@ -30,7 +31,7 @@ import org.xflash.android.R
 class AccountViewModel(
     private val authRepository: AuthRepository,
     private val api: PanelApi,
-    private val panelSsoLinker: PanelSsoLinker,
+    internal val panelSsoLinker: PanelSsoLinker,
     private val userInfoRefreshSignal: UserInfoRefreshSignal,
     private val userInfoCache: UserInfoCache,
 ) : ViewModel() {
@@ -38,20 +39,20 @@ class AccountViewModel(
     private val _state = MutableStateFlow<AccountUiState>(AccountUiState.Loading)
     val state: StateFlow<AccountUiState> = _state.asStateFlow()
 
-    private val _devices = MutableStateFlow<DevicesUiState>(DevicesUiState.Loading)
+    internal val _devices = MutableStateFlow<DevicesUiState>(DevicesUiState.Loading)
     val devices: StateFlow<DevicesUiState> = _devices.asStateFlow()
 
-    private val _verify = MutableStateFlow<DeviceVerifyState?>(null)
+    internal val _verify = MutableStateFlow<DeviceVerifyState?>(null)
     val verify: StateFlow<DeviceVerifyState?> = _verify.asStateFlow()
 
     /**
      * The buffer lets tryEmit from runDelete succeed for up to four undelivered messages; with no
      * collector subscribed, emissions are simply dropped.
      */
-    private val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 4)
+    internal val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 4)
     val events: SharedFlow<UiText> = _events.asSharedFlow()
 
-    private val _openUrl = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    internal val _openUrl = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val openUrl: SharedFlow<String> = _openUrl.asSharedFlow()
 
     /**
@@ -68,7 +69,7 @@ class AccountViewModel(
         viewModelScope.launch {
             authRepository.authState.collect { auth ->
                 when (auth) {
-                    AuthState.Active -> {
+                    AuthState.Authenticated -> {
                         // An already Loaded account stays visible during a re-auth reload instead
                         // of flashing Loading.
                         if (_state.value !is AccountUiState.Loaded) _state.value = AccountUiState.Loading
@@ -77,7 +78,7 @@ class AccountViewModel(
                         viewModelScope.launch { load(background = false) }
                         loadDevices()
                     }
-                    AuthState.Initializing, AuthState.Unauthenticated -> {
+                    AuthState.Unknown, AuthState.Unauthenticated -> {
                         _state.value = AccountUiState.Loading
                         _devices.value = DevicesUiState.Loading
                         _verify.value = null
@@ -96,21 +97,16 @@ class AccountViewModel(
 
     suspend fun load(background: Boolean) {
         try {
-            val info = api.getMe()
-            // Interim Loaded state built from cached user info while the email lookup runs; the
-            // assignment below replaces it.
-            _state.value = AccountUiState.Loaded(userInfoCache.load())
-            // Email failure is tolerated: bound becomes false and emailNumber empty.
-            val email = runCatching { api.getEmail() }.getOrNull()
-            api.userInfo()?.let { runCatching { userInfoCache.store(it) } }
-            _state.value = AccountUiState.Loaded(
-                info = info,
-                bound = email?.enabled == true,
-                emailNumber = email?.number.orEmpty(),
-            )
+            val info = api.userInfo()
+            runCatching { userInfoCache.store(info) }
+            _state.value = AccountUiState.Loaded(info, stale = false)
         } catch (e: PanelApiException) {
-            // Background refresh failures leave whatever state is currently shown.
-            if (!background) _state.value = AccountUiState.Error(e.toFault(), retrying = false)
+            // Background refresh failures leave whatever state is currently shown. Otherwise the
+            // user info last stored stays readable, marked stale, and only without it is Error shown.
+            if (!background) {
+                _state.value = userInfoCache.load()?.let { AccountUiState.Loaded(it, stale = true) }
+                    ?: AccountUiState.Error(e.toFault())
+            }
         }
     }
 
@@ -137,35 +133,49 @@ class AccountViewModel(
         viewModelScope.launch { runDelete(forUuid, password, code) }
     }
 
-    fun resendEmailCode() {
+    fun submitPassword(password: String) = submitVerify(password, null)
+
+    fun submitCode(code: String) = submitVerify(null, code)
+
+    /** Closes the verification dialog; the device stays. */
+    fun cancelVerification() {
+        _verify.value = null
+    }
+
+    /** Opens the panel page [path] signed in through the SSO link ([openUrl]), or says why it cannot. */
+    fun openExternalService(path: String) {
+        viewModelScope.launch { AccountViewModelKickLambda(this@AccountViewModel, path, 1).run() }
+    }
+
+    fun resendCode() {
         viewModelScope.launch {
             resendCodeInternal()
             (_verify.value as? DeviceVerifyState.EmailCode)?.let {
                 // Updated only if the email dialog is still open; the cooldown restarts at 60
                 // seconds whether or not the send succeeded.
-                _verify.value = it.copy(resendCooldownSec = 60, error = null, emailArm = ++emailArm)
+                _verify.value = it.copy(cooldownSeconds = 60, error = null, arm = ++emailArm)
             }
         }
     }
 
-    private suspend fun runDelete(uuid: String, password: String?, code: String?) {
+    internal suspend fun runDelete(uuid: String, password: String?, code: String?) {
         try {
             // The first attempt passes null password and code, letting the server decide whether
             // verification is needed.
             when (val r = api.deleteDevice(uuid, password, code)) {
-                DeleteDeviceResult.Success -> {
+                is DeleteDeviceResult.Success -> {
                     _verify.value = null
                     _events.tryEmit(UiText.Res(R.string.account_device_removed))
                     loadDevices()
                 }
                 is DeleteDeviceResult.VerifyRequired -> {
                     _verify.value = when (r.method) {
-                        VerifyMethod.PASSWORD -> DeviceVerifyState.Password(uuid)
-                        VerifyMethod.EMAIL -> {
+                        VerifyMethod.Password -> DeviceVerifyState.Password(uuid, null, false)
+                        VerifyMethod.EmailCode -> {
                             // The code is requested before the dialog appears, so its cooldown
                             // starts at 60.
                             resendCodeInternal()
-                            DeviceVerifyState.EmailCode(uuid = uuid, resendCooldownSec = 60, emailArm = ++emailArm)
+                            DeviceVerifyState.EmailCode(uuid, cooldownSeconds = 60, error = null, busy = false, arm = ++emailArm)
                         }
                     }
                 }
@@ -181,17 +191,17 @@ class AccountViewModel(
         }
     }
 
-    private suspend fun fetchDevices(): DevicesUiState = try {
+    internal suspend fun fetchDevices(): DevicesUiState = try {
         // A failed config call keeps the previous limit, but a failed getDevices call yields
         // Error.
         deviceLimit = runCatching { api.commConfig().deviceLimit }.getOrNull() ?: deviceLimit
-        DevicesUiState.Loaded(deviceLimit = deviceLimit, devices = api.getDevices())
+        DevicesUiState.Loaded(limit = deviceLimit, devices = api.getDevices())
     } catch (e: PanelApiException) {
         DevicesUiState.Error(e.toFault(), retrying = false)
     }
 
     private suspend fun resendCodeInternal() {
         // Failures are swallowed, so callers carry on as if the code was sent.
-        runCatching { api.http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", withAuth = true) }
+        runCatching { (api as AndroidPanelApi).http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", auth = true) }
     }
 }

@@ -3,7 +3,7 @@ package io.nautilus.android.viewmodel
 import io.nautilus.android.client.fault.toFault
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.ui.components.UiText
-import okio._SegmentedByteString
+import io.nautilus.android.ui.components.presentation
 
 /** Prefers a non-blank server-provided message over the generic fault text. */
 internal fun PanelApiException.toAccountMessage(): UiText {
@@ -13,7 +13,7 @@ internal fun PanelApiException.toAccountMessage(): UiText {
     if (userMessage != null && !userMessage.isBlank()) {
         return UiText.Raw(userMessage)
     }
-    return _SegmentedByteString.presentation(toFault()).message
+    return toFault().presentation().message
 }
 
 internal fun DeviceVerifyState.withBusy(busy: Boolean): DeviceVerifyState = when (this) {

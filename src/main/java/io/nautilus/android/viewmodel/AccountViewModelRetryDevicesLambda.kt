@@ -1,22 +1,19 @@
 package io.nautilus.android.viewmodel
 
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
-import io.nautilus.android.ui.components.UiText
+import io.nautilus.android.ui.components.presentation
 import kotlinx.coroutines.delay
-import okio._SegmentedByteString
-import org.xflash.android.R
 import java.util.concurrent.CancellationException
 
 /**
- * Shared coroutine body for three view models, selected by `kind`:
- * 0 = re-fetch the account's devices, 1 = poll a pending Apple login,
- * else = update a rule provider.
+ * Shared coroutine body for two view models, selected by `kind`:
+ * 0 = re-fetch the account's devices, 1 = poll a pending Apple login.
+ * (The rule-provider update it also held waits in ProvidersViewModelUpdateProviderLambda.kt.)
  */
 internal class AccountViewModelRetryDevicesLambda(
     private val kind: Int,
     private val accountModel: AccountViewModel? = null,
     private val authModel: io.nautilus.android.viewmodel.AuthViewModel? = null,
-    private val providersModel: io.nautilus.android.viewmodel.ProvidersViewModel? = null,
     private val key: String = "",
     private val startedAt: Long = 0L,
 ) {
@@ -35,7 +32,7 @@ internal class AccountViewModelRetryDevicesLambda(
                 // whole 600 ms.
                 model._devices.value = state
                 if (state is DevicesUiState.Error) {
-                    model._events.tryEmit(_SegmentedByteString.presentation(state.fault).message)
+                    model._events.tryEmit(state.fault.presentation().message)
                 }
             }
             1 -> {
@@ -59,21 +56,14 @@ internal class AccountViewModelRetryDevicesLambda(
                     }
                 }
             }
-            else -> {
-                val model = providersModel!!
-                val booleanValue = model.client.updateRuleProvider(key)
-                // The result is dropped if access changed since launch or the subscription became
-                // unavailable. The updating flag is then left as it is.
-                if (startedAt == model.accessGeneration && model.subscriptionUnavailableReason == null) {
-                    model.setProviderUpdating(key, false)
-                    if (booleanValue) {
-                        model.mutableEvents.tryEmit(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf(key)))
-                        model.refresh()
-                    } else {
-                        model.mutableEvents.tryEmit(UiText.Res(R.string.providers_ruleset_update_failed_fmt, listOf(key)))
-                    }
-                }
-            }
         }
     }
 }
+
+/** Reloads the devices for the retry button; the caller has marked the error as retrying. */
+internal suspend fun retryDevices(model: AccountViewModel) =
+    AccountViewModelRetryDevicesLambda(0, accountModel = model).run()
+
+/** Resumes polling the Apple sign-in under [state], begun by the auth flow [generation]. */
+internal suspend fun AuthViewModel.pollAppleLogin(state: String, generation: Long) =
+    AccountViewModelRetryDevicesLambda(1, authModel = this, key = state, startedAt = generation).run()

@@ -4,8 +4,10 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.api.AndroidPanelApi
 import io.nautilus.android.client.panel.auth.AuthRepository
 import io.nautilus.android.client.panel.auth.AuthState
+import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.ui.components.UiText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,27 +18,29 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.security.SecureRandom
+import java.util.Base64
 
 /**
  * Drives the sign-in screens on top of [AuthRepository].
  */
 class AuthViewModel(
     val repo: AuthRepository,
-    private val savedStateHandle: SavedStateHandle,
+    internal val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
     /**
      * Auth-flow generation. Each login / code request snapshots it at start and only commits
      * its result while the snapshot still matches.
      */
-    private var authFlowGeneration: Long = 0L
+    internal var authFlowGeneration: Long = 0L
 
     /**
      * Set when the last login failed in a way that makes the resolved panel endpoint suspect;
      * consumed (and reset) by the next attempt.
      */
-    private var lastLoginFaultWarrantsReresolve: Boolean = false
-    private val clock: () -> Long = { System.currentTimeMillis() }
-    private val _state = MutableStateFlow(AuthUiState())
+    internal var lastLoginFaultWarrantsReresolve: Boolean = false
+    internal val clock: () -> Long = { System.currentTimeMillis() }
+    internal val _state = MutableStateFlow(AuthUiState())
 
     val state: StateFlow<AuthUiState> = _state.asStateFlow()
     /**
@@ -47,8 +51,76 @@ class AuthViewModel(
         combine(repo.authState, state) { authState, uiState ->
             authStateFor(authState, uiState)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, repo.authState.value)
-    private var cooldownJob: Job? = null
-    private var applePollJob: Job? = null
+    internal var cooldownJob: Job? = null
+    internal var applePollJob: Job? = null
+
+    /** The panel API behind [repo]. */
+    val api: AndroidPanelApi get() = (repo as DefaultAuthRepository).api
+
+    /** Restores the stored session once, at the UI's start; until then the auth state is Unknown. */
+    suspend fun reconcileLostSession() {
+        if (repo.authState.value == AuthState.Unknown) bootstrap()
+    }
+
+    fun login(email: String, password: String, onSuccess: () -> Unit) {
+        // Like Google sign-in: ignored while any sign-in is in flight, and a suspect endpoint is
+        // resolved again first.
+        if (_state.value.loading || _state.value.googleLoading || _state.value.appleLoading) return
+        if (lastLoginFaultWarrantsReresolve) {
+            lastLoginFaultWarrantsReresolve = false
+            PanelEndpoints.resolved = null
+        }
+        val generation = authFlowGeneration
+        _state.update { it.copy(loading = true) }
+        viewModelScope.launch { login(this@AuthViewModel, email, password, generation, onSuccess) }
+    }
+
+    /** Registers, first asking [captcha] for a token when [needCaptcha]. */
+    fun register(
+        email: String,
+        password: String,
+        emailCode: String,
+        inviteCode: String,
+        needCaptcha: Boolean,
+        captcha: suspend () -> String?,
+        onSuccess: () -> Unit,
+    ) {
+        if (_state.value.registerLoading) return
+        val generation = authFlowGeneration
+        _state.update { it.copy(registerLoading = true) }
+        viewModelScope.launch { register(needCaptcha, captcha, generation, email, password, emailCode, inviteCode, onSuccess) }
+    }
+
+    fun resetPassword(email: String, emailCode: String, password: String, onSuccess: () -> Unit) {
+        if (_state.value.resetLoading) return
+        val generation = authFlowGeneration
+        _state.update { it.copy(resetLoading = true) }
+        viewModelScope.launch(block = AuthViewModelResetPasswordLambda(this, email, emailCode, password, generation, onSuccess))
+    }
+
+    /**
+     * Starts an Apple sign-in: [openUrl] opens the panel's Apple page in the browser under a fresh
+     * random state, which is then polled until the browser leg ends.
+     */
+    fun loginWithApple(openUrl: (String) -> Boolean, onSuccess: () -> Unit) {
+        // A new Apple attempt replaces one still polling.
+        if (_state.value.loading || _state.value.googleLoading) return
+        if (lastLoginFaultWarrantsReresolve) {
+            lastLoginFaultWarrantsReresolve = false
+            PanelEndpoints.resolved = null
+        }
+        applePollJob?.cancel()
+        val generation = authFlowGeneration
+        val bytes = ByteArray(24).also { SecureRandom().nextBytes(it) }
+        val state = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+        _state.update { it.copy(appleLoading = true) }
+        applePollJob = viewModelScope.launch { loginWithApple(state, generation, openUrl, onSuccess) }
+    }
+
+    /** Signs out; the local session ends even when the panel cannot be told. */
+    fun signOut() {
+        viewModelScope.launch { runCatching { logout() } }
+    }
 
     fun clearAppleResume() {
         savedStateHandle.remove<Any>("apple_state")
@@ -89,18 +161,12 @@ class AuthViewModel(
         _state.update { it.copy(googleLoading = false, error = message, errorNonce = it.errorNonce + 1) }
     }
 
-    fun sendEmailCode(email: String, register: Boolean, onResult: (Boolean) -> Unit, existence: EmailExistence?) {
-        // Ignored while a send is running or the cooldown is above zero. In that case onResult is
-        // not called at all.
+    fun sendEmailCode(email: String, enableCaptcha: Boolean, runCaptcha: suspend () -> String?, existence: EmailExistence) {
+        // Ignored while a send is running or the cooldown is above zero.
         if (_state.value.sendingCode || _state.value.codeCooldownSeconds > 0) return
         val generation = authFlowGeneration
         _state.update { it.copy(sendingCode = true) }
-        viewModelScope.launch {
-            val sent = runCatching { repo.sendEmailCode(email, register, existence) }.isSuccess
-            if (authFlowGeneration != generation) return@launch
-            _state.update { it.copy(sendingCode = false) }
-            onResult(sent)
-        }
+        viewModelScope.launch(block = AuthViewModelSendEmailCodeLambda(existence, this, email, generation, enableCaptcha, runCaptcha))
     }
 
 }

@@ -2,9 +2,6 @@ package io.nautilus.android.viewmodel;
 
 import io.nautilus.android.client.panel.api.PanelApiException;
 import io.nautilus.android.ui.components.UiText;
-import io.nautilus.android.ui.components.UiText$Raw;
-import io.nautilus.android.ui.components.UiText$Res;
-import io.sentry.android.core.ActivityLifecycleIntegration$$ExternalSyntheticLambda2;
 
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
@@ -17,10 +14,9 @@ import org.xflash.android.R;
  */
 public abstract class AuthViewModelKt {
     // Network and decode failures, and gateway errors (502-504) without a user message, blame the endpoint.
-    public static final boolean _access$isEndpointFault(PanelApiException error) {
+    public static final boolean isEndpointFault(PanelApiException error) {
         if (!(error instanceof PanelApiException.Network) && !(error instanceof PanelApiException.Decode)) {
             if (!(error instanceof PanelApiException.Server)) {
-                ActivityLifecycleIntegration$$ExternalSyntheticLambda2.m();
                 return false;
             }
             PanelApiException.Server server = (PanelApiException.Server) error;
@@ -38,19 +34,19 @@ public abstract class AuthViewModelKt {
     /**
      * Returns null for any error that is not Network, Decode or Server.
      */
-    public static final UiText _access$toAuthFlowMessage(PanelApiException error) {
+    public static final UiText toAuthFlowMessage(PanelApiException error) {
         if (error instanceof PanelApiException.Network) {
-            return new UiText$Res(R.string.auth_error_network, ArraysKt.toList(new Object[0]));
+            return new UiText.Res(R.string.auth_error_network, ArraysKt.toList(new Object[0]));
         }
         if (error instanceof PanelApiException.Decode) {
-            return new UiText$Res(R.string.auth_error_decode, ArraysKt.toList(new Object[0]));
+            return new UiText.Res(R.string.auth_error_decode, ArraysKt.toList(new Object[0]));
         }
         if (error instanceof PanelApiException.Server) {
             PanelApiException.Server server = (PanelApiException.Server) error;
             // 429 is checked before errorCode, so a rate-limited response shows the rate-limit
             // text whatever code it carries.
             if (server.status == 429) {
-                return new UiText$Res(R.string.auth_rate_limited, ArraysKt.toList(new Object[0]));
+                return new UiText.Res(R.string.auth_rate_limited, ArraysKt.toList(new Object[0]));
             }
             String errorCode = server.errorCode;
             if (errorCode == null) {
@@ -60,48 +56,47 @@ public abstract class AuthViewModelKt {
             // share one text. Unknown codes fall back to the server's own message.
             switch (errorCode) {
                 case "INVITE_REQUIRED":
-                    return new UiText$Res(R.string.auth_invite_required, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_invite_required, ArraysKt.toList(new Object[0]));
                 case "banned":
                 case "ACCOUNT_SUSPENDED":
-                    return new UiText$Res(R.string.auth_error_banned, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_error_banned, ArraysKt.toList(new Object[0]));
                 case "EMAIL_CODE_INVALID":
-                    return new UiText$Res(R.string.auth_email_code_invalid, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_email_code_invalid, ArraysKt.toList(new Object[0]));
                 case "RESET_RATE_LIMITED":
-                    return new UiText$Res(R.string.auth_rate_limited, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_rate_limited, ArraysKt.toList(new Object[0]));
                 case "EMAIL_SUFFIX_NOT_ALLOWED":
-                    return new UiText$Res(R.string.auth_email_suffix_not_allowed, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_email_suffix_not_allowed, ArraysKt.toList(new Object[0]));
                 case "EMAIL_NOT_FOUND":
-                    return new UiText$Res(R.string.auth_email_not_found, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_email_not_found, ArraysKt.toList(new Object[0]));
                 case "CAPTCHA_FAILED":
-                    return new UiText$Res(R.string.auth_captcha_failed, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_captcha_failed, ArraysKt.toList(new Object[0]));
                 case "EMAIL_EXISTS":
-                    return new UiText$Res(R.string.auth_email_exists, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_email_exists, ArraysKt.toList(new Object[0]));
                 case "DEVICE_LIMIT_REACHED":
                     return deviceLimitText(server);
                 case "EMAIL_CODE_REQUIRED":
-                    return new UiText$Res(R.string.auth_email_code_required, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_email_code_required, ArraysKt.toList(new Object[0]));
                 case "REGISTRATION_CLOSED":
-                    return new UiText$Res(R.string.auth_registration_closed, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_registration_closed, ArraysKt.toList(new Object[0]));
                 case "INVITE_INVALID":
-                    return new UiText$Res(R.string.auth_invite_invalid, ArraysKt.toList(new Object[0]));
+                    return new UiText.Res(R.string.auth_invite_invalid, ArraysKt.toList(new Object[0]));
                 default:
                     return serverMessageOr(server, R.string.auth_operation_failed);
             }
         }
-        ActivityLifecycleIntegration$$ExternalSyntheticLambda2.m();
         return null;
     }
 
-    public static final UiText$Res deviceLimitText(PanelApiException.Server error) {
+    public static final UiText.Res deviceLimitText(PanelApiException.Server error) {
         Integer deviceLimit = error.deviceLimit;
         Integer deviceCount = error.deviceCount;
         // The numbers are shown only when both are present and the count does not exceed the
         // limit. For example, 3 of 3 shows both numbers, but 4 of 3 or a missing limit gives the
         // generic text. Arguments go count first, then limit.
         if (deviceLimit != null && deviceCount != null && deviceCount.intValue() <= deviceLimit.intValue()) {
-            return new UiText$Res(R.string.auth_device_limit_reached_count, ArraysKt.toList(new Object[]{deviceCount, deviceLimit}));
+            return new UiText.Res(R.string.auth_device_limit_reached_count, ArraysKt.toList(new Object[]{deviceCount, deviceLimit}));
         }
-        return new UiText$Res(R.string.auth_device_limit_reached, ArraysKt.toList(new Object[0]));
+        return new UiText.Res(R.string.auth_device_limit_reached, ArraysKt.toList(new Object[0]));
     }
 
     /**
@@ -115,9 +110,9 @@ public abstract class AuthViewModelKt {
                 userMessage = null;
             }
             if (userMessage != null) {
-                return new UiText$Raw(userMessage);
+                return new UiText.Raw(userMessage);
             }
         }
-        return new UiText$Res(fallbackRes, ArraysKt.toList(new Object[0]));
+        return new UiText.Res(fallbackRes, ArraysKt.toList(new Object[0]));
     }
 }

@@ -4,6 +4,9 @@ import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.AppleLoginTimeoutException
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.ui.components.UiText
+import io.nautilus.android.viewmodel.AuthViewModelKt.deviceLimitText
+import io.nautilus.android.viewmodel.AuthViewModelKt.isEndpointFault
+import io.nautilus.android.viewmodel.AuthViewModelKt.serverMessageOr
 import kotlinx.coroutines.flow.update
 import org.xflash.android.R
 
@@ -29,7 +32,7 @@ internal suspend fun AuthViewModel.loginWithApple(
             if (generation == authFlowGeneration) {
                 _state.update {
                     it.copy(
-                        loading = false,
+                        appleLoading = false,
                         error = UiText.Res(R.string.auth_no_browser),
                         errorNonce = it.errorNonce + 1,
                     )

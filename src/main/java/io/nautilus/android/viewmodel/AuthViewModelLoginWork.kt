@@ -1,15 +1,11 @@
 package io.nautilus.android.viewmodel
 
-import io.nautilus.android.client.ffi.Envelope
-import io.nautilus.android.client.ffi.NautilusFfi
-import io.nautilus.android.client.internal.InvokeOutcome
-import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.ui.components.UiText
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.withTimeout
-import kotlinx.serialization.json.JsonObject
+import io.nautilus.android.viewmodel.AuthViewModelKt.deviceLimitText
+import io.nautilus.android.viewmodel.AuthViewModelKt.isEndpointFault
+import io.nautilus.android.viewmodel.AuthViewModelKt.serverMessageOr
 import org.xflash.android.R
 
 /** `AuthViewModel.login` 的网络登录协程体；错误提示经 [UiText] 映射。 */
@@ -48,40 +44,10 @@ suspend fun login(
             e.errorCode == "banned" -> UiText.Res(R.string.auth_error_banned)
             // 设备数已达上限：使用专门的设备上限提示
             e.errorCode == "DEVICE_LIMIT_REACHED" -> deviceLimitText(e)
-            else -> e.serverMessageOr(R.string.auth_login_failed)
+            else -> serverMessageOr(e, R.string.auth_login_failed)
         }
+        else -> UiText.Res(R.string.auth_login_failed)
     }
     // Bumping the nonce makes a repeat of the same error still register as a new event.
     model._state.value = AuthUiState(error = error, errorNonce = model._state.value.errorNonce + 1)
-}
-
-// 先登记结果槽，再经 FFI 提交调用，并在超时内等待结果回填
-suspend fun RealNautilusClient.invokeWithTimeout(
-    method: String,
-    params: Map<String, Any?>,
-    timeoutMs: Long,
-): JsonObject {
-    val id = "iv-${invokeIdSeq.incrementAndGet()}"
-    val slot = CompletableDeferred<InvokeOutcome>()
-    // Register the slot before calling native code, so a result delivered right after acceptance
-    // already has a slot to fill.
-    invokeResults.pending[id] = slot
-    try {
-        val reqBytes = buildInvokeRequest(id, method, params)
-        val acceptCode = Envelope.codeOf(NautilusFfi.nativeInvoke(reqBytes))
-        // Only code 0 counts as accepted, as in awaitInvoke; any other code throws before waiting.
-        check(acceptCode == 0) { "invoke $method not accepted (code=$acceptCode)" }
-        // A timeout throws TimeoutCancellationException; the finally block still removes the slot.
-        val outcome = withTimeout(timeoutMs) { slot.await() }
-        if (outcome.code != 0) {
-            val msg = outcome.message?.let { ", $it" } ?: ""
-            error("invoke $method failed (code=${outcome.code}$msg)")
-        }
-        // A successful call with no data returns an empty object, never null.
-        return outcome.data ?: JsonObject(emptyMap())
-    } finally {
-        // Runs on success, failure, rejection and timeout, so no id stays in the pending map;
-        // cancelling an already completed slot does nothing.
-        invokeResults.pending.remove(id)?.cancel()
-    }
 }

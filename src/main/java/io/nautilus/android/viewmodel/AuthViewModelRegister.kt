@@ -2,6 +2,7 @@ package io.nautilus.android.viewmodel
 
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.ui.components.UiText
+import io.nautilus.android.viewmodel.AuthViewModelKt.toAuthFlowMessage
 import org.xflash.android.R
 
 // Register flow: optional captcha gate, then the account-creation call.
@@ -21,7 +22,7 @@ internal suspend fun AuthViewModel.register(
     if (needCaptcha && captchaToken == null) {
         if (generation == authFlowGeneration) {
             _state.value = _state.value.copy(
-                loading = false,
+                registerLoading = false,
                 error = UiText.Res(R.string.auth_captcha_failed),
                 errorNonce = _state.value.errorNonce + 1,
             )
@@ -42,7 +43,7 @@ internal suspend fun AuthViewModel.register(
         // The resend countdown is carried over so an error does not reset it.
         _state.value = AuthUiState(
             codeCooldownSeconds = _state.value.codeCooldownSeconds,
-            error = e.toAuthFlowMessage(),
+            error = toAuthFlowMessage(e),
             errorNonce = _state.value.errorNonce + 1,
         )
     }

@@ -1,6 +1,7 @@
 package io.nautilus.android.viewmodel
 
 import io.nautilus.android.client.panel.api.PanelApiException
+import io.nautilus.android.viewmodel.AuthViewModelKt.toAuthFlowMessage
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -22,16 +23,18 @@ internal class AuthViewModelResetPasswordLambda(
             // Results of a superseded auth flow are dropped.
             if (generation == model.authFlowGeneration) {
                 model.cooldownJob?.cancel()
+                onSuccess()
                 // Success clears everything, including any error and the cooldown, whose job is
-                // cancelled first so it cannot tick into the fresh state.
-                state.value = AuthUiState()
+                // cancelled first so it cannot tick into the fresh state; resetSuccess tells the
+                // screen to go back to the login form with a notice.
+                state.value = AuthUiState(resetSuccess = true)
             }
         } catch (e: PanelApiException) {
             if (generation == model.authFlowGeneration) {
                 // Only codeCooldownSeconds survives a failure; errorNonce grows so repeated
                 // identical errors still differ.
                 state.value = AuthUiState(
-                    error = e.toAuthFlowMessage(),
+                    error = toAuthFlowMessage(e),
                     errorNonce = state.value.errorNonce + 1,
                     codeCooldownSeconds = state.value.codeCooldownSeconds
                 )

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.ui.components.UiText
+import io.nautilus.android.viewmodel.AuthViewModelKt.toAuthFlowMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -44,7 +45,7 @@ internal class AuthViewModelSendEmailCodeLambda(
             if (message != null) {
                 if (generation == model.authFlowGeneration) {
                     state.value = state.value.copy(
-                        inflight = false,
+                        sendingCode = false,
                         error = message,
                         errorNonce = state.value.errorNonce + 1
                     )
@@ -58,7 +59,7 @@ internal class AuthViewModelSendEmailCodeLambda(
             captcha() ?: run {
                 if (generation == model.authFlowGeneration) {
                     state.value = state.value.copy(
-                        inflight = false,
+                        sendingCode = false,
                         error = UiText.Res(R.string.auth_captcha_failed, emptyList()),
                         errorNonce = state.value.errorNonce + 1
                     )
@@ -73,7 +74,7 @@ internal class AuthViewModelSendEmailCodeLambda(
         try {
             (repo as DefaultAuthRepository).api.sendEmailCode(email, token)
             if (generation == model.authFlowGeneration) {
-                state.update { it.copy(inflight = false, error = null) }
+                state.update { it.copy(sendingCode = false, error = null) }
                 // Any earlier countdown is cancelled before restarting at 60, so two loops never
                 // decrement together.
                 model.cooldownJob?.cancel()
@@ -90,8 +91,8 @@ internal class AuthViewModelSendEmailCodeLambda(
         } catch (e: PanelApiException) {
             if (generation == model.authFlowGeneration) {
                 state.value = state.value.copy(
-                    inflight = false,
-                    error = e.toAuthFlowMessage(),
+                    sendingCode = false,
+                    error = toAuthFlowMessage(e),
                     errorNonce = state.value.errorNonce + 1
                 )
             }

@@ -4,18 +4,25 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import io.nautilus.android.client.assets.RuleAssetInstaller
+import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.fault.toFault
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.api.AndroidCommConfig
 import io.nautilus.android.client.panel.api.CommConfigCache
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.AuthRepository
+import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.subscription.SessionEdge
 
 import kotlinx.coroutines.Job
+import java.io.IOException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -62,6 +69,20 @@ class BootViewModel(
         }
     }
 
+    /**
+     * Boots again after an error (the error screen's button). The error stays shown, marked retrying,
+     * until the attempt ends; a network fault may come from a stale panel address, so that is
+     * resolved again first.
+     */
+    fun retry() {
+        val error = _state.value as? BootState.Error ?: return
+        if (error.retrying) return
+        if (error.fault == AppFault.Network) PanelEndpoints.resolved = null
+        _state.value = error.copy(retrying = true)
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch { bootOnce(skipSplashFloor = false) }
+    }
+
     // One boot attempt: fetch the config, store it in the cache and publish Ready, or Error on
     // failure. Unless skipSplashFloor is set, the result is held back until at least 600ms have
     // passed since the attempt started.
@@ -85,6 +106,26 @@ class BootViewModel(
             delay(remaining.coerceAtLeast(0L))
         }
         _state.value = next
+    }
+
+    /** Fetches the config and caches it; null when that fails, so the config shown stays. */
+    private suspend fun refreshFrom(cache: CommConfigCache, api: PanelApi): AndroidCommConfig? = try {
+        api.commConfig().also { withContext(cache.io) { cache.write(it) } }
+    } catch (e: PanelApiException) {
+        null
+    } catch (e: IOException) {
+        null
+    }
+
+    /** Each change of the auth state; only a sign-out (leaving Authenticated) is told apart here. */
+    private fun Flow<AuthState>.sessionEdges(): Flow<SessionEdge> = flow {
+        var previous: AuthState? = null
+        collect { current ->
+            if (previous != null && previous != current) {
+                emit(if (previous == AuthState.Authenticated) SessionEdge.SignedOut else SessionEdge.None)
+            }
+            previous = current
+        }
     }
 
     private companion object { const val MIN_SPLASH_MS = 600L }

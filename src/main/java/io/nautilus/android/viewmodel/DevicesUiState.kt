@@ -8,7 +8,7 @@ sealed interface DevicesUiState {
 
     class Loaded(
         val limit: Int,
-        val devices: List<io.nautilus.android.data.DeviceEntry>,
+        val devices: List<io.nautilus.android.client.panel.api.DeviceInfo>,
     ) : DevicesUiState {
         /**
          * Compares devices and limit as a data class would. hashCode mixes the same two fields so

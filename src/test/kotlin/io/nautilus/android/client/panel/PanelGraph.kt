@@ -34,7 +34,7 @@ class PanelGraph(
     val meta = DeviceMetaProvider(KeystoreSessionCrypto(prefs), "Pixel $name", "Android 15")
     private val baseUrl: suspend () -> String = { PanelEndpoints.resolveBaseUrl() }
     private val onExpired: suspend () -> Unit = { repo.onAuthExpired() }
-    private val refresher = TokenRefresher(OkHttpClient(), baseUrl, store, meta, onExpired)
+    val refresher = TokenRefresher(OkHttpClient(), baseUrl, store, meta, onExpired)
     private val client = OkHttpClient.Builder()
         .addInterceptor(AuthInterceptor(store, refresher))
         .addInterceptor(BannedInterceptor(store, onExpired))
