@@ -11,18 +11,8 @@ import io.nautilus.android.client.panel.subscription.SubscriptionAccess
 import io.nautilus.android.client.panel.subscription.subscriptionAccess
 import java.util.Locale
 
-// Pure mapping helpers used by view-model flow combinations.
-
-/** Reports Unauthenticated while a sign-in request is still in progress. */
-internal fun authStateFor(repositoryState: AuthState, uiState: AuthUiState): AuthState =
-    if (repositoryState == AuthState.Authenticated && uiState.isBusy) AuthState.Unauthenticated
-    else repositoryState
-
-/**
- * A sign-in or registration in progress counts as busy.
- */
-private val AuthUiState.isBusy: Boolean
-    get() = loading || googleLoading || appleLoading || registerLoading
+// Pure mapping helpers used by view-model flow combinations. Split from AuthStateLambda.kt, whose
+// auth part is in the build; these wait on the subscription and node types.
 
 internal fun subscriptionReasonFor(availability: AvailabilitySnapshot, coreState: CoreState) =
     (subscriptionAccess(availability) as? SubscriptionAccess.ConfirmedUnavailable)
