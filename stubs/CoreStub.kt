@@ -102,6 +102,7 @@ class CoreStub {
         val id = request["id"]?.jsonPrimitive?.content.orEmpty()
         val method = request["method"]?.jsonPrimitive?.content.orEmpty()
         val data = request["data"] as? JsonObject ?: JsonObject(emptyMap())
+        if (method == "validate_config") return validate(data)
         val core = loaded ?: return failure("core not running")
         return when (method) {
             "get_traffic", "get_total_traffic" -> success(buildJsonObject { put("up", 0); put("down", 0) })
@@ -118,6 +119,14 @@ class CoreStub {
             "update_geo" -> updateGeo(core, id, data)
             else -> failure("unknown method $method")
         }
+    }
+
+    /** Checks a config the way a start would, without running it. */
+    private fun validate(data: JsonObject): ByteArray = try {
+        parseConfig(data["config"]?.jsonPrimitive?.content.orEmpty(), JsonObject(emptyMap()))
+        success()
+    } catch (e: Exception) {
+        failure("config rejected: ${e.message}")
     }
 
     private fun load(config: ByteArray, overrides: ByteArray): ByteArray {

@@ -42,6 +42,16 @@ suspend fun RealNautilusClient.listRules(): List<RuleInfo> =
     }.getOrDefault(emptyList())
   }
 
+/**
+ * Whether the core accepts [config] (the subscription YAML) without loading it; a failed call
+ * counts as rejected.
+ */
+suspend fun RealNautilusClient.validateConfig(config: String): Boolean =
+  withContext(Dispatchers.IO) {
+    val request = buildInvokeRequest("validate_config", "validate_config", mapOf("config" to JsonPrimitive(config)))
+    Envelope.codeOf(NautilusFfi.INSTANCE.nativeInvoke(request)) == 0
+  }
+
 suspend fun RealNautilusClient.closeAllConnections() {
   withContext(Dispatchers.IO) {
     // Failures are logged only; callers get no signal.

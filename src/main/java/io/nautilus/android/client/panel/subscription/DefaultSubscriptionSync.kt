@@ -5,6 +5,7 @@ import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.fault.toFault
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.reloadSubscription
+import io.nautilus.android.client.internal.validateConfig
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.log.AppLogType
 import io.nautilus.android.client.log.recordFault
@@ -12,7 +13,6 @@ import io.nautilus.android.client.panel.api.AndroidPanelApi
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.DefaultTokenStore
-import io.nautilus.android.client.panel.nodes.SubscriptionNodeParser
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.coroutineContext
@@ -118,7 +118,7 @@ class DefaultSubscriptionSync(
                     .getJson("/api/v1/app/android/subscribe/config", ua, true)
                 // 校验本身抛异常时按失败处理，只有明确返回 true 才通过
                 val validation = runCatching {
-                    withContext(Dispatchers.IO) { SubscriptionNodeParser.parse(raw).isNotEmpty() }
+                    withContext(Dispatchers.IO) { client.validateConfig(raw) }
                 }
                 // runCatching also catches cancellation, so it is rethrown here. Any other
                 // exception counts as invalid config.

@@ -94,6 +94,19 @@ class DefaultSubscriptionSyncTest {
     }
 
     @Test
+    fun aConfigTheCoreRejectsIsNotStored() = runBlocking {
+        sync.refresh(force = true)
+        val before = store.read()!!
+
+        // A quote in a node's name breaks the YAML that the panel builds.
+        panel.nodes += PanelStub.Node("Bad \"quote", 20_009, 1.0)
+        sync.refresh(force = true)
+
+        assertEquals(SyncState.Error(AppFault.Unknown, before.fetchedAtMs), sync.state.value)
+        assertEquals(before.yaml, store.read()!!.yaml)
+    }
+
+    @Test
     fun aChangedConfigIsReloadedIntoTheRunningCore() = runBlocking {
         sync.refresh(force = true)
         client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
