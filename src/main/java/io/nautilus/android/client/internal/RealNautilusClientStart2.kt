@@ -84,6 +84,22 @@ suspend fun RealNautilusClient.reload(fd: Int, overrides: KernelOverrides?, conf
 }
 
 /**
+ * Starts the core with [config] and no TUN yet, for standby: its proxies can be listed and probed
+ * before the user connects, and a later [reload] with the TUN promotes it to Running. Publishes
+ * [CoreState.Standby]; a config the core refuses throws and leaves the state as it was.
+ */
+suspend fun RealNautilusClient.standby(config: String) {
+  onIoSerialized {
+    val encodedOverrides = buildStartOverrides(-1, null)
+    val encodedConfig = config.toByteArray(Charsets.UTF_8)
+    Envelope.checkOk(NautilusFfi.INSTANCE.nativeStart(encodedConfig, encodedOverrides))
+    startOverrides = encodedOverrides
+    startConfig = encodedConfig
+    bus.publish(CoreState.Standby)
+  }
+}
+
+/**
  * Swaps the running core's config for [config], keeping the TUN and overrides it started with. The
  * caller holds [RealNautilusClient.lifecycleMutex] ([RealNautilusClient.onIoSerialized]); a config
  * the core refuses throws and leaves the old one running.

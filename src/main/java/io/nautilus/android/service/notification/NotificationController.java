@@ -7,9 +7,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import kotlin.SynchronizedLazyImpl;
-
-import okhttp3.Handshake$Companion$$ExternalSyntheticLambda0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 import org.xflash.android.R;
 
@@ -17,24 +17,23 @@ import org.xflash.android.R;
  * Creates the VPN notification channels and builds the foreground notification.
  */
 public final class NotificationController {
-    public final SynchronizedLazyImpl appName$delegate;
+    public final Lazy<String> appName$delegate;
 
     public final Context context;
 
     public NotificationController(Context context) {
         this.context = context;
-        Handshake$Companion$$ExternalSyntheticLambda0 lambda = new Handshake$Companion$$ExternalSyntheticLambda0(19,
-                this);
+        Function0<String> lambda = () -> context.getString(R.string.app_name);
         // The title is computed on first use and then reused. SynchronizedLazyImpl runs that first
         // computation only once, even across threads.
-        this.appName$delegate = new SynchronizedLazyImpl(lambda);
+        this.appName$delegate = LazyKt.lazy(lambda);
     }
 
     public final Notification buildFrom(NotifModel model) {
-        Long chronometerBaseWallMs = model.chronometerBaseWallMs;
+        Long chronometerBaseWallMs = model.getChronometerBaseWallMs();
         // These ids must match the ones created in ensureChannels, or posting goes to a channel
         // that does not exist.
-        String channelId = model.channel == NotifChannelKind.MINIMAL ? "nautilus-vpn-min-v2" : "nautilus-vpn-v2";
+        String channelId = model.getChannel() == NotifChannelKind.MINIMAL ? "nautilus-vpn-min-v2" : "nautilus-vpn-v2";
         // Ongoing keeps the user from swiping it away. Alerting only once keeps later rebuilds
         // with the same id silent.
         Notification.Builder builder = new Notification.Builder(context, channelId)
@@ -42,14 +41,14 @@ public final class NotificationController {
                 .setSmallIcon(R.drawable.ic_notification_vpn)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true);
-        Integer textRes = model.textRes;
+        Integer textRes = model.getTextRes();
         // When textRes is set, textArgs must be non-null and hold only Strings. Any other element
         // makes toArray throw ArrayStoreException.
         if (textRes != null) {
-            String[] args = (String[]) model.textArgs.toArray(new String[0]);
+            String[] args = (String[]) model.getTextArgs().toArray(new String[0]);
             builder.setContentText(context.getString(textRes, (Object[]) args));
         }
-        if (model.showStopAction) {
+        if (model.getShowStopAction()) {
             // This intent targets the service by class name with the STOP action. Request code 0
             // with the same intent yields the same PendingIntent on every build. FLAG_IMMUTABLE
             // satisfies the mutability flag newer Android versions require.
@@ -63,7 +62,7 @@ public final class NotificationController {
         }
         // The uptime chronometer needs both the flag and a base time. Otherwise the timestamp is
         // hidden entirely.
-        if (model.useChronometer && chronometerBaseWallMs != null) {
+        if (model.getUseChronometer() && chronometerBaseWallMs != null) {
             builder.setUsesChronometer(true)
                     .setWhen(chronometerBaseWallMs)
                     .setShowWhen(true)

@@ -14,13 +14,16 @@ import android.util.Log
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import io.nautilus.android.NautilusApplication
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.KernelOverrides
+import io.nautilus.android.client.RuleInfo
 import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.listRules
+import io.nautilus.android.client.internal.notifyNetworkChanged
+import io.nautilus.android.client.internal.stop
 import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.log.AppLogType
 import io.nautilus.android.client.net.Ipv6Mode
@@ -28,6 +31,7 @@ import io.nautilus.android.client.net.UnderlayV6State
 import io.nautilus.android.client.net.resolveIpv6
 import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.client.panel.auth.AuthRepository
+import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
 import io.nautilus.android.client.panel.subscription.StartConfigResolver
@@ -40,13 +44,14 @@ import io.nautilus.android.service.notification.NotificationController
 import io.nautilus.android.service.notification.NotifyState
 import io.nautilus.android.service.notification.initialModel
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
+import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.service.tun.PlatformSettingsSnapshot
 import io.nautilus.android.service.tun.planTun
 import io.nautilus.android.service.tun.readPlatformSnapshot
 
+import java.net.InetAddress
 import javax.inject.Inject
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -82,11 +87,7 @@ class NautilusVpnService : VpnService() {
     /** VpnService owns its own CoroutineScope; Hilt-managed @Singleton scope
      * does not apply here. Cancelled in onDestroy(). */
 
-    private val scope = CoroutineScope(
-        SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, throwable ->
-            Log.e("NautilusVpnService", "uncaught coroutine failure", throwable)
-        },
-    )
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + ServiceExceptionHandler(this))
 
     /** Stops the tunnel when the availability watchdog reports that access is gone. */
     private var accessEnforcementJob: Job? = null
@@ -98,7 +99,7 @@ class NautilusVpnService : VpnService() {
     private var invalidationJob: Job? = null
     private var notifyJob: Job? = null
     private val controller: NotificationController by lazy {
-        NotificationController(this, ServiceNotifStringsLoaderImpl())
+        NotificationController(this)
     }
     private val notifyState = MutableStateFlow(NotifyState.CONNECTING)
     // Current locale tag, seeded with the locale the service started in and
@@ -179,7 +180,7 @@ class NautilusVpnService : VpnService() {
         }
         if (sessionEnforcementJob?.isActive != true) {
             sessionEnforcementJob = scope.launch {
-                authRepository.isAuthenticated.first { !it }
+                authRepository.authState.first { it == AuthState.Unauthenticated }
                 lifecycleMutex.withLock { shutdownTunnelLocked() }
             }
         }
@@ -206,7 +207,7 @@ class NautilusVpnService : VpnService() {
             ACTION_STANDBY -> {
                 if (standbyReaperJob?.isActive != true) {
                     standbyReaperJob = scope.launch {
-                        foregroundSource.isForeground.first { !it }
+                        foregroundSource.foreground.first { !it }
                         lifecycleMutex.withLock {
                             // Only a tunnel still in Standby is shut down when the app leaves the
                             // foreground. A tunnel promoted in the meantime is left running.
@@ -239,9 +240,9 @@ class NautilusVpnService : VpnService() {
                     // The locale is combined in only so that a locale change re-emits the current
                     // state and the notification is rebuilt in the new language.
                     combine(notifyState, localeTagFlow) { state, _ -> state }.collect { state ->
-                        val model = initialModel(state)
+                        val model = initialModel(state, connectStartWallMs)
                         getSystemService(NotificationManager::class.java)
-                            .notify(NOTIFICATION_ID, controller.buildFrom(model))
+                            ?.notify(NOTIFICATION_ID, controller.buildFrom(model))
                         lastChannel = model.channel
                     }
                 }
@@ -379,7 +380,7 @@ class NautilusVpnService : VpnService() {
         // Launched even without a ConnectivityManager, so the job still counts as active for the
         // early return above.
         coordinatorJob = scope.launch {
-            monitor.underlayChanges.collect { client.onUnderlayChanged(it) }
+            monitor.underlayChanges.collect { client.notifyNetworkChanged() }
         }
     }
 
@@ -407,44 +408,12 @@ class NautilusVpnService : VpnService() {
      * The lazy properties below read Hilt-injected fields, which are only set in onCreate.
      * Initialising them at construction would fail on the lateinit fields.
      */
-    private val resolver by lazy { PanelEndpoints.resolve(settingsStore = settingsStore) }
-    private val platformCallbacks by lazy { ServicePlatformCallbacks(
-        resolver = resolver,
-        configStore = configStore,
-        bus = bus,
-        applicationContext = applicationContext,
-        ioDispatcher = Dispatchers.IO,
-        trustedState = RealServiceTrustedState(
-            authRepository = authRepository,
-            settings = settingsStore,
-            trustAnchorPath = { (applicationContext as NautilusApplication).appComponent.install.installTrustedAnchor().trustAnchorPath },
-        ),
-    ) }
+    private val resolver by lazy { UidPackageResolver { uid -> packageManager.getPackagesForUid(uid)?.firstOrNull() } }
+    private val platformCallbacks by lazy { ServicePlatformCallbacks(this, resolver, TunEstablishedCheck { tunEstablished }) }
 
-    private val bringUp by lazy {
-        TunnelBringUp(
-            client = client,
-            bus = bus,
-            configStore = configStore,
-            resolver = resolver,
-            watchdog = watchdog,
-            platformCallbacks = platformCallbacks,
-            monitor = monitor,
-            subscriptionSync = subscriptionSync,
-            ruleAssets = ruleAssets,
-            onRuleDownloadFailure = { reason ->
-                bus.publish(
-                    CoreState.Error(
-                        fault = AppFault.RuleUnavailable,
-                        reason = "rule-download-failed: $reason",
-                    ),
-                )
-            },
-            ioDispatcher = Dispatchers.IO,
-        )
-    }
+    private val bringUp by lazy { TunnelBringUp(client, bus) { ruleAssets.ensureInstalled() } }
 
-    private val configResolver by lazy { StartConfigResolver(subscriptionConfigStore = configStore) }
+    private val configResolver by lazy { StartConfigResolver(configStore, subscriptionSync, watchdog) }
 
     /**
      * Any failure reading settings, including a corrupt store, falls back to FALLBACK_SNAPSHOT.
@@ -468,11 +437,11 @@ class NautilusVpnService : VpnService() {
         currentAppliedIpv6 = overrides.ipv6
         currentAppliedMode = overrides.mode
         val ok = bringUp.bringUp(
-            baseDir = filesDir.absolutePath,
-            yaml = yaml,
+            homeDir = filesDir.absolutePath,
+            config = yaml,
             callbacks = platformCallbacks,
-            establishTun = { establishTun(snap).also { currentTunFd = it } },
-            closeFd = ::closeFd,
+            establish = { establishTun(snap).also { currentTunFd = it } },
+            onEstablished = ::closeFd,
             overrides = overrides,
         )
         if (ok) {
@@ -538,10 +507,10 @@ class NautilusVpnService : VpnService() {
 
     // Builds a DIRECT rule for the panel host so panel traffic bypasses the
     // proxy; the host lookup is capped at 3 seconds.
-    private suspend fun panelDirectPin(): List<String> {
-        // If the lookup takes more than 3000 ms, the configured default base URL is used instead,
-        // and a loopback URL if that default is blank.
-        val url = withTimeoutOrNull(3000L) { PanelEndpoints.resolveBaseUrl() }
+    private suspend fun panelDirectPin(): List<RuleInfo> {
+        // If the lookup fails or takes more than 3000 ms, the configured default base URL is used
+        // instead, and a loopback URL if that default is blank.
+        val url = runCatching { withTimeoutOrNull(3000L) { PanelEndpoints.resolveBaseUrl() } }.getOrNull()
             ?: PanelEndpoints.defaultBaseUrl.ifBlank { "http://127.0.0.1:8080" }
         var host = url.substringAfter("://", url)
         val end = host.indexOfFirst { it in "/?#" }
@@ -559,9 +528,9 @@ class NautilusVpnService : VpnService() {
                 part.length in 1..3 && part.all { it in '0'..'9' } && part.toInt() <= 255
             }
             when {
-                isIpv4 -> "IP-CIDR,$h/32,DIRECT,no-resolve"
-                ':' in h -> "IP-CIDR6,$h/128,DIRECT,no-resolve"
-                else -> "DOMAIN,$h,DIRECT"
+                isIpv4 -> RuleInfo("IP-CIDR", "$h/32", "DIRECT")
+                ':' in h -> RuleInfo("IP-CIDR6", "$h/128", "DIRECT")
+                else -> RuleInfo("DOMAIN", h, "DIRECT")
             }
         }
         return if (rule != null) listOf(rule) else emptyList()
@@ -577,12 +546,12 @@ class NautilusVpnService : VpnService() {
     private fun establishTun(snap: PlatformSettingsSnapshot): Int {
         val plan = planTun(snap, resolveIpv6(snap.ipv6Mode, monitor.currentState ?: UnderlayV6State.UNKNOWN))
         val builder = Builder().setSession("Nautilus").setMtu(plan.mtu)
-            .addAddress(TUN_ADDR, 30).addDnsServer(TUN_DNS)
+            .addAddress(InetAddress.getByName(TUN_ADDR), 30).addDnsServer(InetAddress.getByName(TUN_DNS))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) builder.setMetered(false)
         // When IPv6 is on, add a v6 address so the tun carries v6 packets.
-        if (plan.ipv6) builder.addAddress("fdfe:dcba:9876::1", 126)
-        for (cidr in plan.routes) builder.addRoute(cidr.address, cidr.prefix)
-        for (r6 in plan.routes6) builder.addRoute(r6.address, r6.prefix)
+        if (plan.ipv6) builder.addAddress(InetAddress.getByName("fdfe:dcba:9876::1"), 126)
+        for (cidr in plan.routes) builder.addRoute(InetAddress.getByName(cidr.address), cidr.prefix)
+        for (r6 in plan.routes6) builder.addRoute(InetAddress.getByName(r6.address), r6.prefix)
         if (plan.allowBypass) builder.allowBypass()
         // Packages that cannot be excluded (e.g. not installed) are skipped.
         for (pkg in plan.disallowedApps) {

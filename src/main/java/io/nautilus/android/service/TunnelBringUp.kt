@@ -5,6 +5,10 @@ import io.nautilus.android.client.KernelOverrides
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.init
+import io.nautilus.android.client.internal.reload
+import io.nautilus.android.client.internal.standby
+import io.nautilus.android.client.internal.start
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -27,8 +31,8 @@ public class TunnelBringUp(
     public enum class HotSwapResult { OK, ESTABLISH_FAILED, RELOAD_FAILED }
 
     public suspend fun bringUp(
-        profile: String,
-        assetsRootDir: String,
+        homeDir: String,
+        config: String,
         callbacks: ServicePlatformCallbacks,
         establish: () -> Int,
         onEstablished: (fd: Int) -> Unit,
@@ -56,7 +60,7 @@ public class TunnelBringUp(
         }
         try {
             // Kernel init runs on the IO dispatcher, so the caller's dispatcher is not blocked.
-            withContext(Dispatchers.IO) { initKernelBlock(profile, client, callbacks) }
+            withContext(Dispatchers.IO) { client.init(homeDir, callbacks) }
         } catch (e: CancellationException) {
             // 初始化被取消：先把已建的 fd 交给 onEstablished，再上抛取消
             onEstablished(fd)
@@ -70,9 +74,9 @@ public class TunnelBringUp(
             return false
         }
         try {
-            // A start failure returns false without publishing an error and without passing the fd
-            // to onEstablished.
-            client.onIoSerialized { client.runStart(fd, overrides, assetsRootDir) }
+            // A start failure returns false without passing the fd to onEstablished; the client has
+            // already published the error.
+            client.start(fd, overrides, config)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -86,8 +90,8 @@ public class TunnelBringUp(
      * 待机前导：不 establish、不取 fd，只补规则资产、初始化内核，并在核心 I/O 串行段内进入待机。
      */
     public suspend fun bringUpStandby(
-        profile: String,
-        assetsRootDir: String,
+        homeDir: String,
+        config: String,
         callbacks: ServicePlatformCallbacks,
     ): Boolean {
         try {
@@ -98,7 +102,7 @@ public class TunnelBringUp(
             // 同 bringUp：补资产失败不阻断
         }
         try {
-            withContext(Dispatchers.IO) { initKernelBlock(profile, client, callbacks) }
+            withContext(Dispatchers.IO) { client.init(homeDir, callbacks) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -107,7 +111,7 @@ public class TunnelBringUp(
             return false
         }
         try {
-            client.onIoSerialized { client.snapToBlock(client, assetsRootDir) }
+            client.standby(config)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -138,8 +142,8 @@ public class TunnelBringUp(
             return HotSwapResult.ESTABLISH_FAILED
         }
         try {
-            // OK is returned only if runReload completes without throwing.
-            client.onIoSerialized { client.runReload(fd, overrides) }
+            // OK is returned only if reload completes without throwing.
+            client.reload(fd, overrides, client.startConfig.decodeToString())
             return HotSwapResult.OK
         } catch (e: CancellationException) {
             throw e
@@ -155,7 +159,7 @@ public class TunnelBringUp(
      * 取 fd 失败时回到 Standby 状态；接入失败时交出 fd 并返回 false。
      */
     public suspend fun promote(
-        profile: String,
+        config: String,
         establish: () -> Int,
         closeDeadFd: (Int) -> Unit,
         overrides: KernelOverrides,
@@ -171,7 +175,7 @@ public class TunnelBringUp(
             return false
         }
         try {
-            client.onIoSerialized { client.startBlock(client, fd, overrides, profile) }
+            client.reload(fd, overrides, config)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

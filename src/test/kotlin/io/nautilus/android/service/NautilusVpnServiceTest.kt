@@ -1,0 +1,227 @@
+package io.nautilus.android.service
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.client.CoreState
+import io.nautilus.android.client.assets.RuleAssetInstaller
+import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.client.fault.AppFault
+import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.getProxies
+import io.nautilus.android.client.internal.listRules
+import io.nautilus.android.client.internal.stop
+import io.nautilus.android.client.log.AppLog
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
+import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
+import io.nautilus.android.client.panel.subscription.SnapshotCache
+import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
+import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.service.net.DefaultNetworkMonitor
+import java.io.File
+import java.net.URI
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
+import stubs.AndroidKeyStoreStub
+import stubs.PanelStub
+import stubs.PanelStub.PlanState
+
+/** The VPN service against the panel and core stand-ins, its tun from stubs/ShadowVpnServiceBuilder. */
+@RunWith(RobolectricTestRunner::class)
+class NautilusVpnServiceTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val panel = PanelStub().apply { start() }
+    private val email = "ann@nautilus.test"
+    private val prefs = PreferenceDataStoreFactory.create { File(context.filesDir, "vpn-settings.preferences_pb") }
+    private val settings = DataStoreSettingsStore(prefs, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
+    private val bus = CoreStateBus()
+    private val log = AppLog()
+    private val client = RealNautilusClient(bus, log, settings)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+    private val foreground = ProcessForegroundSource()
+    private val notifications = context.getSystemService(NotificationManager::class.java)!!
+    private val states = Collections.synchronizedList(mutableListOf<CoreState>())
+    private lateinit var app: PanelGraph
+    private lateinit var watchdog: DefaultAvailabilityWatchdog
+    private lateinit var sync: DefaultSubscriptionSync
+    private lateinit var service: ServiceController<NautilusVpnService>
+
+    /** Whether the app is in the foreground, as ProcessForegroundSource sees it; one for the whole run. */
+    private val processLifecycle get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+    @Before
+    fun signIn() = runBlocking {
+        AndroidKeyStoreStub.install()
+        PanelEndpoints.resolved = null
+        PanelEndpoints.settingsStore = settings
+        panel.addAccount(email, "secret123")
+        app = PanelGraph(context, "phone")
+        app.repo.login(email, "secret123")
+        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, log)
+        val intervalPrefs = PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") }
+        sync = DefaultSubscriptionSync(app.api, store, client, watchdog, app.store, SnapshotCache(intervalPrefs), log, foreground, scope, {})
+        sync.refresh(force = true)
+        scope.launch(Dispatchers.Unconfined) { bus.coreState.collect { states += it } }
+        service = newService()
+    }
+
+    /** The service with its fields set from the same singletons, as the DI graph will inject them. */
+    private fun newService() = Robolectric.buildService(NautilusVpnService::class.java).also { controller ->
+        controller.get().also {
+            it.client = client
+            it.bus = bus
+            it.ruleAssets = RuleAssetInstaller(context.assets::open, context.filesDir)
+            it.subscriptionSync = sync
+            it.configStore = store
+            it.authRepository = app.repo
+            it.watchdog = watchdog
+            it.settingsStore = settings
+            it.appLog = log
+            it.monitor = DefaultNetworkMonitor(context)
+            it.foregroundSource = foreground
+        }
+    }.create()
+
+    @After
+    fun stop() {
+        service.destroy()
+        scope.cancel()
+        runBlocking { client.stop() }
+        panel.close()
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+    }
+
+    private fun send(action: String?) = service.get().onStartCommand(Intent().setAction(action), 0, 1)
+
+    private suspend fun await(what: String, condition: suspend () -> Boolean) {
+        val met = withTimeoutOrNull(10_000) { while (!condition()) delay(20); true }
+        assertTrue("timed out waiting until $what; states $states, notification ${notificationText()}", met == true)
+    }
+
+    private fun notificationText(): String? =
+        notifications.activeNotifications.singleOrNull { it.id == 1 }?.let { shadowOf(it.notification).contentText?.toString() }
+
+    private suspend fun connect() {
+        send(null)
+        await("running and told so") { bus.coreState.value == CoreState.Running && notificationText() == "Connected" }
+    }
+
+    @Test
+    fun aPlainStartRunsTheStoredConfigWithTheSettingsAndTheForegroundNotification() = runBlocking {
+        prefs.edit {
+            it[intPreferencesKey("vpn_mtu")] = 1400
+            it[stringPreferencesKey("ipv6_mode")] = "off"
+        }
+        connect()
+
+        assertEquals(store.read()!!.yaml, client.startConfig.decodeToString())
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), client.getProxies().members)
+        val overrides = client.startOverrides.decodeToString()
+        assertTrue(overrides, "\"mtu\":1400" in overrides && "\"ipv6\":false" in overrides && "\"tun-fd\":-1" !in overrides)
+        // Panel traffic goes around the proxies.
+        val pin = client.listRules().first()
+        assertTrue(pin.toString(), pin.proxy == "DIRECT" && pin.payload.startsWith(URI(panel.baseUrl).host))
+        assertEquals(1, shadowOf(service.get()).lastForegroundNotificationId)
+    }
+
+    @Test
+    fun theNotificationsStopActionStopsTheCoreAndRemovesTheNotification() = runBlocking {
+        connect()
+        val stop = notifications.activeNotifications.single().notification.actions.single()
+        assertEquals("Stop", stop.title)
+
+        val intent = shadowOf(stop.actionIntent).savedIntent
+        assertEquals(NautilusVpnService::class.java.name, intent.component!!.className)
+        service.get().onStartCommand(intent, 0, 2)
+        await("stopped") { bus.coreState.value == CoreState.Stopped && shadowOf(service.get()).isStoppedBySelf }
+        assertEquals(null, notificationText())
+    }
+
+    @Test
+    fun aBlockedSubscriptionRefusesToConnect() = runBlocking {
+        panel.setPlan(email, PlanState.Expired)
+        watchdog.refresh(force = true)
+
+        send(null)
+        await("refused") { CoreState.Error(AppFault.SubscriptionUnavailable, "reason=Expired") in states }
+        await("service gone") { shadowOf(service.get()).isStoppedBySelf }
+        assertFalse(states.toString(), CoreState.Starting in states || CoreState.Running in states)
+    }
+
+    @Test
+    fun losingAccessWhileConnectedTakesTheTunnelDown() = runBlocking {
+        connect()
+
+        panel.setPlan(email, PlanState.Suspended)
+        watchdog.refresh(force = true)
+        await("stopped") { bus.coreState.value == CoreState.Stopped && notificationText() == null }
+    }
+
+    @Test
+    fun standbyWarmsTheCoreAndALaterStartPromotesIt() = runBlocking {
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        send(NautilusVpnService.ACTION_STANDBY)
+        await("standing by") { bus.coreState.value == CoreState.Standby }
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), client.getProxies().members)
+        assertEquals(null, notificationText())
+
+        connect()
+        // Promoted in place: the core was never stopped on the way.
+        assertEquals(listOf(CoreState.Stopped, CoreState.Standby, CoreState.Starting, CoreState.Running), states.toList())
+        assertTrue("\"tun-fd\":-1" !in client.startOverrides.decodeToString())
+    }
+
+    @Test
+    fun aStandbyCoreStopsWhenTheAppLeavesTheForeground() = runBlocking {
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        send(NautilusVpnService.ACTION_STANDBY)
+        await("standing by") { bus.coreState.value == CoreState.Standby }
+
+        processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        await("stopped") { bus.coreState.value == CoreState.Stopped }
+    }
+
+    @Test
+    fun aMoveToAnotherNetworkReachesTheCore() = runBlocking {
+        connect()
+        val callback = shadowOf(context.getSystemService(ConnectivityManager::class.java)!!).networkCallbacks.single()
+
+        callback.onAvailable(ShadowNetwork.newInstance(100))
+        callback.onAvailable(ShadowNetwork.newInstance(101))
+        await("told the core") { client.recentKernelLogs.value.any { it.message == "network changed" } }
+    }
+}
