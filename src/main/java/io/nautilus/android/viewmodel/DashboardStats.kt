@@ -6,7 +6,7 @@ package io.nautilus.android.viewmodel
  * @property running whether the core is running.
  * @property sessionStartMs session start time in ms; 0 by default.
  * @property dl / ul current download / upload rates.
- * @property history recent speed samples.
+ * @property history recent speed samples, the newest [HISTORY_SIZE].
  * @property sessDl / sessUl session totals.
  * @property conns active connection count.
  */
@@ -15,7 +15,7 @@ data class DashboardStats(
     val sessionStartMs: Long = 0L,
     val dl: Double = 0.0,
     val ul: Double = 0.0,
-    val history: List<Double> = emptyList(),
+    val history: List<TrafficPoint> = emptyList(),
     val sessDl: Double = 0.0,
     val sessUl: Double = 0.0,
     val conns: Int = 0,

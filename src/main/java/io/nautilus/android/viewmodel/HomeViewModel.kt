@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -47,30 +48,11 @@ class HomeViewModel(
     private val _lastKnownNode = MutableStateFlow<CurrentNodeUi?>(null)
     val lastKnownNode: StateFlow<CurrentNodeUi?> = _lastKnownNode.asStateFlow()
 
-    /**
-     * Prefers the selected node, then the fallback, then the first known node, which is tested
-     * without selectionTesting.
-     */
+    /** The node in use, from the core's proxy snapshot and the panel's rates; null while the core is down. */
     val currentNode: StateFlow<CurrentNodeUi?> = combine(
         repository.snapshot,
         repository.rates,
-    ) { snap, rates ->
-        val node = snap.selectedNode?.testingModel(snap.selectionTesting)
-            ?: snap.fallbackNode?.testingModel(snap.selectionTesting)
-            ?: snap.knownNodes.firstOrNull()?.testingModel()
-        // NaN or negative rates become 0.0, because NaN > 0.0 is false.
-        node?.let {
-            val (down, up) = rates.rateFor(it.name)
-            CurrentNodeUi(
-                name = it.name,
-                protocol = it.protocol,
-                region = it.region,
-                latencyMs = it.latencyMs,
-                up = if (up > 0.0) up else 0.0,
-                down = if (down > 0.0) down else 0.0,
-            )
-        }
-    }
+    ) { snap, rates -> currentNodeUiFor(snap, rates) }
         .onEach { if (it != null) _lastKnownNode.value = it }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
@@ -84,11 +66,11 @@ class HomeViewModel(
         emitAll(
             merge<StatsEvent>(
                 client.coreState.map { StatsEvent.CoreStateChanged(it) },
-                client.traffic
+                client.trafficFlow
                     .onEach { cache.lastTrafficTick = it }
                     .map { StatsEvent.TrafficTick(it) },
-                client.totalTraffic.map { StatsEvent.TotalTrafficChanged(it) },
-                client.connections.map { StatsEvent.ConnectionsChanged(it) },
+                client.totalTrafficFlow.filterNotNull().map { StatsEvent.TotalTrafficChanged(it) },
+                client.connectionsFlow.map { StatsEvent.ConnectionsChanged(it) },
             )
                 .scan(cache.lastStats) { current, event -> reducer.reduce(current, event) }
                 .onEach { cache.lastStats = it },

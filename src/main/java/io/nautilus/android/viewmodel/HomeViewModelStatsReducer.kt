@@ -69,13 +69,13 @@ internal class HomeViewModelStatsReducer(
         // The first tick after a reset uses 1.0.
         val dt = if (lastElapsed != null) (nowElapsed - lastElapsed).coerceAtLeast(0L) / 1000.0 else 1.0
         model.cache.lastTrafficTickElapsedMs = nowElapsed
-        val down = event.traffic.downBps
-        val up = event.traffic.upBps
+        val down = event.traffic.downBps.toDouble()
+        val up = event.traffic.upBps.toDouble()
         // Points use the previous connection count, and the history keeps only the newest
         // HISTORY_SIZE entries.
         val updated = current.copy(
-            down = down,
-            up = up,
+            dl = down,
+            ul = up,
             history = (current.history + TrafficPoint(down, up, current.conns)).takeLast(HISTORY_SIZE),
         )
         val base = model.cache.sessionTrafficStartTotal

@@ -15,7 +15,7 @@ sealed interface NodesUiState {
         val total: Int,
         val best: NodeItem?,
         val anyTested: Boolean,
-        val tagGroups: ArrayList<String>,
+        val tagGroups: List<TagGroupCount>,
         val activeTag: String?,
     ) : NodesUiState
 }

@@ -4,15 +4,24 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.getProxies
+import io.nautilus.android.client.internal.selectProxy
+import io.nautilus.android.client.panel.nodes.NodeRateCacheKt.displayRateFor
 import io.nautilus.android.client.panel.nodes.NodeSelectionRepository
 import io.nautilus.android.client.panel.nodes.ParsedNode
+import io.nautilus.android.client.panel.nodes.SubscriptionNodeParser
 import io.nautilus.android.client.panel.nodes.TagGroup
-import io.nautilus.android.client.panel.nodes.displayRateFor
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.InvalidationReason
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
+import io.nautilus.android.client.panel.subscription.confirmedUnavailableReason
+import io.nautilus.android.client.panel.subscription.subscriptionAccess
 import io.nautilus.android.ui.components.UiText
+import io.nautilus.android.viewmodel.NodesViewModelKt.GROUP_UNAVAILABLE_TOAST
+import io.nautilus.android.viewmodel.NodesViewModelKt.NOT_RUNNING_TOAST
+import io.nautilus.android.viewmodel.NodesViewModelKt.STARTING_TOAST
+import io.nautilus.android.viewmodel.NodesViewModelKt.TEST_FAILED_TOAST
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -26,11 +35,11 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class NodesViewModel(
-    private val client: RealNautilusClient,
+    internal val client: RealNautilusClient,
     private val store: SubscriptionConfigStore,
-    private val sync: SubscriptionSync,
-    private val watchdog: DefaultAvailabilityWatchdog,
-    private val selectionRepo: NodeSelectionRepository,
+    internal val sync: SubscriptionSync,
+    internal val watchdog: DefaultAvailabilityWatchdog,
+    internal val selectionRepo: NodeSelectionRepository,
     private val ioDispatcher: CoroutineDispatcher,
 ) : ViewModel() {
 
@@ -41,7 +50,7 @@ class NodesViewModel(
      * tryEmit never suspends; up to 4 toasts wait for a slow collector, further ones are dropped,
      * and with no collector they are lost.
      */
-    private val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 4)
+    internal val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 4)
     val events: SharedFlow<UiText> = _events.asSharedFlow()
 
     /**
@@ -54,24 +63,24 @@ class NodesViewModel(
     private var refreshJob: Job? = null
 
     private var parsedNodes: List<ParsedNode> = emptyList()
-    private var emptyReason: EmptyReason = EmptyReason.NoConfig
-    private var merged: List<NodeItem> = emptyList()
+    private var emptyReason: EmptyReason = EmptyReason.NoConfig.INSTANCE
+    internal var merged: List<NodeItem> = emptyList()
     private var running = false
     private var autoSelected = false
     private var currentName: String? = null
     private var selectGroup: String? = null
     private var tagGroups: List<TagGroup> = emptyList()
-    private var testingAll = false
-    private var query = ""
-    private var sort = SortMode.DEFAULT
-    private var activeTag: String? = null
+    internal var testingAll = false
+    internal var query = ""
+    internal var sort = SortMode.DEFAULT
+    internal var activeTag: String? = null
     private var autoTestAllTriggered = false
     /**
      * Seeded from the watchdog's current value, so the collector's first emission equals it and
      * returns early instead of running a second refresh at init.
      */
-    private var subscriptionUnavailableReason: InvalidationReason? =
-        watchdog.snapshot.value.subscriptionAccess.confirmedUnavailableReason
+    internal var subscriptionUnavailableReason: InvalidationReason? =
+        watchdog.snapshot.value.subscriptionAccess().confirmedUnavailableReason()
 
     init {
         refresh()
@@ -84,7 +93,7 @@ class NodesViewModel(
         }
         viewModelScope.launch {
             watchdog.snapshot.collect { snapshot ->
-                val reason = snapshot.subscriptionAccess.confirmedUnavailableReason
+                val reason = snapshot.subscriptionAccess().confirmedUnavailableReason()
                 if (reason == subscriptionUnavailableReason) return@collect
                 subscriptionUnavailableReason = reason
                 accessGeneration += 1
@@ -115,15 +124,11 @@ class NodesViewModel(
                 if (subscriptionUnavailableReason == null && parsedNodes.isNotEmpty()) overlayAndPublish()
             }
         }
-        viewModelScope.launch {
-            selectionRepo.nowMs.collect {
-                if (subscriptionUnavailableReason == null && parsedNodes.isNotEmpty()) overlayAndPublish()
-            }
-        }
+        viewModelScope.launch { NodesViewModelCollector(this@NodesViewModel).collectSyncState() }
     }
 
     /** True while [generation] is still the current access generation and the subscription is available. */
-    private fun isCurrentAccessGeneration(generation: Long): Boolean =
+    internal fun isCurrentAccessGeneration(generation: Long): Boolean =
         generation == accessGeneration && subscriptionUnavailableReason == null
 
     /** Re-reads the snapshot and rebuilds current-node/group/proxies overlay. A newer overlay supersedes an older one. */
@@ -132,7 +137,7 @@ class NodesViewModel(
         val my = ++overlayGeneration
         // Snapshot inputs at dispatch time.
         val parsed = parsedNodes
-        val kernelUp = isKernelUp()
+        val kernelUp = isKernelUp
 
         // Offline base: the parsed nodes without delays, carrying the current rate.
         val offlineBase = parsed.map {
@@ -140,9 +145,9 @@ class NodesViewModel(
                 name = it.name,
                 tag = it.tag,
                 delayMs = null,
-                selected = false,
-                timeAccent = false,
-                timeLabel = displayRateFor(selectionRepo.rates.value, it.name),
+                isCurrent = false,
+                testing = false,
+                multiplier = displayRateFor(selectionRepo.rates.value, it.name),
                 tested = false,
                 tags = emptyList(),
             )
@@ -178,7 +183,7 @@ class NodesViewModel(
                 val d = snap.delays[item.name]
                 item.copy(
                     delayMs = d,                       // null = untested (never collapsed to 0)
-                    selected = item.name == cur,
+                    isCurrent = item.name == cur,
                     tested = d != null,
                     tags = tg.filter { item.name in it.members }.map { it.name }, // per-node tag memberships
                 )
@@ -212,17 +217,17 @@ class NodesViewModel(
         }
     }
 
-    private fun isKernelUp(): Boolean {
+    internal val isKernelUp: Boolean get() {
         val s = client.coreState.value
         // Standby counts as up, so proxies can be queried and probed.
         return s == CoreState.Running || s == CoreState.Standby
     }
 
     /** Toast for mutating actions attempted while the kernel is not ready. */
-    private fun notReadyToast(): UiText.Res =
+    internal fun notReadyToast(): UiText.Res =
         if (client.coreState.value == CoreState.Starting) STARTING_TOAST else NOT_RUNNING_TOAST
 
-    private fun publish() {
+    internal fun publish() {
         val unavailableReason = subscriptionUnavailableReason
         _state.value = when {
             unavailableReason != null -> NodesUiState.Empty(
@@ -277,20 +282,20 @@ class NodesViewModel(
             .map { g -> TagGroupCount(g.name, merged.count { g.name in it.tags }) }
             .filter { tgc -> tgc.count > 0 }
         return NodesUiState.Ready(
-            nodes = this,
+            items = this,
             running = running,
             autoSelected = autoSelected,
             currentName = currentName,
             testingAll = testingAll,
-            totalCount = merged.size,
-            bestNode = best,
-            allTested = anyTested,
+            total = merged.size,
+            best = best,
+            anyTested = anyTested,
             tagGroups = tagCounts,
             activeTag = activeTag,
         )
     }
 
-    private fun refresh() {
+    internal fun refresh() {
         if (subscriptionUnavailableReason != null) {
             publish()
             return
@@ -310,8 +315,8 @@ class NodesViewModel(
             // Cleared before loading so a missing config publishes NoConfig rather than the
             // previous nodes.
             parsedNodes = emptyList()
-            emptyReason = EmptyReason.NoConfig
-            val config = withContext(ioDispatcher) { store.load() }
+            emptyReason = EmptyReason.NoConfig.INSTANCE
+            val config = withContext(ioDispatcher) { store.read() }
             if (my != refreshGeneration) return@launch
             if (config == null) {
                 merged = emptyList()
@@ -319,11 +324,11 @@ class NodesViewModel(
                 return@launch
             }
 
-            val parsed = withContext(ioDispatcher) { client.parseCurrentConfig() }
+            val parsed = withContext(ioDispatcher) { SubscriptionNodeParser.parse(config.yaml) }
             if (my != refreshGeneration) return@launch
             if (parsed.isEmpty()) {
                 merged = emptyList()
-                emptyReason = EmptyReason.ConfigEmpty
+                emptyReason = EmptyReason.ParseFailed.INSTANCE
                 publish()
                 return@launch
             }
@@ -337,7 +342,7 @@ class NodesViewModel(
     /** Returns true if testing was actually started; false when not ready or already testing. */
     fun testAll(silent: Boolean = false): Boolean {
         if (subscriptionUnavailableReason != null) return false
-        if (!isKernelUp()) {
+        if (!isKernelUp) {
             if (!silent) _events.tryEmit(notReadyToast())
             return false
         }
@@ -357,7 +362,7 @@ class NodesViewModel(
             publish()
             try {
                 withContext(ioDispatcher) {
-                    client.triggerGroupDelay(MIHOMO_LOCAL_API, group, TEST_URL, TEST_TIMEOUT_MS)
+                    client.urlTest(group)
                 }
                 selectionRepo.invalidate()
                 if (subscriptionUnavailableReason != null) return@launch
@@ -371,10 +376,10 @@ class NodesViewModel(
                     overlayAndPublish()
                 }
                 throw e
-            } catch (_: NautilusException) {
+            } catch (_: Exception) {
                 // A failure toast is suppressed when access changed mid-probe, since the screen
                 // now shows a different state.
-                if (isCurrentAccessGeneration(accessGen)) _events.tryEmit(PROBE_FAILED_TOAST)
+                if (isCurrentAccessGeneration(accessGen)) _events.tryEmit(TEST_FAILED_TOAST)
             } finally {
                 // Reset only if no confirmed access change happened since launch; otherwise the
                 // access watcher already cleared testingAll, and a probe started after that change
@@ -389,7 +394,7 @@ class NodesViewModel(
 
     fun select(name: String) {
         if (subscriptionUnavailableReason != null) return
-        if (!isKernelUp()) {
+        if (!isKernelUp) {
             _events.tryEmit(notReadyToast())
             return
         }
@@ -404,7 +409,7 @@ class NodesViewModel(
         autoSelected = isAuto
         if (!isAuto) currentName = name
         // Reflect selection immediately, ahead of the kernel round-trip and the next overlay.
-        merged = merged.map { it.copy(selected = !isAuto && it.name == name) }
+        merged = merged.map { it.copy(isCurrent = !isAuto && it.name == name) }
         publish()
         viewModelScope.launch {
             selectionRepo.select(
@@ -414,9 +419,9 @@ class NodesViewModel(
                     withContext(ioDispatcher) {
                         if (isAuto) {
                             // A null proxy name requests automatic selection in the group.
-                            client.selectProxy(MIHOMO_LOCAL_API, group, null)
+                            client.selectProxy(group, null)
                         } else {
-                            client.selectProxy(MIHOMO_LOCAL_API, group, name)
+                            client.selectProxy(group, name)
                         }
                     }
                 },
@@ -429,5 +434,14 @@ class NodesViewModel(
             if (subscriptionUnavailableReason != null) return@launch
             overlayAndPublish()
         }
+    }
+
+    /** Hands the choice of node to the select group's automatic member. */
+    fun selectAuto() = select("AUTO")
+
+    /** Tests the latency of the node [name] alone; its row shows the test until the result is in. */
+    fun testNode(name: String) {
+        val generation = accessGeneration
+        viewModelScope.launch { testNodeBody(this@NodesViewModel, name, generation) }
     }
 }

@@ -1,5 +1,6 @@
 package io.nautilus.android.viewmodel
 
+import io.nautilus.android.viewmodel.NodesViewModelKt.TEST_FAILED_TOAST
 import kotlinx.coroutines.CancellationException
 
 /**
@@ -13,7 +14,7 @@ internal suspend fun testNodeBody(
 ) {
     if (!model.isCurrentAccessGeneration(generation)) return
     model.merged = model.merged.map { node ->
-        if (node.name == server) node.copy(isTesting = true) else node
+        if (node.name == server) node.copy(testing = true) else node
     }
     model.publish()
     val result = runCatching { model.client.testNode(server) }
@@ -29,11 +30,11 @@ internal suspend fun testNodeBody(
     model.merged = model.merged.map { node ->
         if (node.name == server) {
             if (result.isSuccess) {
-                node.copy(testResult = result.getOrNull(), isTesting = false, hasResult = true)
+                node.copy(delayMs = result.getOrNull(), testing = false, tested = true)
             } else {
-                // A failed test only clears isTesting, keeping any earlier testResult and
-                // hasResult.
-                node.copy(isTesting = false)
+                // A failed test only clears testing, keeping any earlier delayMs and
+                // tested.
+                node.copy(testing = false)
             }
         } else {
             node

@@ -4,18 +4,19 @@ import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.Traffic
 import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.nodes.ProxySnapshot
-import io.nautilus.android.client.panel.nodes.displayRateFor
-import io.nautilus.android.client.panel.nodes.nodeNameWithoutRateSuffix
+import io.nautilus.android.client.panel.nodes.NodeRateCacheKt.displayRateFor
+import io.nautilus.android.client.panel.nodes.NodeRateCacheKt.nodeNameWithoutRateSuffix
 import io.nautilus.android.client.panel.subscription.AvailabilitySnapshot
 import io.nautilus.android.client.panel.subscription.SubscriptionAccess
 import io.nautilus.android.client.panel.subscription.subscriptionAccess
+import io.nautilus.android.viewmodel.NodeDisplayInfoKt.REGION_ALIASES
 import java.util.Locale
 
-// Pure mapping helpers used by view-model flow combinations. Split from AuthStateLambda.kt, whose
-// auth part is in the build; these wait on the subscription and node types.
+// Pure mapping helpers used by view-model flow combinations: the subscription and node part of
+// AuthStateLambda.kt's helpers.
 
 internal fun subscriptionReasonFor(availability: AvailabilitySnapshot, coreState: CoreState) =
-    (subscriptionAccess(availability) as? SubscriptionAccess.ConfirmedUnavailable)
+    (availability.subscriptionAccess() as? SubscriptionAccess.ConfirmedUnavailable)
         ?.takeIf {
             // Yields a reason only when access is confirmed unavailable and the core is active; in
             // every other case the result is null.
@@ -79,7 +80,7 @@ internal fun currentNodeUiFor(snapshot: ProxySnapshot?, displayRates: Map<String
         snapshot.delays[selected],
         snapshot.tagGroups
             .filter { selected in it.members }
-            .map { it.name },
+            .mapTo(ArrayList()) { it.name },
     )
 }
 

@@ -6,6 +6,7 @@ import io.nautilus.android.client.RuleProviderInfo
 import io.nautilus.android.client.ffi.Envelope
 import io.nautilus.android.client.ffi.NautilusFfi
 import io.nautilus.android.client.panel.nodes.ProxySnapshot
+import io.nautilus.android.client.panel.nodes.TagGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonArray
@@ -147,7 +148,7 @@ private fun fromProxiesData(data: JsonObject): ProxySnapshot {
     currentName = current,
     members = select?.get("all")?.jsonArray.orEmpty().map { it.jsonPrimitive.content },
     delays = entries.mapNotNull { e -> e["delay-ms"]?.jsonPrimitive?.intOrNull?.let { e.name() to it } }.toMap(),
-    tagGroups = groups.map { it.name() }.filter { it != select?.name() },
+    tagGroups = groups.filter { it != select }.map { g -> TagGroup(g.name(), ArrayList(g["all"]?.jsonArray.orEmpty().map { it.jsonPrimitive.content })) },
     autoSelected = current?.let { byName[it] }?.isGroup() == true,
     resolvedName = resolved,
   )

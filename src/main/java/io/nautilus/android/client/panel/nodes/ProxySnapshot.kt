@@ -2,14 +2,14 @@ package io.nautilus.android.client.panel.nodes
 
 /**
  * Proxy group state used for node selection: the select group and its
- * members, their delays, tag-bearing group names and the current selection.
+ * members, their delays, the other groups (tags) with their members and the current selection.
  */
 data class ProxySnapshot(
     val selectGroup: String?,
     val currentName: String?,
     val members: List<String>,
     val delays: Map<String, Int>,
-    val tagGroups: List<String>,
+    val tagGroups: List<TagGroup>,
     val autoSelected: Boolean,
     val resolvedName: String?,
 ) {

@@ -1,0 +1,198 @@
+package io.nautilus.android.viewmodel
+
+import android.content.Context
+import android.net.VpnService
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.getProxies
+import io.nautilus.android.client.internal.init
+import io.nautilus.android.client.internal.start
+import io.nautilus.android.client.internal.stop
+import io.nautilus.android.client.log.AppLog
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.client.panel.nodes.NodeRateCache
+import io.nautilus.android.client.panel.nodes.NodeSelectionRepository
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
+import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
+import io.nautilus.android.client.panel.subscription.SnapshotCache
+import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
+import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.service.TunEstablishedCheck
+import io.nautilus.android.service.platform.ServicePlatformCallbacks
+import io.nautilus.android.service.platform.UidPackageResolver
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.AndroidKeyStoreStub
+import stubs.PanelStub
+
+/** The nodes and home view models over the subscription sync and the node repository, against the panel and core stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class NodeViewModelsTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val panel = PanelStub().apply { start() }
+    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
+    private val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+    // One main thread, as on a device: the view models keep their state unguarded on it.
+    private val main = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val loopback = InetAddress.getLoopbackAddress()
+    private val frankfurt = ServerSocket(0, 50, loopback)
+    private val models = ArrayList<androidx.lifecycle.ViewModel>()
+    private lateinit var app: PanelGraph
+    private lateinit var watchdog: DefaultAvailabilityWatchdog
+    private lateinit var sync: DefaultSubscriptionSync
+    private lateinit var repo: NodeSelectionRepository
+
+    @Before
+    fun signIn() = runBlocking {
+        Dispatchers.setMain(main)
+        AndroidKeyStoreStub.install()
+        PanelEndpoints.resolved = null
+        PanelEndpoints.settingsStore = settings
+        panel.addAccount("ann@nautilus.test", "secret123")
+        panel.nodes[1].port = frankfurt.localPort
+        app = PanelGraph(context, "phone")
+        app.repo.login("ann@nautilus.test", "secret123")
+        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, AppLog())
+        val intervalPrefs = PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") }
+        sync = DefaultSubscriptionSync(
+            app.api, store, client, watchdog, app.store, SnapshotCache(intervalPrefs), AppLog(), ProcessForegroundSource(), scope, {},
+        )
+        client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
+        val rates = NodeRateCache(File(context.filesDir, "node_rates.json"))
+        repo = NodeSelectionRepository(client, scope, rates, MutableStateFlow(false), app.repo.authState, AppLog(), app.api::getServers)
+    }
+
+    @After
+    fun stop() {
+        models.forEach { it.viewModelScope.cancel() }
+        scope.cancel()
+        runBlocking { client.stop() }
+        Dispatchers.resetMain()
+        main.close()
+        frankfurt.close()
+        panel.close()
+    }
+
+    private fun <T> Flow<T>.await(match: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(match) } }
+
+    private fun nodesModel() = NodesViewModel(client, store, sync, watchdog, repo, Dispatchers.IO).also { models += it }
+
+    private fun NodesViewModel.ready(match: (NodesUiState.Ready) -> Boolean) =
+        state.await { it is NodesUiState.Ready && match(it) } as NodesUiState.Ready
+
+    @Test
+    fun nodesAreListedFilteredSelectedAndTested() = runBlocking {
+        // Tokyo answers no test until it listens, later on.
+        val tokyoPort = ServerSocket(0, 50, loopback).use { it.localPort }
+        panel.nodes[0].port = tokyoPort
+        val model = nodesModel()
+        // Opening the list syncs the subscription; the nodes show before the core runs.
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), model.ready { !it.running && it.total == 3 }.items.map { it.name })
+
+        client.start(-1, null, store.read()!!.yaml)
+        // With the core up the list tests all nodes once; only Frankfurt answers.
+        val tested = model.ready { it.running && !it.testingAll && it.anyTested }
+        assertEquals(listOf("Frankfurt 02"), tested.items.filter { it.tested }.map { it.name })
+        assertEquals("Frankfurt 02", tested.best?.name)
+
+        withContext(Dispatchers.Main) {
+            model.query = "FRANK"
+            model.publish()
+        }
+        assertEquals(listOf("Frankfurt 02"), model.ready { true }.items.map { it.name })
+
+        withContext(Dispatchers.Main) { model.select("Frankfurt 02") }
+        withTimeout(10_000) { repo.snapshot.first { it?.currentName == "Frankfurt 02" } }
+        assertEquals("Frankfurt 02", client.getProxies().currentName)
+
+        ServerSocket(tokyoPort, 50, loopback).use {
+            withContext(Dispatchers.Main) {
+                model.query = ""
+                model.testNode("Tokyo 01")
+            }
+            val tokyo = model.ready { r -> r.items.any { it.name == "Tokyo 01" && it.delayMs != null } }.items.single { it.name == "Tokyo 01" }
+            assertFalse(tokyo.testing || tokyo.isCurrent)
+        }
+    }
+
+    @Test
+    fun aLaterSyncReloadsTheList() = runBlocking {
+        val model = nodesModel()
+        model.ready { it.total == 3 }
+
+        panel.nodes += PanelStub.Node("Seoul 04", 20_004, 2.0)
+        sync.refresh(force = true)
+        assertEquals("Seoul 04", model.ready { it.total == 4 }.items.last().name)
+    }
+
+    @Test
+    fun theCoresOtherGroupsTagTheirMembersAndFilterTheList() = runBlocking {
+        sync.refresh(force = true)
+        // A second group in the stored config, as a panel would tag its European nodes.
+        val yaml = store.read()!!.yaml.replace("rules:", "  - {name: Europe, type: url-test, proxies: [\"Frankfurt 02\"]}\nrules:")
+        store.write(yaml, System.currentTimeMillis())
+        client.start(-1, null, yaml)
+        val model = nodesModel()
+        val tagged = model.ready { it.running }
+        assertEquals(listOf(TagGroupCount("Europe", 1)), tagged.tagGroups)
+        assertEquals(listOf("Europe"), tagged.items.single { it.name == "Frankfurt 02" }.tags)
+
+        withContext(Dispatchers.Main) {
+            model.activeTag = "Europe"
+            model.publish()
+        }
+        assertEquals(listOf("Frankfurt 02"), model.ready { it.activeTag == "Europe" }.items.map { it.name })
+    }
+
+    @Test
+    fun theDashboardShowsTheNodeInUseAndTheSession() = runBlocking {
+        sync.refresh(force = true)
+        client.start(-1, null, store.read()!!.yaml)
+        repo.refreshRates(force = true)
+        // Seeded as the app's graph seeds it.
+        val cache = DashboardStatsCache().apply { lastStats = DashboardStats() }
+        val model = HomeViewModel(repo, client, cache).also { models += it }
+
+        // The region comes from the name, the rate from the panel; Tokyo answers no test.
+        val node = model.currentNode.await { it != null }
+        assertEquals(CurrentNodeUi("Tokyo 01", "JP", 1.0, false, null, arrayListOf()), node)
+        val live = model.stats.await { it.running && it.history.size >= 2 }
+        assertEquals(client.runningSinceMs.value, live.sessionStartMs)
+
+        client.stop()
+        assertEquals(DashboardStats(), model.stats.await { !it.running })
+        model.currentNode.await { it == null }
+        assertEquals(node, model.lastKnownNode.value)
+    }
+}
