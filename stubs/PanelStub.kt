@@ -13,8 +13,10 @@
  * signs in as [appleEmail] at once; a Google id token is one that [googleIdToken] handed out;
  * a sent e-mail code is written to the log (stdout) as a mail would be, and kept in [mailbox].
  * A device removal is confirmed with the password, or for an account made by Google or Apple (no
- * password) with a code from POST /user/devices/send-verify. Realtime push is off (`enabled: false`)
- * until the Pusher WebSocket joins this server.
+ * password) with a code from POST /user/devices/send-verify. Realtime push is the Pusher-protocol
+ * WebSocket of PanelStubPusher.kt on this server's port ([pusher]): a plan change ([setPlan]) pushes
+ * `subscription.changed`, a device removal `session.revoked`. POST /_stub/plan {email, state} is this
+ * stand-in's own admin endpoint (no panel has it) that calls [setPlan], for the running process.
  * The plan: /user/subscribe answers an account's plan state (available, expired, traffic used up,
  * suspended, or no plan), and /subscribe/config answers 402 unless it is available. The config is a
  * Clash-style YAML over [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to
@@ -114,6 +116,8 @@ class PanelStub : Closeable {
 
     /** The update manifest and file, with their own admin hooks (PanelStubUpdate.kt). */
     val update = PanelStubUpdate { baseUrl }
+    /** The realtime push WebSocket, with its own admin hooks (PanelStubPusher.kt). */
+    val pusher = PanelStubPusher()
     val baseUrl: String get() = server.url("/").toString().trimEnd('/')
     val urlListUrl: String get() = "$baseUrl/android/urls.txt"
 
@@ -153,6 +157,7 @@ class PanelStub : Closeable {
         account.usedUp = 0
         account.usedDown = if (state == PlanState.TrafficDepleted) account.quotaBytes else 0
         account.suspended = state == PlanState.Suspended
+        pusher.subscriptionChanged(email, "plan_changed")
     }
 
     fun sessionCount(email: String): Int = synchronized(lock) { sessions.count { it.email == email } }
@@ -170,6 +175,7 @@ class PanelStub : Closeable {
         val body = runCatching { Json.parseToJsonElement(request.body.readUtf8()) as JsonObject }.getOrNull() ?: JsonObject(emptyMap())
         fun field(name: String) = (body[name] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
         update.serve(request)?.let { return it }
+        pusher.serve(request)?.let { return it }
         if (url.encodedPath == "/android/urls.txt") {
             return MockResponse().setHeader("Content-Type", "text/plain").setBody((extraListUrls + baseUrl).joinToString("\n"))
         }
@@ -178,6 +184,8 @@ class PanelStub : Closeable {
         }
         return when ("${request.method} $path") {
             "GET /comm/config" -> ok(commConfig())
+            "POST /_stub/plan" -> runCatching { setPlan(field("email").orEmpty(), PlanState.valueOf(field("state").orEmpty())) }
+                .fold({ ok(JsonPrimitive(true)) }, { status(422, "Unknown account or plan state.") })
             "GET /auth/checkEmail" -> ok(JsonPrimitive(url.queryParameter("email").orEmpty() in accounts))
             "POST /auth/sendEmailVerify" -> sendCode(field("email"), field("captcha_data"))
             "POST /auth/login" -> login(field("email"), field("password"), body)
@@ -268,9 +276,9 @@ class PanelStub : Closeable {
             "GET /subscribe/config" ->
                 if (available(account)) MockResponse().setHeader("Content-Type", "text/yaml").setBody(configYaml())
                 else status(402, "The subscription is not available.", "SUBSCRIPTION_UNAVAILABLE")
-            // No push channel yet: the realtime client stops at enabled=false.
-            "GET /realtime/config" -> ok(buildJsonObject { put("enabled", false) })
-            "POST /user/broadcasting/auth" -> json(200, buildJsonObject { put("auth", "stub-app-key:${token()}") })
+            "GET /realtime/config" -> ok(pusher.config(account.email, request.requestUrl!!.host, request.requestUrl!!.port))
+            "POST /user/broadcasting/auth" -> pusher.auth(account.email, field("socket_id"), field("channel_name"))
+                ?.let { json(200, buildJsonObject { put("auth", it) }) } ?: status(403, "This channel is not yours.")
             else -> status(404, "Not found.")
         }
     }
@@ -348,6 +356,7 @@ class PanelStub : Closeable {
         }
         account.devices -= uuid
         sessions.removeAll { it.email == account.email && it.deviceUuid == uuid }
+        pusher.sessionRevoked(account.email, uuid)
         return ok(JsonPrimitive(true))
     }
 

@@ -63,18 +63,18 @@ fun handleFrame(frame: PusherFrame): RealtimeAction? = when (frame) {
         // "wallet_update" and "recharge" refresh only user info. Any other reason, including a
         // missing one, refreshes the subscription.
         when (frame.reason) {
-            "wallet_update", "recharge" -> RealtimeAction.RefreshUserInfo
-            else -> RealtimeAction.RefreshSubscribe
+            "wallet_update", "recharge" -> RealtimeAction.RefreshUserInfo.INSTANCE
+            else -> RealtimeAction.RefreshSubscribe.INSTANCE
         }
     } else {
         // Events other than `subscription.changed` are ignored.
-        RealtimeAction.Noop
+        RealtimeAction.Noop.INSTANCE
     }
     is PusherFrame.SessionRevoked -> frame.deviceUuid
         ?.takeIf { it.isNotBlank() }
         ?.let { RealtimeAction.SessionRevoked(it) }
-        ?: RealtimeAction.Noop
-    PusherFrame.Ping -> RealtimeAction.SendPong
+        ?: RealtimeAction.Noop.INSTANCE
+    PusherFrame.Ping -> RealtimeAction.SendPong.INSTANCE
     is PusherFrame.Error -> {
         val detail = "pusher error ${frame.code}: ${frame.message}"
         // A null code is not in the range, so an error with no code is Fatal, not FatalStop. For
@@ -85,6 +85,6 @@ fun handleFrame(frame: PusherFrame): RealtimeAction? = when (frame) {
             else -> RealtimeAction.Fatal(detail)
         }
     }
-    PusherFrame.SubscriptionSucceeded -> RealtimeAction.MarkStable
-    PusherFrame.Other -> RealtimeAction.Noop
+    PusherFrame.SubscriptionSucceeded -> RealtimeAction.MarkStable.INSTANCE
+    PusherFrame.Other -> RealtimeAction.Noop.INSTANCE
 }

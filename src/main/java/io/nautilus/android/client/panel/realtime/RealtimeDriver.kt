@@ -31,7 +31,7 @@ class RealtimeDriver(
     private val coreState: StateFlow<CoreState>,
     private val scope: CoroutineScope,
     private val onUserInfoRefresh: suspend () -> Unit,
-    private val localDeviceUuid: () -> String?,
+    private val localDeviceUuid: suspend () -> String?,
     private val forceLocalLogout: suspend () -> Unit,
     private val appLog: AppLog,
 ) {
@@ -92,16 +92,16 @@ class RealtimeDriver(
             // Logging happens before the try, so an action that fails is still recorded as
             // received.
             client.actions.collect { value ->
-                if (value == RealtimeAction.RefreshSubscribe) {
+                if (value == RealtimeAction.RefreshSubscribe.INSTANCE) {
                     appLog.record("info", AppLogType.SUB, "收到订阅变更推送，正在刷新")
-                } else if (value == RealtimeAction.RefreshUserInfo) {
+                } else if (value == RealtimeAction.RefreshUserInfo.INSTANCE) {
                     appLog.record("info", AppLogType.SUB, "收到钱包变更推送，刷新账户信息")
                 }
                 try {
                     consumeAction(
                         action = value,
                         watchdog = watchdog,
-                        sync = { sync() },
+                        sync = { sync.refresh(it) },
                         onUserInfoRefresh = onUserInfoRefresh,
                         localDeviceUuid = localDeviceUuid,
                         forceLocalLogout = forceLocalLogout,
@@ -114,5 +114,30 @@ class RealtimeDriver(
                 }
             }
         }
+    }
+}
+
+/**
+ * What the app does on one pushed action. A plan change has the watchdog check the plan at once
+ * and the sync fetch the config (forced, so a sync held back by an earlier 402 fetches too); it
+ * and a wallet change also refresh the account info. A revoked session ends the local one only
+ * when it names this device. The socket's own actions never reach here.
+ */
+suspend fun consumeAction(
+    action: RealtimeAction,
+    watchdog: DefaultAvailabilityWatchdog,
+    sync: suspend (force: Boolean) -> Unit,
+    onUserInfoRefresh: suspend () -> Unit,
+    localDeviceUuid: suspend () -> String?,
+    forceLocalLogout: suspend () -> Unit,
+) {
+    when (action) {
+        RealtimeAction.RefreshSubscribe.INSTANCE -> {
+            watchdog.refresh(force = true)
+            sync(true)
+            onUserInfoRefresh()
+        }
+        RealtimeAction.RefreshUserInfo.INSTANCE -> onUserInfoRefresh()
+        is RealtimeAction.SessionRevoked -> if (action.deviceUuid == localDeviceUuid()) forceLocalLogout()
     }
 }

@@ -181,9 +181,17 @@ class RealtimeClient(
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 // Only the first completion counts. Later failure or close reasons are ignored.
                 closed.complete(t.message ?: "socket failure")
+                inbound.close()
+            }
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                // The server's close frame ends the session at once; onClosed would only follow
+                // a close sent back.
+                closed.complete("socket closing: $code $reason")
+                inbound.close()
             }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 closed.complete("socket closed: $code $reason")
+                inbound.close()
             }
         }
         val ws = okHttp.newWebSocket(Request.Builder().url(url).build(), listener)
@@ -194,8 +202,8 @@ class RealtimeClient(
 
         try {
             while (true) {
-                // Each received frame restarts the silence window. The inbound channel is never
-                // closed, so null here means the timeout expired.
+                // Each received frame restarts the silence window. Null here means the timeout
+                // expired, or the socket ended and closed the inbound channel.
                 var raw = withTimeoutOrNull(LIVENESS_MS) { inbound.receiveCatching().getOrNull() }
                 if (raw == null) {
                     if (closed.isCompleted) return SessionOutcome.Retry(closed.await())
@@ -227,7 +235,7 @@ class RealtimeClient(
                             ),
                         )
                     }
-                    RealtimeAction.MarkStable -> {
+                    RealtimeAction.MarkStable.INSTANCE -> {
                         // Устойчивое соединение сбрасывает backoff.
                         state.attempt = 0
                         // Флаг поднимает только текущий цикл (generation).
@@ -235,14 +243,14 @@ class RealtimeClient(
                             _pushConnected.value = true
                         }
                     }
-                    RealtimeAction.SendPong ->
+                    RealtimeAction.SendPong.INSTANCE ->
                         send("pusher:pong", JsonObject(emptyMap()))
-                    RealtimeAction.RefreshSubscribe,
-                    RealtimeAction.RefreshUserInfo,
+                    RealtimeAction.RefreshSubscribe.INSTANCE,
+                    RealtimeAction.RefreshUserInfo.INSTANCE,
                     is RealtimeAction.SessionRevoked -> _actions.emit(action)
                     is RealtimeAction.FatalStop -> return SessionOutcome.Stop
                     is RealtimeAction.Fatal -> return SessionOutcome.Retry(action.message)
-                    RealtimeAction.Noop -> {}
+                    RealtimeAction.Noop.INSTANCE -> {}
                 }
             }
         } finally {
