@@ -40,4 +40,23 @@ public final class HomeDirProviderFilesSource {
         }
         return destination;
     }
+
+    /**
+     * Size of the file of the rule provider [name], read from ruleset/ under [homeDir] with any
+     * extension (ruleset/ads.yaml, ruleset/ads.mrs); null when it has none, as an inline provider.
+     */
+    public final Long providerFileSize(String name) {
+        File[] files = new File(homeDir, "ruleset").listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File file : files) {
+            String fileName = file.getName();
+            int dot = fileName.lastIndexOf('.');
+            if (file.isFile() && (dot < 0 ? fileName : fileName.substring(0, dot)).equals(name)) {
+                return file.length();
+            }
+        }
+        return null;
+    }
 }

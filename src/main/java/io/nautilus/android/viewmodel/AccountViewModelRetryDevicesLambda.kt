@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 /**
  * Shared coroutine body for two view models, selected by `kind`:
  * 0 = re-fetch the account's devices, 1 = poll a pending Apple login.
- * (The rule-provider update it also held waits in ProvidersViewModelUpdateProviderLambda.kt.)
+ * (The rule-provider update it also held is in ProvidersViewModelUpdateProviderLambda.kt.)
  */
 internal class AccountViewModelRetryDevicesLambda(
     private val kind: Int,

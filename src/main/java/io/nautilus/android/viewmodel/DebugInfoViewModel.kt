@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.version
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +31,7 @@ class DebugInfoViewModel(
 
     val coreState: StateFlow<CoreState> = client.coreState
 
-    val runningSinceMs: StateFlow<Long> = client.runningSinceMs
+    val runningSinceMs: StateFlow<Long?> = client.runningSinceMs
 
     /** Core version. Loaded once on entry. */
     val coreVersion: MutableStateFlow<String?> = MutableStateFlow(null)
@@ -40,7 +41,7 @@ class DebugInfoViewModel(
      * write to a field not yet set. Stays null until the call returns.
      */
     init {
-        viewModelScope.launch { coreVersion.value = client.coreVersion() }
+        viewModelScope.launch { coreVersion.value = client.version() }
     }
 
     /** Traffic sample while the core is running, null otherwise. */
@@ -53,11 +54,11 @@ class DebugInfoViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000L), null)
 
     /**
-     * Reads the stored JSON once per upstream start, on the IO dispatcher. After five seconds
+     * Reads the stored YAML once per upstream start, on the IO dispatcher. After five seconds
      * without collectors the upstream stops, and the next collector re-reads it.
      */
     val subscriptionConfig: StateFlow<String?> = kotlinx.coroutines.flow.flow {
-        emit(subscriptionConfigStore.rawJson())
+        emit(subscriptionConfigStore.read()?.yaml)
     }
         .flowOn(Dispatchers.IO)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000L), null)

@@ -1,5 +1,6 @@
 package io.nautilus.android.viewmodel
 
+import io.nautilus.android.client.RuleInfo
 import io.nautilus.android.client.panel.subscription.InvalidationReason
 import io.nautilus.android.ui.components.UiText
 import org.xflash.android.R
@@ -7,28 +8,28 @@ import org.xflash.android.R
 /**
  * Read-only snapshot of the provider-screen state.
  *
- * @property providers Proxy providers in the running config.
- * @property rules Rule providers in the running config.
+ * @property providers Rule providers in the running config, with their file sizes.
+ * @property rules Rules of the running config.
  * @property geoFiles State of every geo file.
  * @property updatingAll True while the bulk "Update everything" flow is in flight.
- * @property updateAllProgress Step index + total while [updatingAll]
+ * @property progress Step index + total while [updatingAll]
  *   is true; `null` when no progress is known.
- * @property currentUpdating UiText describing which step is
+ * @property progressLabel UiText describing which step is
  *   currently executing; null when none is known.
  * @property loaded True once the provider state has been loaded.
- * @property subscriptionUnavailableReason Non-null when the providers
+ * @property subscriptionReason Non-null when the providers
  *   subscription is unavailable, carrying the reason.
  * @property kernelReady True when the kernel is ready.
  */
 data class ProvidersUiState(
-    val providers: List<ProxyProvider>,
-    val rules: List<RuleProvider>,
-    val geoFiles: List<GeoFile>,
+    val providers: List<RuleProviderRow>,
+    val rules: List<RuleInfo>,
+    val geoFiles: List<GeoFileUiRow>,
     val updatingAll: Boolean,
-    val updateAllProgress: Pair<Int, Int>?,
-    val currentUpdating: UiText?,
+    val progress: Pair<Int, Int>?,
+    val progressLabel: UiText?,
     val loaded: Boolean,
-    val subscriptionUnavailableReason: InvalidationReason?,
+    val subscriptionReason: InvalidationReason?,
     val kernelReady: Boolean,
 ) {
     /**

@@ -3,7 +3,10 @@ package io.nautilus.android.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.CoreState
+import io.nautilus.android.client.RuleInfo
 import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.getRuleProviders
+import io.nautilus.android.client.internal.listRules
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.InvalidationReason
 import io.nautilus.android.data.HomeDirProviderFilesSource
@@ -36,12 +39,12 @@ class ProvidersViewModel(
     private val watchdog: DefaultAvailabilityWatchdog,
 ) : ViewModel() {
 
-    private var subscriptionUnavailableReason: InvalidationReason? =
+    internal var subscriptionUnavailableReason: InvalidationReason? =
         watchdog.snapshot.value.subscriptionAccess().confirmedUnavailableReason()
     private var refreshGeneration = 0L
-    private var accessGeneration = 0L
+    internal var accessGeneration = 0L
     private var refreshJob: Job? = null
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         ProvidersUiState(
             providers = emptyList(),
             rules = emptyList(),
@@ -62,17 +65,17 @@ class ProvidersViewModel(
      * With no collector, an emitted event is lost. With a slow collector, up to 8 events queue
      * before tryEmit returns false and drops one.
      */
-    private val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 8)
+    internal val _events = MutableSharedFlow<UiText>(extraBufferCapacity = 8)
     val events: SharedFlow<UiText> = _events
 
-    private val _rulesQuery = MutableStateFlow("")
+    internal val _rulesQuery = MutableStateFlow("")
     val rulesQuery: StateFlow<String> = _rulesQuery.asStateFlow()
 
     /** Rules filtered by the active query, computed off the main thread. */
-    val filteredRules: StateFlow<List<RuleProviderRow>> =
+    val filteredRules: StateFlow<List<RuleInfo>> =
         state.map { it.rules }.distinctUntilChanged()
             .combine(_rulesQuery) { rules, q ->
-                if (q.isEmpty()) rules else rules.filter { it.info.name.contains(q, ignoreCase = true) }
+                if (q.isEmpty()) rules else rules.filter { it.payload.contains(q, ignoreCase = true) }
             }
             .flowOn(Dispatchers.Default)
             .stateIn(
@@ -141,7 +144,7 @@ class ProvidersViewModel(
     /**
      * Updates need both subscription access and a running or standby core.
      */
-    private fun canUpdateResources(): Boolean =
+    internal fun canUpdateResources(): Boolean =
         subscriptionUnavailableReason == null && _state.value.kernelReady
 
     fun refresh() {
@@ -152,7 +155,7 @@ class ProvidersViewModel(
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
             coroutineScope {
-                val providerInfos = async { client.listRuleProviders() }
+                val providerInfos = async { client.getRuleProviders() }
                 val loadedRules = async { client.listRules() }
                 val loadedGeo = async { files.listGeoFiles() }
                 val providers = providerInfos.await().map { info ->
@@ -184,6 +187,52 @@ class ProvidersViewModel(
     fun setProviderUpdating(name: String, busy: Boolean) {
         _state.update { s ->
             s.copy(providers = s.providers.map { if (it.info.name == name) it.copy(updating = busy) else it })
+        }
+    }
+
+    /** The rules search field's text; [filteredRules] follows it. */
+    fun setRulesQuery(query: String) {
+        _rulesQuery.value = query
+    }
+
+    /**
+     * Updates one rule provider (its row's button). Nothing starts while updates are not allowed,
+     * or when the row is gone or already updating; the row is marked before the launch, so a
+     * repeated tap finds it busy.
+     */
+    fun updateProvider(name: String) {
+        if (!canUpdateResources()) return
+        val row = _state.value.providers.firstOrNull { it.info.name == name }
+        if (row == null || row.updating) return
+        val generation = accessGeneration
+        setProviderUpdating(name, true)
+        viewModelScope.launch {
+            ProvidersViewModelUpdateProviderLambda(this@ProvidersViewModel, name, generation).run()
+        }
+    }
+
+    /**
+     * Updates the geo files of one kind ([GeoFileRow.target][io.nautilus.android.data.GeoFileRow]).
+     * Only one geo update runs at a time, and none during the bulk update.
+     */
+    fun updateGeo(target: String) {
+        if (!canUpdateResources()) return
+        val current = _state.value
+        if (current.updatingAll || current.geoFiles.any { it.updating }) return
+        val generation = accessGeneration
+        val name = current.geoFiles.firstOrNull { it.file.target == target }?.file?.name ?: target
+        setGeoUpdating({ it.file.target == target }, true)
+        viewModelScope.launch {
+            val ok = client.updateGeo(target)
+            // Cleared even when access changed meanwhile: a loss of access keeps the geo rows.
+            setGeoUpdating({ it.file.target == target }, false)
+            if (generation != accessGeneration || subscriptionUnavailableReason != null) return@launch
+            if (ok) {
+                _events.tryEmit(UiText.Res(R.string.providers_geo_updated_fmt, listOf(name)))
+                refresh()
+            } else {
+                _events.tryEmit(UiText.Res(R.string.providers_geo_update_failed_fmt, listOf(name)))
+            }
         }
     }
 

@@ -22,10 +22,10 @@ internal class ProvidersViewModelUpdateProviderLambda(
                 if (startedAt == model.accessGeneration && model.subscriptionUnavailableReason == null) {
                     model.setProviderUpdating(key, false)
                     if (booleanValue) {
-                        model.mutableEvents.tryEmit(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf(key)))
+                        model._events.tryEmit(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf(key)))
                         model.refresh()
                     } else {
-                        model.mutableEvents.tryEmit(UiText.Res(R.string.providers_ruleset_update_failed_fmt, listOf(key)))
+                        model._events.tryEmit(UiText.Res(R.string.providers_ruleset_update_failed_fmt, listOf(key)))
                     }
                 }
             }

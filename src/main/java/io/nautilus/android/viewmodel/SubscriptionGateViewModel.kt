@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import io.nautilus.android.client.panel.subscription.AvailabilitySnapshot
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.SubscriptionAccess
+import io.nautilus.android.client.panel.subscription.subscriptionAccess
 
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -28,4 +29,12 @@ class SubscriptionGateViewModel(
     val subscriptionAccess: StateFlow<SubscriptionAccess> = watchdog.snapshot
         .map(AvailabilitySnapshot::subscriptionAccess)
         .stateIn(viewModelScope, SharingStarted.Eagerly, watchdog.snapshot.value.subscriptionAccess())
+
+    /**
+     * Connecting goes ahead while the panel could not be asked (access Unconfirmed); this asks it
+     * again at once, so that a confirmed loss still reaches [invalidations] and stops the tunnel.
+     */
+    suspend fun passConfirm() {
+        watchdog.refresh(force = true)
+    }
 }

@@ -15,7 +15,7 @@ import java.util.Locale
 // auth part is in the build; these wait on the subscription and node types.
 
 internal fun subscriptionReasonFor(availability: AvailabilitySnapshot, coreState: CoreState) =
-    (subscriptionAccess(availability) as? SubscriptionAccess.ConfirmedUnavailable)
+    (availability.subscriptionAccess() as? SubscriptionAccess.ConfirmedUnavailable)
         ?.takeIf {
             // Yields a reason only when access is confirmed unavailable and the core is active; in
             // every other case the result is null.

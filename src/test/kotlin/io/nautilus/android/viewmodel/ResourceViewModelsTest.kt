@@ -1,0 +1,162 @@
+package io.nautilus.android.viewmodel
+
+import android.content.Context
+import android.net.VpnService
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.internal.init
+import io.nautilus.android.client.internal.start
+import io.nautilus.android.client.internal.stop
+import io.nautilus.android.client.log.AppLog
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.InvalidationReason
+import io.nautilus.android.client.panel.subscription.SnapshotCache
+import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
+import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.data.HomeDirProviderFilesSource
+import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.service.TunEstablishedCheck
+import io.nautilus.android.service.platform.ServicePlatformCallbacks
+import io.nautilus.android.service.platform.UidPackageResolver
+import io.nautilus.android.ui.components.UiText
+import java.io.File
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.xflash.android.R
+import stubs.AndroidKeyStoreStub
+import stubs.PanelStub
+import stubs.PanelStub.PlanState
+
+/** The resources and debug-info view models over the core's stand-in, access told by the panel stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ResourceViewModelsTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val panel = PanelStub().apply { start() }
+    private val email = "ann@nautilus.test"
+    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
+    private val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
+    private val home = File(context.filesDir, "home")
+    private val models = ArrayList<ViewModel>()
+    private lateinit var watchdog: DefaultAvailabilityWatchdog
+
+    private val config = """
+        proxies:
+          - {name: node, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: pw}
+        rule-providers:
+          ads: {type: inline, behavior: domain, payload: [ads.example.com, tracker.example.com]}
+        rules:
+          - RULE-SET,ads,REJECT
+          - DOMAIN-SUFFIX,example.com,node
+          - MATCH,DIRECT
+    """.trimIndent()
+
+    @Before
+    fun startCore() = runBlocking {
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        AndroidKeyStoreStub.install()
+        PanelEndpoints.resolved = null
+        PanelEndpoints.settingsStore = settings
+        panel.addAccount(email, "secret123")
+        val app = PanelGraph(context, "phone")
+        app.repo.login(email, "secret123")
+        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(File(context.filesDir, "subscription")), System::currentTimeMillis, { false }, AppLog())
+        client.init(home.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
+        client.start(-1, null, config)
+    }
+
+    @After
+    fun stop() {
+        models.forEach { it.viewModelScope.cancel() }
+        runBlocking { client.stop() }
+        Dispatchers.resetMain()
+        panel.close()
+    }
+
+    private fun <T : ViewModel> T.kept(): T = also { models += it }
+
+    private fun <T> Flow<T>.awaitFirst(match: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(match) } }
+
+    /** The next value of [flow] that [action] leads to. */
+    private fun <T> next(flow: Flow<T>, action: () -> Unit): T = runBlocking {
+        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
+        action()
+        withTimeout(10_000) { value.await() }
+    }
+
+    private fun providersModel(): ProvidersViewModel {
+        File(home, "ruleset").mkdirs()
+        File(home, "ruleset/ads.yaml").writeText("payload: [ads.example.com]\n")
+        File(home, "geosite.dat").writeText("geosite")
+        return ProvidersViewModel(client, HomeDirProviderFilesSource(home), watchdog).kept()
+    }
+
+    @Test
+    fun providersListFilterAndUpdateOneOrAll() {
+        val model = providersModel()
+        val listed = model.state.awaitFirst { it.loaded }
+        assertEquals(listOf("ads" to 27L), listed.providers.map { it.info.name to it.sizeBytes })
+        assertEquals(listOf("ads", "example.com", ""), listed.rules.map { it.payload })
+        assertEquals(listOf("geosite.dat"), listed.geoFiles.map { it.file.name })
+
+        model.setRulesQuery("EXAMPLE")
+        assertEquals(listOf("example.com"), model.filteredRules.awaitFirst { it.size == 1 }.map { it.payload })
+
+        assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
+        assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
+        assertEquals(UiText.Res(R.string.providers_update_all_done), next(model.events) { model.updateAll() })
+        // No row, progress or flag stays busy.
+        model.state.awaitFirst { s ->
+            !s.updatingAll && s.progress == null && s.providers.none { it.updating } && s.geoFiles.none { it.updating }
+        }
+    }
+
+    @Test
+    fun aLostSubscriptionClearsTheProvidersAndStopsUpdates() = runBlocking<Unit> {
+        val model = providersModel()
+        model.state.awaitFirst { it.providers.isNotEmpty() }
+
+        panel.setPlan(email, PlanState.Expired)
+        watchdog.refresh(force = true)
+        val lost = model.state.awaitFirst { it.subscriptionReason != null }
+        assertEquals(InvalidationReason.Expired, lost.subscriptionReason)
+        assertEquals(0, lost.providers.size + lost.rules.size)
+        model.updateAll()
+        assertFalse(model.state.value.updatingAll)
+
+        panel.setPlan(email, PlanState.Available)
+        watchdog.refresh(force = true)
+        model.state.awaitFirst { it.subscriptionReason == null && it.providers.isNotEmpty() }
+    }
+
+    @Test
+    fun debugInfoShowsTheCoreVersionTrafficAndStoredConfig() {
+        val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+        store.write(config, 1_000L)
+        val model = DebugInfoViewModel(client, store, context).kept()
+
+        assertEquals("0.0.0-stand-in", model.coreVersion.awaitFirst { it != null })
+        assertEquals(config, model.subscriptionConfig.awaitFirst { it != null })
+        model.traffic.awaitFirst { it != null }
+    }
+}

@@ -1,0 +1,175 @@
+package io.nautilus.android.viewmodel
+
+import android.content.Context
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.client.internal.RealNautilusClient
+import io.nautilus.android.client.log.AppLog
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.client.panel.api.CommConfigCache
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
+import io.nautilus.android.client.panel.subscription.Invalidation
+import io.nautilus.android.client.panel.subscription.InvalidationReason
+import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
+import io.nautilus.android.client.panel.subscription.SnapshotCache
+import io.nautilus.android.client.panel.subscription.SubscriptionAccess
+import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
+import io.nautilus.android.client.panel.subscription.SyncInterval
+import io.nautilus.android.client.panel.subscription.SyncState
+import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.ui.components.UiText
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.xflash.android.R
+import stubs.AndroidKeyStoreStub
+import stubs.PanelStub
+import stubs.PanelStub.PlanState
+
+/** The plan, sync and gate view models through the subscription layer against the panel stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionViewModelsTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val panel = PanelStub().apply { start() }
+    private val email = "ann@nautilus.test"
+    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+    private val models = ArrayList<ViewModel>()
+    private lateinit var app: PanelGraph
+    private lateinit var watchdog: DefaultAvailabilityWatchdog
+    private lateinit var sync: DefaultSubscriptionSync
+
+    @Before
+    fun signIn() = runBlocking {
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        AndroidKeyStoreStub.install()
+        PanelEndpoints.resolved = null
+        PanelEndpoints.settingsStore = settings
+        panel.addAccount(email, "secret123")
+        app = PanelGraph(context, "phone")
+        app.repo.login(email, "secret123")
+        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, AppLog())
+        val intervals = SnapshotCache(PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") })
+        val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
+        sync = DefaultSubscriptionSync(app.api, store, client, watchdog, app.store, intervals, AppLog(), ProcessForegroundSource(), scope, {})
+    }
+
+    @After
+    fun stop() {
+        models.forEach { it.viewModelScope.cancel() }
+        scope.cancel()
+        Dispatchers.resetMain()
+        panel.close()
+    }
+
+    private fun <T : ViewModel> T.kept(): T = also { models += it }
+
+    private fun <T> Flow<T>.awaitFirst(match: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(match) } }
+
+    /** The next value of [flow] that [action] leads to. */
+    private fun <T> next(flow: Flow<T>, action: () -> Unit): T = runBlocking {
+        val value = async(start = CoroutineStart.UNDISPATCHED) { flow.first() }
+        action()
+        withTimeout(10_000) { value.await() }
+    }
+
+    private fun planModel(cache: CommConfigCache = CommConfigCache(File(context.filesDir, "comm_config.json"))) =
+        SubscriptionPlanViewModel(watchdog, PanelSsoLinker(cache, app.store, app.refresher), store, sync).kept()
+
+    private fun SubscriptionPlanViewModel.card(match: (PlanCard) -> Boolean): PlanUiState.Loaded =
+        state.awaitFirst { it is PlanUiState.Loaded && match(it.card) } as PlanUiState.Loaded
+
+    @Test
+    fun planCardTellsThePanelsPlanStatesAndOpensThePlanPageSignedIn() {
+        val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
+        cache.write(runBlocking { app.api.commConfig() })
+        val model = planModel(cache)
+        assertEquals(PlanUiState.Loading, model.state.value)
+
+        runBlocking { model.load() }
+        val active = model.card { it.status == PlanStatus.Ok }.card
+        assertEquals(listOf("Standard", "0", "100 GB"), listOf(active.planName, active.usedLabel, active.totalLabel))
+        assertEquals(UiText.Plural(R.plurals.sub_days_left_fmt, 30, listOf(30)), active.daysLeftLabel)
+        assertEquals(listOf(true, false), listOf(active.showRenew, active.showBuyTraffic))
+
+        panel.setPlan(email, PlanState.TrafficDepleted)
+        model.retry()
+        val depleted = model.card { it.status == PlanStatus.Depleted }.card
+        assertEquals(listOf("100", 100.0, true), listOf(depleted.usedLabel, depleted.pct, depleted.showBuyTraffic))
+
+        val url = next(model.openUrl) { model.openUrl(buildPlanUrl(depleted.planId, "trafficPurchase")) }
+        assertEquals("${panel.baseUrl}/?redirect=%2Fplan%3FplanId%3D1%26scene%3DtrafficPurchase#/login?token=${app.store.current()!!.accessToken}", url)
+
+        panel.setPlan(email, PlanState.NoPlan)
+        model.retry()
+        model.state.awaitFirst { it == PlanUiState.NoSubscription }
+
+        // A failed poll keeps the last answer, marked stale.
+        panel.setPlan(email, PlanState.Suspended)
+        model.retry()
+        assertFalse(model.card { it.status == PlanStatus.Suspended }.card.showRenew)
+        panel.close()
+        model.retry()
+        model.state.awaitFirst { it is PlanUiState.Loaded && it.stale && it.card.status == PlanStatus.Suspended }
+    }
+
+    @Test
+    fun planWithoutAPanelWebsiteSaysSo() {
+        val model = planModel()
+        assertEquals(PlanEvent(UiText.Res(R.string.account_panel_not_configured)), next(model.events) { model.openUrl("") })
+    }
+
+    @Test
+    fun syncNowStoresTheConfigThatThePlanDetailsDescribe() {
+        val syncModel = SubscriptionSyncViewModel(sync).kept()
+        val meta = runBlocking {
+            val described = async(start = CoroutineStart.UNDISPATCHED) { planModel().configMeta.first { it != null } }
+            syncModel.syncNow()
+            withTimeout(10_000) { described.await() }
+        }
+        val cached = store.read()!!
+        assertEquals(SyncState.Idle(cached.fetchedAtMs), syncModel.state.value)
+        assertEquals(cached.sha256.take(8), meta!!.sha8)
+
+        syncModel.setInterval(SyncInterval.Daily)
+        syncModel.interval.awaitFirst { it == SyncInterval.Daily }
+    }
+
+    @Test
+    fun gateFollowsAccessAndPassConfirmAsksThePanelAgain() = runBlocking<Unit> {
+        val gate = SubscriptionGateViewModel(watchdog).kept()
+        watchdog.refresh(force = true)
+        gate.subscriptionAccess.awaitFirst { it == SubscriptionAccess.Available.INSTANCE }
+
+        panel.setPlan(email, PlanState.Expired)
+        val lost = async(start = CoroutineStart.UNDISPATCHED) { gate.invalidations.first() }
+        gate.passConfirm()
+        assertEquals(Invalidation(InvalidationReason.Expired, false), withTimeout(10_000) { lost.await() })
+        gate.subscriptionAccess.awaitFirst { it == SubscriptionAccess.ConfirmedUnavailable(InvalidationReason.Expired) }
+    }
+}
