@@ -3,7 +3,8 @@
  * It serves KeyStore.getInstance("AndroidKeyStore") and KeyGenerator.getInstance("AES", "AndroidKeyStore")
  * with a KeyGenParameterSpec: the generated AES key is kept in memory under the spec's alias, so
  * getEntry(alias, null) finds it again, as on a device. The keys are plain AES keys that the JDK's
- * AES/GCM cipher uses. Call [AndroidKeyStoreStub.install] before the app's code touches the keystore.
+ * AES/GCM cipher uses. [StandInsListener] installs it when a test run starts, before Robolectric
+ * creates the app; [AndroidKeyStoreStub.install] starts a test from an empty keystore.
  */
 package stubs
 
@@ -65,19 +66,24 @@ object AndroidKeyStoreStub {
     }
 
     class AesGenerator : KeyGeneratorSpi() {
-        private var spec: KeyGenParameterSpec? = null
+        private var alias: String? = null
+        private var keySize = 0
 
         override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException("a KeyGenParameterSpec is required")
         override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException("a KeyGenParameterSpec is required")
+        // The spec is a KeyGenParameterSpec; it is read by name because the provider, registered
+        // once for the whole test run, and the app's code may come from different class loaders.
         override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
-            spec = params as KeyGenParameterSpec
+            require(params?.javaClass?.name == KeyGenParameterSpec::class.java.name) { "a KeyGenParameterSpec is required" }
+            alias = params!!.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
+            keySize = params.javaClass.getMethod("getKeySize").invoke(params) as Int
         }
 
         override fun engineGenerateKey(): SecretKey {
-            val spec = checkNotNull(spec) { "not initialised" }
+            val alias = checkNotNull(alias) { "not initialised" }
             val generator = KeyGenerator.getInstance("AES", "SunJCE")
-            generator.init(spec.keySize)
-            return generator.generateKey().also { keys[spec.keystoreAlias] = it }
+            generator.init(keySize)
+            return generator.generateKey().also { keys[alias] = it }
         }
     }
 }

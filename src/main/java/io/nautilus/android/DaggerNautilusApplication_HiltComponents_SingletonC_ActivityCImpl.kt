@@ -1,6 +1,8 @@
 package io.nautilus.android
 
+import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.LazyClassKeyMap
@@ -13,13 +15,14 @@ import java.util.Collections
 class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(
     @JvmField val singletonCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`,
     @JvmField val activityRetainedCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`,
-  ) : DefaultViewModelFactories.ActivityEntryPoint,
+  ) : ActivityComponent,
+      DefaultViewModelFactories.ActivityEntryPoint,
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
       GeneratedComponent,
       MainActivity_GeneratedInjector {
 
   // Class names of every Hilt view model, resolved to classes lazily.
-  override fun getViewModelKeys(): LazyClassKeyMap<Boolean> {
+  override fun getViewModelKeys(): Map<Class<*>, Boolean> {
     // 20 entries at a 0.75 load factor need 20 / 0.75 ≈ 26.7 slots, so 27 keeps the map from
     // resizing while it is filled.
     val map = LinkedHashMap<String, Boolean>(27)
@@ -48,6 +51,13 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(
     // Read-only wrapper, so callers cannot add or remove view model keys.
     val keys: Map<String, Boolean> =
         if (map.isEmpty()) Collections.emptyMap() else Collections.unmodifiableMap(map)
-    return LazyClassKeyMap(keys)
+    return LazyClassKeyMap.of(keys)
   }
+
+  override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+      DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(),
+          `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(singletonCImpl, activityRetainedCImpl))
+
+  override fun getViewModelComponentBuilder(): `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder` =
+      `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(singletonCImpl, activityRetainedCImpl)
 }

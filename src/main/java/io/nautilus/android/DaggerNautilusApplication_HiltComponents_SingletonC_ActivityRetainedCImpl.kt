@@ -1,7 +1,9 @@
 package io.nautilus.android
 
+import dagger.hilt.android.ActivityRetainedLifecycle
+import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.managers.ActivityComponentManager
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
 import dagger.hilt.internal.GeneratedComponent
 import dagger.internal.DoubleCheck
 import dagger.internal.Provider
@@ -12,8 +14,9 @@ import dagger.internal.Provider
  */
 class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`(
     @JvmField val singletonCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`
-) : ActivityComponentManager.ActivityComponentBuilderEntryPoint,
-    ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+) : ActivityRetainedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
     GeneratedComponent {
   @JvmField val activityRetainedCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl` = this
 
@@ -22,5 +25,11 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl
    * RetainedLifecycleImpl.
    */
   @JvmField val provideActivityRetainedLifecycleProvider: Provider<Any> =
-      DoubleCheck.provider(`DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl$SwitchingProvider`())
+      DoubleCheck.provider<Any>(`DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl$SwitchingProvider`())
+
+  override fun activityComponentBuilder(): `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCBuilder` =
+      `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCBuilder`(singletonCImpl, activityRetainedCImpl)
+
+  override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle =
+      provideActivityRetainedLifecycleProvider.get() as ActivityRetainedLifecycle
 }

@@ -26,7 +26,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCBuil
   }
 
   override fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl` {
-    Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder::class.java)
+    checkNotNull(savedStateHandleHolder) { "${SavedStateHandleHolder::class.java.canonicalName} must be set" }
     return `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`(singletonCImpl)
   }
 }
@@ -43,7 +43,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCBuilder`(
   }
 
   override fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl` {
-    Preconditions.checkBuilderRequirement(activity, Activity::class.java)
+    checkNotNull(activity) { "${Activity::class.java.canonicalName} must be set" }
     return `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(singletonCImpl, activityRetainedCImpl)
   }
 }
@@ -66,8 +66,8 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(
   }
 
   override fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl` {
-    Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle::class.java)
-    Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle::class.java)
+    checkNotNull(savedStateHandle) { "${SavedStateHandle::class.java.canonicalName} must be set" }
+    checkNotNull(viewModelLifecycle) { "${ViewModelLifecycle::class.java.canonicalName} must be set" }
     return `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`(singletonCImpl, activityRetainedCImpl, savedStateHandle!!)
   }
 }
@@ -83,7 +83,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ServiceCBuilder`(
   }
 
   override fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$ServiceCImpl` {
-    Preconditions.checkBuilderRequirement(service, Service::class.java)
+    checkNotNull(service) { "${Service::class.java.canonicalName} must be set" }
     return `DaggerNautilusApplication_HiltComponents_SingletonC$ServiceCImpl`(singletonCImpl)
   }
 }

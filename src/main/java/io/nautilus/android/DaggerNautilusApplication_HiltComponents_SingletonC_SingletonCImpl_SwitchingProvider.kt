@@ -1,9 +1,6 @@
 package io.nautilus.android
 
 import android.os.Build
-import androidx.activity.`OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0`
-import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
-import androidx.datastore.core.`FileReadScope$readData$2`
 import dagger.internal.Provider
 import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.bus.CoreStateBus
@@ -14,14 +11,17 @@ import io.nautilus.android.client.panel.api.AuthInterceptor
 import io.nautilus.android.client.panel.api.BannedInterceptor
 import io.nautilus.android.client.panel.api.CommConfigCache
 import io.nautilus.android.client.panel.api.PanelApi
+import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.client.panel.api.PanelBaseUrlProvider
 import io.nautilus.android.client.panel.api.PanelHttpClient
-import io.nautilus.android.client.panel.api.`PanelHttpClient$1`
+import io.nautilus.android.client.panel.api.TokenAuthenticator
 import io.nautilus.android.client.panel.api.UserInfoCache
 import io.nautilus.android.client.panel.auth.AuthRepository
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.client.panel.auth.DefaultTokenStore
 import io.nautilus.android.client.panel.auth.DeviceMetaProvider
 import io.nautilus.android.client.panel.auth.KeystoreSessionCrypto
+import io.nautilus.android.client.panel.auth.SessionBlobStore
 import io.nautilus.android.client.panel.auth.TokenRefresher
 import io.nautilus.android.client.panel.nodes.NodeRateCache
 import io.nautilus.android.client.panel.nodes.NodeSelectionRepository
@@ -42,8 +42,6 @@ import io.nautilus.android.data.HomeDirProviderFilesSource
 import io.nautilus.android.data.PackageManagerAppsSource
 import io.nautilus.android.data.PmAppIconLoader
 import io.nautilus.android.di.AuthGraph
-import io.nautilus.android.di.`AuthModule$authGraph$1`
-import io.nautilus.android.di.`AuthModule$authGraph$2`
 import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.di.subscriptionDataStore
@@ -53,16 +51,14 @@ import io.nautilus.android.viewmodel.DashboardStats
 import io.nautilus.android.viewmodel.DashboardStatsCache
 import io.nautilus.android.viewmodel.PanelSsoLinker
 import io.nautilus.android.viewmodel.UserInfoRefreshSignal
-import io.sentry.SentryEnvelope
 import java.io.File
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import kotlin.text.defaultClient
+import io.nautilus.android.di.defaultClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import okhttp3.`Handshake$Companion$$ExternalSyntheticLambda0`
 import okhttp3.OkHttpClient
 
 /**
@@ -97,7 +93,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         // SupervisorJob keeps one failed child coroutine from cancelling the rest of this scope.
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         DefaultSubscriptionSync(api, store, client, watchdog, tokenStore, cache, log, source, scope,
-            `AuthModule$authGraph$1`(repository, null, 9))
+            { repository.refreshRates(true) })
       }
       // api here, repository (id 17) and tokenRefresher (id 28) all come from the single
       // AuthGraph, so they share one token store and one refresher.
@@ -112,8 +108,11 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         val nodeRateCache = singletonCImpl.nodeRateCacheProvider.get() as NodeRateCache
         // Filled with the repository once it exists, so the ban handler can reach it.
         val repositoryRef = Ref.ObjectRef<Any?>()
-        val onBanned = `AuthModule$authGraph$1`(repositoryRef, null, 5)
-        val responseHandler = `PanelHttpClient$1`(1, null, 1)
+        val onBanned: suspend () -> Unit = {
+          (repositoryRef.element as DefaultAuthRepository?
+              ?: throw UninitializedPropertyAccessException("lateinit property repo has not been initialized")).onAuthExpired()
+        }
+        val responseHandler = PanelBaseUrlProvider
         // The refresher gets its own default client, which lacks the interceptors and
         // authenticator added below. Its refresh requests therefore do not pass through them.
         val refresher = TokenRefresher(defaultClient(), responseHandler, store, deviceMeta, onBanned)
@@ -124,13 +123,14 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         builder.addInterceptor(BannedInterceptor(store, onBanned))
         // OkHttp consults the authenticator when a response challenges for credentials, such as a
         // 401.
-        builder.authenticator(SentryEnvelope(24, store, refresher))
+        builder.authenticator(TokenAuthenticator(store, refresher))
         // responseHandler and refresher are the same instances handed to TokenRefresher above.
         val httpClient = PanelHttpClient(builder.build(), responseHandler, refresher)
         val api = AndroidPanelApi(httpClient, store)
+        // Failures of the sync's bootstrap and logout are swallowed, so sign-in and sign-out go on.
         val repository = DefaultAuthRepository(api, store, deviceMeta, userInfoCache,
-            `AuthModule$authGraph$1`(subscriptionSyncProvider, null, 0),
-            `AuthModule$authGraph$2`(subscriptionSyncProvider, null, 0), nodeRateCache)
+            { runCatching { (subscriptionSyncProvider.get() as DefaultSubscriptionSync).bootstrap() } },
+            { runCatching { (subscriptionSyncProvider.get() as DefaultSubscriptionSync).onLogout() } }, nodeRateCache)
         // onBanned holds only repositoryRef, which was still empty when onBanned was built. This
         // assignment is what gives it the repository, so it must happen before the graph is
         // returned.
@@ -139,7 +139,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
       }
       3 -> {
         val activityContext = singletonCImpl.applicationContextModule.activityContext
-        DefaultTokenStore(KeystoreSessionCrypto(activityContext.authDataStore), KeystoreSessionCrypto())
+        DefaultTokenStore(SessionBlobStore(activityContext.authDataStore), KeystoreSessionCrypto())
       }
       4 -> {
         val activityContext = singletonCImpl.applicationContextModule.activityContext
@@ -150,7 +150,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
       5 -> UserInfoCache(File(singletonCImpl.applicationContextModule.activityContext.filesDir,
           "user_info.json"))
       6 -> NodeRateCache(File(singletonCImpl.applicationContextModule.activityContext.filesDir,
-          "node_rates.json"), 2)
+          "node_rates.json"))
       7 -> SubscriptionConfigStore(File(singletonCImpl.applicationContextModule.activityContext.filesDir,
           "subscription"))
       8 -> RealNautilusClient(singletonCImpl.coreStateBusProvider.get() as CoreStateBus,
@@ -161,7 +161,8 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
       11 -> {
         val activityContext = singletonCImpl.applicationContextModule.activityContext
         val overrides = singletonCImpl.envOverridesProvider.get() as MapEnvOverrides
-        DataStoreSettingsStore(activityContext.settingsDataStore, overrides)
+        // The process's one settings store; PanelEndpoints reads the panel URL list override from it.
+        DataStoreSettingsStore(activityContext.settingsDataStore, overrides).also { PanelEndpoints.settingsStore = it }
       }
       // Parses "key=value" entries separated by ';'. Blank entries and entries without '=' are
       // dropped. The key ends at the first '=', and a repeated key keeps its last value. For
@@ -176,8 +177,8 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         val client = singletonCImpl.realtimeClientProvider.get() as RealtimeClient
         val log = singletonCImpl.appLogProvider.get() as AppLog
         val cache = SnapshotCache(File(activityContext.filesDir, "subscription"))
-        DefaultAvailabilityWatchdog(api, cache, `Arrangement$$ExternalSyntheticLambda0`(23),
-            `Handshake$Companion$$ExternalSyntheticLambda0`(17, client), log)
+        DefaultAvailabilityWatchdog(api, cache, System::currentTimeMillis,
+            { client.pushConnected.value }, log)
       }
       14 -> {
         val api = singletonCImpl.authedPanelApiProvider.get() as PanelApi
@@ -193,7 +194,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         val log = singletonCImpl.appLogProvider.get() as AppLog
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         NodeSelectionRepository(client, scope, cache, source.foreground,
-            (repository as DefaultAuthRepository).authState, log, `AuthModule$authGraph$1`(api, null, 6))
+            (repository as DefaultAuthRepository).authState, log, { api.getServers() })
       }
       17 -> (singletonCImpl.authGraphProvider.get() as AuthGraph).repository
       18 -> {
@@ -223,11 +224,11 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         val authState = graph.repository.authState
         val coreState = client.coreState
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        val onRefresh = `AuthModule$authGraph$2`(signal, null, 3)
-        val onDeviceMeta = `AuthModule$authGraph$1`(deviceMeta, null, 7)
-        val contextAction = `Handshake$Companion$$ExternalSyntheticLambda0`(16, activityContext)
-        val graphAction = `AuthModule$authGraph$1`(graph, null, 8)
-        val onUserInfo = `FileReadScope$readData$2`(contextAction, graphAction, null, 5)
+        val onRefresh: suspend () -> Unit = { signal._events.tryEmit(Unit) }
+        val onDeviceMeta: suspend () -> String? = { deviceMeta.get().deviceUuid }
+        // A session revoked for this device ends it locally; the VPN service stops its tunnel
+        // once the user is no longer signed in.
+        val onUserInfo: suspend () -> Unit = { graph.repository.clearLocalSession() }
         RealtimeDriver(realtimeClient, watchdog, sync, authState, source, coreState, scope, onRefresh,
             onDeviceMeta, onUserInfo, log)
       }
@@ -263,18 +264,18 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
       // Built with no token store or refresher, unlike the panel API from the auth graph (id 1).
       29 -> AndroidPanelApi(singletonCImpl.providePanelHttpClientProvider.get() as PanelHttpClient, null)
       // Plain default client with none of the interceptors or the authenticator used in id 2.
-      30 -> PanelHttpClient(defaultClient(), `PanelHttpClient$1`(1, null, 0), null)
+      30 -> PanelHttpClient(defaultClient(), PanelBaseUrlProvider, null)
       31 -> {
         val activityContext = singletonCImpl.applicationContextModule.activityContext
         RuleAssetInstaller(
-            `OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0`(5, activityContext),
+            activityContext.assets::open,
             activityContext.filesDir)
       }
       // Seeded with a starting snapshot. DoubleCheck keeps this one instance, so the seed is
       // applied once per component.
       32 -> {
         val cache = DashboardStatsCache()
-        cache.lastStats = DashboardStats(255, 0L, false)
+        cache.lastStats = DashboardStats()
         cache
       }
       33 -> HomeDirProviderFilesSource(singletonCImpl.applicationContextModule.activityContext.filesDir)

@@ -1,8 +1,12 @@
 package io.nautilus.android
 
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import dagger.hilt.android.components.ViewModelComponent
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.internal.GeneratedComponent
+import dagger.internal.LazyClassKeyMap
+import javax.inject.Provider
 
 /**
  * Component for one view model creation, and savedStateHandle is specific to it. singletonCImpl
@@ -13,7 +17,8 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`(
     singletonCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`,
     activityRetainedCImpl: `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`,
     @JvmField val savedStateHandle: SavedStateHandle
-) : HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+) : ViewModelComponent,
+    HiltViewModelFactory.ViewModelFactoriesEntryPoint,
     GeneratedComponent {
   /**
    * Each field's id must match the SwitchingProvider branch that builds the named view model.
@@ -82,4 +87,34 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`(
    */
   @JvmField val updateViewModelProvider: `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl$SwitchingProvider` =
       `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl$SwitchingProvider`(singletonCImpl, this, 19)
+
+  // The same twenty class names as ActivityCImpl's keys, each mapped to its provider.
+  @Suppress("UNCHECKED_CAST")
+  override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> {
+    val map = LinkedHashMap<String, Provider<*>>(27)
+    map.put("io.nautilus.android.viewmodel.AccountViewModel", accountViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.AuthViewModel", authViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.BootViewModel", bootViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.CfgAppViewModel", cfgAppViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.CfgOverrideViewModel", cfgOverrideViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.CfgVpnViewModel", cfgVpnViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.ConnectionViewModel", connectionViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.ConnsViewModel", connsViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.DebugInfoViewModel", debugInfoViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.HomeViewModel", homeViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.LogViewModel", logViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.NodesViewModel", nodesViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.ProvidersViewModel", providersViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.RealtimeStatusViewModel", realtimeStatusViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.RoutingViewModel", routingViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.SubscriptionGateViewModel", subscriptionGateViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.SubscriptionPlanViewModel", subscriptionPlanViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.SubscriptionSyncViewModel", subscriptionSyncViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.ToolsViewModel", toolsViewModelProvider)
+    map.put("io.nautilus.android.viewmodel.UpdateViewModel", updateViewModelProvider)
+    return LazyClassKeyMap.of(map) as Map<Class<*>, Provider<ViewModel>>
+  }
+
+  // No view model takes assisted arguments.
+  override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
 }

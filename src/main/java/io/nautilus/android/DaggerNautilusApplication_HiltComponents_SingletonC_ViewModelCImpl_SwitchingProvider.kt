@@ -1,6 +1,6 @@
 package io.nautilus.android
 
-import androidx.compose.ui.unit.checkNotNullFromProvides
+import dagger.internal.Preconditions.checkNotNullFromProvides
 import dagger.internal.Provider
 import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.internal.RealNautilusClient

@@ -1,6 +1,5 @@
 package io.nautilus.android
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import io.nautilus.android.client.panel.realtime.RealtimeDriver
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
@@ -11,7 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class NautilusApplication : Application() {
+class NautilusApplication : Hilt_NautilusApplication() {
 
     /** Driver started first, for the whole lifetime of the process. */
     @Inject lateinit var watchdogDriver: WatchdogDriver

@@ -1,7 +1,8 @@
 package io.nautilus.android;
 
 /**
- * Empty interface that declares no members; nothing in it needs to be implemented.
+ * Injects the application's fields; the singleton component implements it.
  */
 public interface NautilusApplication_GeneratedInjector {
+    void injectNautilusApplication(NautilusApplication nautilusApplication);
 }

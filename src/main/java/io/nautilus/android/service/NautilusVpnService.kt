@@ -67,7 +67,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 
 @AndroidEntryPoint
-class NautilusVpnService : VpnService() {
+class NautilusVpnService : Hilt_NautilusVpnService() {
 
     /**
      * Injected by Hilt in onCreate and held for the lifetime of the service.

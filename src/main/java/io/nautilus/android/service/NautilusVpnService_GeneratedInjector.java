@@ -1,7 +1,8 @@
 package io.nautilus.android.service;
 
 /**
- * Declares no members, so implementing it adds no methods.
+ * Injects the VPN service's fields; the service component implements it.
  */
 public interface NautilusVpnService_GeneratedInjector {
+    void injectNautilusVpnService(NautilusVpnService nautilusVpnService);
 }

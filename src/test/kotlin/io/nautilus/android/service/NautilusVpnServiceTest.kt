@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -12,26 +11,20 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.CoreState
-import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.getProxies
 import io.nautilus.android.client.internal.listRules
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.log.AppLog
 import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
-import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
-import io.nautilus.android.client.panel.subscription.SnapshotCache
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.service.net.DefaultNetworkMonitor
-import java.io.File
+import io.nautilus.android.di.settingsDataStore
 import java.net.URI
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -55,66 +48,40 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The VPN service against the panel and core stand-ins, its tun from stubs/ShadowVpnServiceBuilder. */
+/** The VPN service as the app injects it, against the panel and core stand-ins, its tun from stubs/ShadowVpnServiceBuilder. */
 @RunWith(RobolectricTestRunner::class)
 class NautilusVpnServiceTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val prefs = PreferenceDataStoreFactory.create { File(context.filesDir, "vpn-settings.preferences_pb") }
-    private val settings = DataStoreSettingsStore(prefs, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val bus = CoreStateBus()
-    private val log = AppLog()
-    private val client = RealNautilusClient(bus, log, settings)
+    private val prefs = context.settingsDataStore
+    private val bus = appGraph.coreStateBusProvider.get() as CoreStateBus
+    private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
-    private val foreground = ProcessForegroundSource()
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
+    private val sync = appGraph.subscriptionSyncProvider.get() as DefaultSubscriptionSync
     private val notifications = context.getSystemService(NotificationManager::class.java)!!
     private val states = Collections.synchronizedList(mutableListOf<CoreState>())
-    private lateinit var app: PanelGraph
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var sync: DefaultSubscriptionSync
     private lateinit var service: ServiceController<NautilusVpnService>
 
     /** Whether the app is in the foreground, as ProcessForegroundSource sees it; one for the whole run. */
     private val processLifecycle get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
+    /** Signed in through the app's own graph, pointed at the panel stand-in by its setting. */
     @Before
     fun signIn() = runBlocking {
-        AndroidKeyStoreStub.install()
+        prefs.edit { it.clear(); it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl }
         PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
         panel.addAccount(email, "secret123")
-        app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, log)
-        val intervalPrefs = PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") }
-        sync = DefaultSubscriptionSync(app.api, store, client, watchdog, app.store, SnapshotCache(intervalPrefs), log, foreground, scope, {})
+        (appGraph.authRepositoryProvider.get() as DefaultAuthRepository).login(email, "secret123")
         sync.refresh(force = true)
         scope.launch(Dispatchers.Unconfined) { bus.coreState.collect { states += it } }
-        service = newService()
+        service = Robolectric.buildService(NautilusVpnService::class.java).create()
     }
-
-    /** The service with its fields set from the same singletons, as the DI graph will inject them. */
-    private fun newService() = Robolectric.buildService(NautilusVpnService::class.java).also { controller ->
-        controller.get().also {
-            it.client = client
-            it.bus = bus
-            it.ruleAssets = RuleAssetInstaller(context.assets::open, context.filesDir)
-            it.subscriptionSync = sync
-            it.configStore = store
-            it.authRepository = app.repo
-            it.watchdog = watchdog
-            it.settingsStore = settings
-            it.appLog = log
-            it.monitor = DefaultNetworkMonitor(context)
-            it.foregroundSource = foreground
-        }
-    }.create()
 
     @After
     fun stop() {

@@ -1,6 +1,5 @@
 package io.nautilus.android.service.boot
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.VpnService
@@ -17,10 +16,12 @@ import kotlinx.coroutines.runBlocking
  * and the user has already given the VPN consent: at boot there is no one to ask for it.
  */
 @AndroidEntryPoint
-class BootReceiver : BroadcastReceiver() {
+class BootReceiver : Hilt_BootReceiver() {
     @Inject lateinit var settings: DataStoreSettingsStore
 
     override fun onReceive(context: Context, intent: Intent) {
+        // Injection happens here, before the settings are read.
+        super.onReceive(context, intent)
         if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
         // One small read of the settings file, well within the time a receiver is given.
         val bootStart = runBlocking { settings.flow(SettingKeys.bootStart).first() }

@@ -1,7 +1,8 @@
 package io.nautilus.android.service.boot;
 
 /**
- * Declares no members, so implementing it adds no methods.
+ * Injects the boot receiver's fields; the singleton component implements it.
  */
 public interface BootReceiver_GeneratedInjector {
+    void injectBootReceiver(BootReceiver bootReceiver);
 }

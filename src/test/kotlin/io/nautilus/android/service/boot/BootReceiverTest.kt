@@ -2,14 +2,12 @@ package io.nautilus.android.service.boot
 
 import android.app.Application
 import android.content.Intent
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import android.os.Looper
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.service.NautilusVpnService
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,26 +17,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
+/** The manifest's boot receiver, injected by the app, as the system's BOOT_COMPLETED reaches it. */
 @RunWith(RobolectricTestRunner::class)
 class BootReceiverTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val prefs = PreferenceDataStoreFactory.create { File(context.filesDir, "boot-settings.preferences_pb") }
-    private val receiver = BootReceiver().apply { settings = DataStoreSettingsStore(prefs, MapEnvOverrides(emptyMap<String, String>())) }
-    private val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
+
+    private fun boot(): Intent? {
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(context).nextStartedService
+    }
 
     @Test
     fun bootStartsTheVpnOnlyWhenTheSettingIsOnAndConsentWasGiven() = runBlocking {
+        context.settingsDataStore.edit { it.clear() }
         ShadowVpnService.setPrepareResult(null)
-        receiver.onReceive(context, boot)
-        assertNull(shadowOf(context).nextStartedService)
+        assertNull(boot())
 
-        prefs.edit { it[booleanPreferencesKey("boot_start")] = true }
+        context.settingsDataStore.edit { it[booleanPreferencesKey("boot_start")] = true }
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.action.CONFIRM"))
-        receiver.onReceive(context, boot)
-        assertNull(shadowOf(context).nextStartedService)
+        assertNull(boot())
 
         ShadowVpnService.setPrepareResult(null)
-        receiver.onReceive(context, boot)
-        assertEquals(NautilusVpnService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
+        assertEquals(NautilusVpnService::class.java.name, boot()!!.component!!.className)
     }
 }
