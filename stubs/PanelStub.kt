@@ -168,6 +168,9 @@ class PanelStub : Closeable {
     /** How many requests reached [path] (below /api/v1/app/android unless it starts there). */
     fun requests(path: String): Int = synchronized(lock) { paths.count { it == path } }
 
+    /** Every path requested so far, in order. */
+    fun requestLog(): List<String> = synchronized(lock) { paths.toList() }
+
     private fun route(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return status(400, "bad request")
         val path = url.encodedPath.removePrefix(PREFIX)

@@ -1,0 +1,69 @@
+package io.nautilus.android
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
+import dagger.internal.Provider
+import io.nautilus.android.client.panel.realtime.RealtimeDriver
+import io.nautilus.android.client.panel.subscription.SubscriptionSync
+import io.nautilus.android.client.panel.subscription.WatchdogDriver
+import io.nautilus.android.di.AuthGraph
+import io.nautilus.android.update.UpdateCheckCoordinator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The hand-written Hilt graph: the app's start injects it, and it builds every binding. */
+@RunWith(RobolectricTestRunner::class)
+class DiGraphTest {
+    private val graph = appGraph
+
+    @Test
+    fun theStartInjectedTheAppAndEverySingletonBuildsOnce() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<NautilusApplication>()
+        assertSame(graph.watchdogDriverProvider.get() as WatchdogDriver, app.watchdogDriver)
+        assertSame(graph.realtimeDriverProvider.get() as RealtimeDriver, app.realtimeDriver)
+        assertSame(graph.subscriptionSyncProvider.get() as SubscriptionSync, app.subscriptionSync)
+        assertSame(graph.updateCheckCoordinatorProvider.get() as UpdateCheckCoordinator, app.updateCheckCoordinator)
+
+        val providers = graph.javaClass.fields.filter { Provider::class.java.isAssignableFrom(it.type) }
+        assertEquals(37, providers.size)
+        for (field in providers) {
+            val provider = field.get(graph) as Provider<*>
+            assertSame(field.name, provider.get(), provider.get())
+        }
+        // The API, the repository and the refresher all come from the one auth graph.
+        val auth = graph.authGraphProvider.get() as AuthGraph
+        assertSame(auth.repository, graph.authRepositoryProvider.get())
+        assertSame(auth.panelApi, graph.authedPanelApiProvider.get())
+        assertSame(auth.tokenRefresher, graph.tokenRefresherProvider.get())
+    }
+
+    @Test
+    fun everyViewModelKeyBuildsItsViewModel() {
+        val retained = graph.retainedComponentBuilder()
+            .savedStateHandleHolder(dagger.hilt.android.internal.managers.SavedStateHandleHolder(null)).build()
+            as `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`
+        val activity = `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(graph, retained)
+        val viewModels = activity.getViewModelComponentBuilder()
+            .savedStateHandle(SavedStateHandle()).viewModelLifecycle(RetainedLifecycleImpl()).build()
+            as `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`
+
+        // One provider field a view model, named after it; the keyed maps find each by class.
+        val names = viewModels.javaClass.fields.map { it.name }.filter { it.endsWith("ViewModelProvider") }
+            .map { it.removeSuffix("Provider").replaceFirstChar(Char::uppercase) }
+        assertEquals(20, names.size)
+        val keys = activity.getViewModelKeys()
+        val map = viewModels.getHiltViewModelMap()
+        for (name in names) {
+            val type = Class.forName("io.nautilus.android.viewmodel.$name")
+            assertTrue(name, keys.containsKey(type))
+            assertTrue(name, type.isInstance(map.getValue(type).get()))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
