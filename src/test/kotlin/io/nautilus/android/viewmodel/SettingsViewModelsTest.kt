@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.client.settings.DataStoreSettingsStore
 import io.nautilus.android.client.settings.MapEnvOverrides
@@ -95,6 +96,15 @@ class SettingsViewModelsTest {
         val model = CfgAppViewModel(store)
         assertEquals("Theme saved", nextMessage(model.events) { model.save(SettingKeys.appTheme, "light", R.string.cfg_theme) })
         assertEquals("light", withTimeout(5_000) { model.theme.first { it == "light" } })
+    }
+
+    @Test
+    fun tlsFingerprintIsSavedAsTheOverrideDialogSavesIt() = runBlocking {
+        val model = CfgOverrideViewModel(store)
+        assertEquals("TLS fingerprint saved", nextMessage(model.events) {
+            saveSetting(model.viewModelScope, model.store, model._events, SettingKeys.tlsFingerprint, "chrome", R.string.cfg_tls_fp, true, false, false)
+        })
+        assertEquals("chrome", withTimeout(5_000) { model.tlsFingerprint.first { it == "chrome" } })
     }
 
     @Test
