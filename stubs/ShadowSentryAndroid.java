@@ -2,8 +2,7 @@
  * Stands in for the start of Sentry's Android SDK (the crash-reporting service, which cannot be
  * reached here): the app hands SentryAndroid.init a configuration with the placeholder DSN it was
  * built with ("YOUR_SENTRY_DSN"), which the real SDK rejects. This Robolectric shadow applies the
- * app's configuration to a fresh options object, as the SDK would, keeps it for a look, and starts
- * no reporting. src/test/resources/robolectric.properties registers it for every test and the start.
+ * app's configuration to a fresh options object, as the SDK would, and starts no reporting. src/test/resources/robolectric.properties registers it for every test and the start.
  */
 package stubs;
 
@@ -16,13 +15,9 @@ import org.robolectric.annotation.Implements;
 
 @Implements(value = SentryAndroid.class, isInAndroidSdk = false)
 public class ShadowSentryAndroid {
-    /** The options the app configured at its last start. */
-    public static volatile SentryAndroidOptions lastOptions;
-
     @Implementation
     public static void init(Context context, Sentry.OptionsConfiguration<SentryAndroidOptions> configuration) {
         SentryAndroidOptions options = new SentryAndroidOptions();
         configuration.configure(options);
-        lastOptions = options;
     }
 }

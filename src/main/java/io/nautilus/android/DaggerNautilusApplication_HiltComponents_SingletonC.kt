@@ -26,7 +26,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$Builder` {
   }
 
   fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl` {
-    checkNotNull(applicationContextModule) { "${GoogleSignInLauncher::class.java.canonicalName} must be set" }
-    return `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`(applicationContextModule!!)
+    val module = checkNotNull(applicationContextModule) { "${GoogleSignInLauncher::class.java.canonicalName} must be set" }
+    return `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`(module)
   }
 }

@@ -55,8 +55,7 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(
   }
 
   override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-      DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(),
-          `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(singletonCImpl, activityRetainedCImpl))
+      DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), getViewModelComponentBuilder())
 
   override fun getViewModelComponentBuilder(): `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder` =
       `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(singletonCImpl, activityRetainedCImpl)

@@ -66,9 +66,9 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCBuilder`(
   }
 
   override fun build(): `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl` {
-    checkNotNull(savedStateHandle) { "${SavedStateHandle::class.java.canonicalName} must be set" }
+    val handle = checkNotNull(savedStateHandle) { "${SavedStateHandle::class.java.canonicalName} must be set" }
     checkNotNull(viewModelLifecycle) { "${ViewModelLifecycle::class.java.canonicalName} must be set" }
-    return `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`(singletonCImpl, activityRetainedCImpl, savedStateHandle!!)
+    return `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`(singletonCImpl, activityRetainedCImpl, handle)
   }
 }
 

@@ -209,7 +209,6 @@ class `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl$Switch
         WatchdogDriver(watchdog, authState, source, coreState, scope)
       }
       19 -> {
-        val activityContext = singletonCImpl.applicationContextModule.activityContext
         val realtimeClient = singletonCImpl.realtimeClientProvider.get() as RealtimeClient
         val watchdog = singletonCImpl.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
         val sync = singletonCImpl.subscriptionSyncProvider.get() as SubscriptionSync

@@ -60,7 +60,7 @@ class StartApp {
     @Test
     fun a_firstStartSignedOut() {
         storePanelSetting()
-        val app = RuntimeEnvironment.getApplication() as NautilusApplication
+        RuntimeEnvironment.getApplication() as NautilusApplication
         val screen = FirstScreen()
         run(4)
         report("first start, signed out", screen)
@@ -69,7 +69,6 @@ class StartApp {
         screen.auth.login(EMAIL, PASSWORD) {}
         run(6)
         report("first start, signed in", screen)
-        check(app.subscriptionSync is SubscriptionSync)
     }
 
     @Test

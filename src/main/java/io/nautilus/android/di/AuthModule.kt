@@ -9,5 +9,7 @@ import okhttp3.OkHttpClient
 /** Preferences-backed [DataStore] named `nautilus_auth`. */
 val Context.authDataStore: DataStore<Preferences> by preferencesDataStore(name = "nautilus_auth")
 
-/** The plain OkHttp client that the panel, token-refresh and realtime clients start from. */
-fun defaultClient(): OkHttpClient = OkHttpClient()
+private val sharedClient by lazy { OkHttpClient() }
+
+/** The plain OkHttp client that the panel, token-refresh and realtime clients start from (one pool). */
+fun defaultClient(): OkHttpClient = sharedClient

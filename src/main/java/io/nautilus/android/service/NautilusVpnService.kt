@@ -38,6 +38,7 @@ import io.nautilus.android.client.panel.subscription.StartConfigResolver
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
 import io.nautilus.android.client.settings.DataStoreSettingsStore
+import io.nautilus.android.client.settings.SettingKeys
 import io.nautilus.android.service.net.DefaultNetworkMonitor
 import io.nautilus.android.service.notification.NotifChannelKind
 import io.nautilus.android.service.notification.NotificationController
@@ -60,6 +61,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -379,8 +384,47 @@ class NautilusVpnService : Hilt_NautilusVpnService() {
         }
         // Launched even without a ConnectivityManager, so the job still counts as active for the
         // early return above.
+        // A network change is told to the core; it, and a change of the IPv6 or route-mode
+        // setting, may also call for a hot swap of the running tunnel.
         coordinatorJob = scope.launch {
-            monitor.underlayChanges.collect { client.notifyNetworkChanged() }
+            merge(
+                monitor.underlayChanges.map { CoordinationTrigger.NETWORK },
+                settingsStore.flow(SettingKeys.ipv6Mode).distinctUntilChanged().drop(1).map { CoordinationTrigger.IPV6_SETTING },
+                settingsStore.flow(SettingKeys.routeMode).distinctUntilChanged().drop(1).map { CoordinationTrigger.MODE_SETTING },
+            ).collect { onCoordinationTrigger(it) }
+        }
+    }
+
+    /**
+     * Swaps the running tunnel onto what the settings and the network now call for, when its IPv6
+     * or route mode differs from what the core was bound with; a failed reload takes it down.
+     */
+    private suspend fun onCoordinationTrigger(trigger: CoordinationTrigger) {
+        if (trigger == CoordinationTrigger.NETWORK) client.notifyNetworkChanged()
+        lifecycleMutex.withLock {
+            // Hot swapping only applies to a running core with a tun to swap.
+            if (bus.coreState.value != CoreState.Running || currentTunFd == null) return@withLock
+            val snap = readSnapshotOrFallback()
+            val ipv6 = resolveIpv6(snap.ipv6Mode, monitor.currentState ?: UnderlayV6State.UNKNOWN)
+            val mode = snap.routeMode
+            if (ipv6 == currentAppliedIpv6 && mode == currentAppliedMode) return@withLock
+            val result = bringUp.hotSwapIpv6({ establishTun(snap).also { currentTunFd = it } }, ::closeFd, buildKernelOverrides(snap, ipv6))
+            when (result) {
+                TunnelBringUp.HotSwapResult.OK -> {
+                    // Applied values change only on OK, so after a failed swap the next trigger
+                    // still sees a difference and retries.
+                    val how = if (mode != currentAppliedMode) "路由模式已切换：$mode" else "IPv6 已切换：" + (if (ipv6) "开" else "关")
+                    currentAppliedIpv6 = ipv6
+                    currentAppliedMode = mode
+                    appLog.record("info", AppLogType.VPN, how)
+                }
+                TunnelBringUp.HotSwapResult.ESTABLISH_FAILED ->
+                    appLog.record("error", AppLogType.VPN, "IPv6 热切失败：建 TUN 失败（隧道未受影响）")
+                TunnelBringUp.HotSwapResult.RELOAD_FAILED -> {
+                    appLog.record("error", AppLogType.VPN, "IPv6 热切 reload 失败，隧道已不可用，主动断开")
+                    shutdownTunnelLocked()
+                }
+            }
         }
     }
 

@@ -117,11 +117,6 @@ class AuthViewModel(
         applePollJob = viewModelScope.launch { loginWithApple(state, generation, openUrl, onSuccess) }
     }
 
-    /** Signs out; the local session ends even when the panel cannot be told. */
-    fun signOut() {
-        viewModelScope.launch { runCatching { logout() } }
-    }
-
     fun clearAppleResume() {
         savedStateHandle.remove<Any>("apple_state")
         savedStateHandle.remove<Any>("apple_started_at")

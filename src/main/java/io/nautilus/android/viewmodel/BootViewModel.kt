@@ -14,6 +14,7 @@ import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.client.panel.auth.AuthRepository
 import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.subscription.SessionEdge
+import io.nautilus.android.client.panel.subscription.sessionEdge
 
 import kotlinx.coroutines.Job
 import java.io.IOException
@@ -117,13 +118,11 @@ class BootViewModel(
         null
     }
 
-    /** Each change of the auth state; only a sign-out (leaving Authenticated) is told apart here. */
+    /** The session edge of each change of the auth state, after the first state. */
     private fun Flow<AuthState>.sessionEdges(): Flow<SessionEdge> = flow {
         var previous: AuthState? = null
         collect { current ->
-            if (previous != null && previous != current) {
-                emit(if (previous == AuthState.Authenticated) SessionEdge.SignedOut else SessionEdge.None)
-            }
+            previous?.let { emit(sessionEdge(it, current)) }
             previous = current
         }
     }

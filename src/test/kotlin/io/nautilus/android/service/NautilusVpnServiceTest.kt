@@ -24,6 +24,7 @@ import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
+import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
 import java.net.URI
 import java.util.Collections
@@ -87,7 +88,9 @@ class NautilusVpnServiceTest {
     fun stop() {
         service.destroy()
         scope.cancel()
-        runBlocking { client.stop() }
+        // The app's settings and session stores outlive the test (one each a run, as in one
+        // process): the next test's app must not start with this stand-in's URL or session.
+        runBlocking { client.stop(); prefs.edit { it.clear() }; context.authDataStore.edit { it.clear() } }
         panel.close()
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
@@ -180,6 +183,15 @@ class NautilusVpnServiceTest {
 
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         await("stopped") { bus.coreState.value == CoreState.Stopped }
+    }
+
+    @Test
+    fun aRouteModeSwitchReachesTheRunningCore() = runBlocking {
+        connect()
+        assertTrue("\"mode\":\"rule\"" in client.startOverrides.decodeToString())
+
+        prefs.edit { it[stringPreferencesKey("route_mode")] = "global" }
+        await("swapped and running") { "\"mode\":\"global\"" in client.startOverrides.decodeToString() && bus.coreState.value == CoreState.Running }
     }
 
     @Test

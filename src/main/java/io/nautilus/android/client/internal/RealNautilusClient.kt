@@ -47,8 +47,9 @@ import java.util.concurrent.atomic.AtomicLong
  *
  * - Invoke calls hop to `Dispatchers.IO` and are paired with their responses through
  *   [invokeResults].
- * - Lifecycle mutations (`start` / `reload`) run through [onIoSerialized], which holds
- *   [lifecycleMutex] so they stay exclusive across threads.
+ * - Lifecycle mutations (`start` / `reload` / `standby`, and the sync's `reloadSubscription`)
+ *   run through [onIoSerialized], which holds [lifecycleMutex] so they stay exclusive across
+ *   threads.
  * - Core state is taken from [bus].
  */
 class RealNautilusClient(
@@ -58,8 +59,8 @@ class RealNautilusClient(
 ) {
 
     /**
-     * Cached encoded `start_overrides` bytes. Updated every time `start` or `reload` is
-     * called; restored to the previous value when a reload fails.
+     * Cached encoded `start_overrides` bytes. Updated every time the core is started, reloaded
+     * or put on standby; restored to the previous value when a reload fails.
      */
     @Volatile
     var startOverrides: ByteArray = ByteArray(0)

@@ -50,7 +50,7 @@ suspend fun RealNautilusClient.listRules(): List<RuleInfo> =
 suspend fun RealNautilusClient.validateConfig(config: String): Boolean =
   withContext(Dispatchers.IO) {
     val request = buildInvokeRequest("validate_config", "validate_config", mapOf("config" to JsonPrimitive(config)))
-    Envelope.codeOf(NautilusFfi.INSTANCE.nativeInvoke(request)) == 0
+    runCatching { Envelope.codeOf(NautilusFfi.INSTANCE.nativeInvoke(request)) == 0 }.getOrDefault(false)
   }
 
 suspend fun RealNautilusClient.closeAllConnections() {

@@ -70,6 +70,6 @@ public abstract class SettingKeys {
                         SettingKeys.notifTimer, SettingKeys.a11yMode, SettingKeys.testTimeoutMs,
                         SettingKeys.appTheme, SettingKeys.lanFilter, SettingKeys.allowBypassVpn, SettingKeys.bootStart,
                         SettingKeys.routeMode, SettingKeys.vpnMtu, SettingKeys.tlsFingerprint, SettingKeys.skipTlsVerify,
-                        SettingKeys.forceUdp, SettingKeys.ipv6Mode, SettingKeys.bypassApps});
+                        SettingKeys.forceUdp, SettingKeys.ipv6Mode, SettingKeys.bypassApps, SettingKeys.panelUrlList});
     }
 }

@@ -24,8 +24,8 @@ public abstract class UpdateManifestParserKt {
             Long parsed = null;
 
             try {
-                parsed = JsonElementKt.getLongOrNull(jsonPrimitive);
-            } catch (NumberFormatException e) {
+                parsed = JsonElementKt.getLong(jsonPrimitive);
+            } catch (IllegalArgumentException e) {
                 // Not a number; treated as missing.
             }
 
