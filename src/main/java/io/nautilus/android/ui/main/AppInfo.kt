@@ -1,11 +1,11 @@
 package io.nautilus.android.ui.main
 
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
 
 /**
  * A null icon means none could be loaded, as for unresolved packages.
  */
 data class AppInfo(
     val label: String,
-    val icon: AndroidImageBitmap?,
+    val icon: ImageBitmap?,
 )

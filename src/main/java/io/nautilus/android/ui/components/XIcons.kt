@@ -1,8 +1,18 @@
 package io.nautilus.android.ui.components
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.math.cos
 import kotlin.math.sin
+import kotlin.math.tan
 
 /**
  * Icônes à trait (coordonnées 0–24), chacune construite paresseusement au
@@ -180,4 +190,102 @@ object XIcons {
      * The two quadToRelative calls round the lid handle's corners with a 1-unit radius.
      */
     val trash: ImageVector by lazy { strokeIcon("trash", 1.8f) { moveTo(3f, 6f); horizontalLineTo(21f); moveTo(8f, 6f); verticalLineTo(4f); quadToRelative(0f, -1f, 1f, -1f); horizontalLineTo(15f); quadToRelative(1f, 0f, 1f, 1f); verticalLineTo(6f); moveTo(6f, 6f); lineTo(7f, 21f); horizontalLineTo(17f); lineTo(18f, 6f) } }
+
+    /** Plain placeholder strokes for the icons the screens name and the set lacked. */
+    val back: ImageVector by lazy { strokeIcon("back", 2.0f) { moveTo(15f, 6f); lineTo(9f, 12f); lineTo(15f, 18f) } }
+
+    val info: ImageVector by lazy { strokeIcon("info", 1.8f) { circle(12f, 12f, 10f); moveTo(12f, 11f); lineTo(12f, 16.5f); moveTo(12f, 7.7f); lineTo(12.01f, 7.7f) } }
+
+    val clock: ImageVector by lazy { strokeIcon("clock", 1.8f) { circle(12f, 12f, 9f); moveTo(12f, 7f); lineTo(12f, 12f); lineTo(15.5f, 14f) } }
+
+    val calendar: ImageVector by lazy { strokeIcon("calendar", 1.8f) { roundRect(3f, 5f, 18f, 16f, 2f); moveTo(3f, 10f); lineTo(21f, 10f); moveTo(8f, 3f); lineTo(8f, 7f); moveTo(16f, 3f); lineTo(16f, 7f) } }
+
+    val activity: ImageVector by lazy { strokeIcon("activity", 1.8f) { moveTo(2f, 12f); lineTo(6f, 12f); lineTo(9f, 4f); lineTo(15f, 20f); lineTo(18f, 12f); lineTo(22f, 12f) } }
+}
+
+/**
+ * Shared by every path strokeIcon builds, so all these icons stroke in black.
+ */
+val strokeBrush = SolidColor(Color.Black)
+
+// Full circle as a closed sub-path.
+fun PathBuilder.circle(cx: Float, cy: Float, r: Float) {
+    // A 360 degree sweep gives four 90 degree curves. forceMoveTo starts a new sub-path at (cx
+    // + r, cy).
+    arcSegment(cx, cy, r, 0f, 360f, true)
+    close()
+}
+
+// Rounded rectangle with quadratic corners of radius r.
+fun PathBuilder.roundRect(x: Float, y: Float, w: Float, h: Float, r: Float) {
+    // The path starts on the top edge just past the corner. If r exceeds w/2 or h/2, the
+    // straight edges run backwards. Example: x=2, y=2, w=20, h=20, r=4 gives a top edge from
+    // (6,2) to (18,2) and a corner ending at (22,6).
+    moveTo(x + r, y)
+    lineTo(x + w - r, y)
+    quadTo(x + w, y, x + w, y + r)
+    lineTo(x + w, y + h - r)
+    quadTo(x + w, y + h, x + w - r, y + h)
+    lineTo(x + r, y + h)
+    quadTo(x, y + h, x, y + h - r)
+    lineTo(x, y + r)
+    quadTo(x, y, x + r, y)
+    close()
+}
+
+// 24x24 icon made of a single stroked path (round caps and joins) built by content.
+fun strokeIcon(name: String, strokeWidth: Float, content: PathBuilder.() -> Unit): ImageVector =
+    // Size and viewport are both 24, so path coordinates map one to one onto dp.
+    ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f)
+        // fill type NonZero, no fill, cap Round (1), join Round (1), miter 4
+        .path(
+            stroke = strokeBrush,
+            strokeLineWidth = strokeWidth,
+            strokeLineCap = StrokeCap.Round,
+            strokeLineJoin = StrokeJoin.Round,
+            pathBuilder = content,
+        )
+        .build()
+
+/**
+ * Approximate a circular arc from {@code startAngle} to {@code startAngle + sweep}
+ * (degrees) as a sequence of curve-to segments appended to {@code path}, using the
+ * standard 4/3·tan(Δθ/4) cubic-Bézier arc approximation. When {@code forceMoveTo}
+ * is true the first point is a moveTo, so callers can either continue an existing
+ * sub-path or start a fresh one.
+ */
+fun PathBuilder.arcSegment(cx: Float, cy: Float, r: Float, startAngle: Float, sweep: Float, forceMoveTo: Boolean) {
+    // Each curve spans at most 90 degrees. A sweep of 100 gives 2 segments of 50, and a sweep
+    // of 360 gives 4. max() keeps a zero sweep at one segment, so step never divides by zero.
+    val segments = maxOf(1, ceil(abs(sweep) / 90f).toInt())
+    val step = sweep / segments
+    var a = Math.toRadians(startAngle.toDouble())
+    for (i in 0 until segments) {
+        val a2 = Math.toRadians(((i + 1) * step + startAngle).toDouble())
+        // Handle length factor. For a 90 degree step it is about 0.5523.
+        val h = 4.0 / 3.0 * tan((a2 - a) / 4.0)
+        // Angles start at +x and turn toward +y. With y pointing down on screen, a positive
+        // sweep runs clockwise.
+        val x1 = (cx + r * cos(a)).toFloat()
+        val y1 = (cy + r * sin(a)).toFloat()
+        val x2 = (cx + r * cos(a2)).toFloat()
+        val y2 = (cy + r * sin(a2)).toFloat()
+        // Without a moveTo the curve starts from the path's current point, which must already
+        // sit at the arc's start.
+        if (i == 0 && forceMoveTo) {
+            moveTo(x1, y1)
+        }
+        // (-sin, cos) is the tangent at each end, so the arc leaves and enters along the
+        // circle.
+        curveTo(
+            (x1 - h * r * sin(a)).toFloat(),
+            (y1 + h * r * cos(a)).toFloat(),
+            (x2 + h * r * sin(a2)).toFloat(),
+            (y2 - h * r * cos(a2)).toFloat(),
+            x2,
+            y2,
+        )
+        // Each segment starts at exactly the angle where the previous one ended.
+        a = a2
+    }
 }

@@ -1,7 +1,7 @@
 package io.nautilus.android.ui.main
 
 import android.content.pm.PackageManager
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.core.graphics.drawable.toBitmap
 
 internal class AppInfoLoader(
@@ -15,6 +15,6 @@ internal class AppInfoLoader(
         val info = manager.getApplicationInfo(packageName, 0)
         val label = manager.getApplicationLabel(info).toString()
         val icon = manager.getApplicationIcon(info).toBitmap()
-        AppInfo(label = label, icon = AndroidImageBitmap(icon))
+        AppInfo(label = label, icon = icon.asImageBitmap())
     }.getOrNull()
 }
