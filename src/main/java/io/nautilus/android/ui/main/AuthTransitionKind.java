@@ -8,4 +8,5 @@ public enum AuthTransitionKind {
     BOOT,
     LOGIN,
     LOGOUT,
+    APP,
 }

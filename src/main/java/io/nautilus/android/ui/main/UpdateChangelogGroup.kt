@@ -6,5 +6,5 @@ package io.nautilus.android.ui.main
 data class UpdateChangelogGroup(
     val label: String,
     val tone: UpdateTone,
-    val entries: List<ChangelogEntry>,
+    val entries: List<UpdateChangelogEntry>,
 )
