@@ -1,7 +1,9 @@
 package io.nautilus.android.ui.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
+import io.nautilus.android.ui.theme.NautilusColors
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -73,3 +75,22 @@ fun expiryDaysRemaining(expiryEpochSec: Long): Int? {
     if (expiryEpochSec <= 0) return null
     return floor((expiryEpochSec * 1000.0 - System.currentTimeMillis()) / 86_400_000.0).toInt()
 }
+
+/** Missing or zero latency counts as BAD; below 300 ms is GOOD, 300 to 800 ms MID. */
+fun latencyClass(latencyMs: Int?): LatencyClass = when {
+    latencyMs == null || latencyMs == 0 -> LatencyClass.BAD
+    latencyMs < 300 -> LatencyClass.GOOD
+    latencyMs <= 800 -> LatencyClass.MID
+    else -> LatencyClass.BAD
+}
+
+/** The colour of a latency class: green, orange or red. */
+fun forLatency(colors: NautilusColors, lc: LatencyClass): Color = when (lc) {
+    LatencyClass.GOOD -> colors.green
+    LatencyClass.MID -> colors.orange
+    LatencyClass.BAD -> colors.red
+}
+
+/** A node's rate multiplier as shown beside it: 1.5 gives "×1.5", 2.0 gives "×2". */
+fun fmtRate(rate: Double): String =
+    "×" + if (rate == floor(rate)) rate.toLong().toString() else rate.toString()

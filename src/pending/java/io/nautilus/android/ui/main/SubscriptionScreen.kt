@@ -74,14 +74,6 @@ import io.nautilus.android.viewmodel.buildPlanUrl
 import kotlinx.coroutines.launch
 import org.xflash.android.R
 
-/** Sync interval keys with the string resources that label them. */
-val SyncIntervalOptions = listOf(
-    "1h" to R.string.sub_interval_1h,
-    "6h" to R.string.sub_interval_6h,
-    "24h" to R.string.sub_interval_daily,
-    "manual" to R.string.sub_interval_manual,
-)
-
 /**
  * A rounded action pill that shares its row by weight. It is filled when primary and outlined
  * otherwise.

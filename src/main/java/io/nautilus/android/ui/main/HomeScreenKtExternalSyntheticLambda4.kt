@@ -27,9 +27,7 @@ class HomeScreenKtExternalSyntheticLambda4(
     val uptimeSeconds: Long,
     val colors: NautilusColors,
     val onPrimaryAction: () -> Unit,
-    val onSecondaryAction: () -> Unit,
-    val primaryNode: CurrentNodeUi,
-    val secondaryNode: CurrentNodeUi,
+    val primaryNode: CurrentNodeUi?,
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
@@ -41,7 +39,7 @@ class HomeScreenKtExternalSyntheticLambda4(
                 state.disconnecting,
                 currentNode?.delayMs,
                 onOrbClick,
-                null,
+                Modifier,
             )
             Spacer(Modifier.height(8.dp))
             // Connecting is checked before connected, so the connecting pill wins if both flags
@@ -78,21 +76,17 @@ class HomeScreenKtExternalSyntheticLambda4(
             XCard(
                 Modifier.fillMaxWidth(),
                 contentPadding = PaddingValues(10.dp),
-                highlighted = false,
                 tone = CardTone.Inset,
             ) {
                 // The node action row is built inside the inset card from the same state and node
                 // values.
-                AuthScreenKtExternalSyntheticLambda1(
+                HeroNodeRow(
                     onPrimaryAction,
                     colors,
-                    onSecondaryAction,
                     primaryNode,
                     currentNode,
-                    secondaryNode,
                     state,
-                    1,
-                )(this)
+                )
             }
         }
     }

@@ -2,7 +2,7 @@ package io.nautilus.android.ui.main
 
 import io.nautilus.android.viewmodel.NodeItem
 import io.nautilus.android.viewmodel.NodesViewModel
-import io.nautilus.android.viewmodel.TESTING_ALL_TOAST
+import io.nautilus.android.viewmodel.NodesViewModelKt.TESTING_ALL_TOAST
 
 /** Starts a latency test of the referenced node, or shows why it can't run right now. */
 internal class NodeTestAction(

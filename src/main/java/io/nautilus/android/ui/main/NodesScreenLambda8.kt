@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import io.nautilus.android.client.panel.nodes.nodeNameWithoutRateSuffix
+import io.nautilus.android.client.panel.nodes.NodeRateCacheKt.nodeNameWithoutRateSuffix
 import io.nautilus.android.ui.components.CardTone
 import io.nautilus.android.ui.components.XCard
 import io.nautilus.android.ui.components.XIcons

@@ -573,16 +573,13 @@ fun PushPill(connected: Boolean) {
     val c = LocalNautilusColors.current
     Pill(
         text = "PUSH",
-        on = connected,
+        active = connected,
         fontSize = 9.sp,
-        height = 22.dp,
+        minHeight = 22.dp,
         horizontalPadding = 8.dp,
-        onColor = c.green,
-        offColor = c.fg4,
-        filled = false,
-        outlined = true,
-        cornerRadius = 11.dp,
-        dotSize = 5.dp,
+        ledColor = c.green,
+        idleLedColor = c.fg4,
+        ledSize = 5.dp,
         fontWeight = FontWeight.SemiBold,
         fontFamily = NautilusFonts.mono,
         letterSpacing = 0.8.sp,
@@ -626,8 +623,6 @@ fun HeroCard(
                 onTap = onTap,
                 onCancel = onCancel,
                 onConnect = onConnect,
-                currentNodeUi = currentNode,
-                lastKnownNodeUi = lastKnownNode,
             )
         }
     }

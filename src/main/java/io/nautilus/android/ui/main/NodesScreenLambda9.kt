@@ -40,8 +40,8 @@ internal fun LazyItemScope.EmptyNodesCard(
         EmptyState(
             icon = icon,
             title = title,
-            hint = hint,
-            action = if (query.isNotEmpty()) {
+            message = hint,
+            content = if (query.isNotEmpty()) {
                 { ClearQueryButton(colors = colors, model = model, query = queryState) }
             } else {
                 // With no query there is nothing to clear, so no action is offered.
