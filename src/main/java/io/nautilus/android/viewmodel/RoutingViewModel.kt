@@ -35,8 +35,8 @@ class RoutingViewModel(
     /**
      * The exposed bypass set always drops this package while excludeSelf is true.
      */
-    private val selfPackageName: String = "org.xflash.android"
-    private val excludeSelf = true
+    internal val selfPackageName: String = "org.xflash.android"
+    internal val excludeSelf = true
 
     private val _apps = MutableStateFlow<List<AppEntry>>(emptyList())
     val apps: StateFlow<List<AppEntry>> = _apps

@@ -142,9 +142,7 @@ fun NodesScreen(
                 }
             }
         }
-        if (state != NodesUiState.Loading) {
-            item { SubscriptionSyncCard(c, sync is SyncState.Syncing, syncVm, lastSyncText, intervalKey) }
-        }
+        item { SubscriptionSyncCard(c, sync is SyncState.Syncing, syncVm, lastSyncText, intervalKey) }
         item { Spacer(Modifier.height(24.dp)) }
     }
 }
