@@ -5,6 +5,7 @@ import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.viewmodel.AccountViewModel
 import io.nautilus.android.viewmodel.DevicesUiState
+import io.nautilus.android.viewmodel.retryDevices
 import kotlinx.coroutines.launch
 
 /**
@@ -21,7 +22,7 @@ internal class AccountScreenLambda3(
         // currently in Error.
         when (classId) {
             0, 1 -> model._verify.value = null
-            2 -> model.viewModelScope.launch { loadAccount(model, 2) }
+            2 -> model.viewModelScope.launch { model.load(background = false) }
             else ->
                 (model._devices.value as? DevicesUiState.Error)?.let { current ->
                     if (current.fault == AppFault.Network || current.fault == AppFault.ServiceUnavailable) {

@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.AndroidUriHandler
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.text.TextStyle
@@ -52,18 +53,35 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.nautilus.android.client.panel.api.DeviceInfo
+import io.nautilus.android.ui.components.BushidoDivider
 import io.nautilus.android.ui.components.ConfirmDialog
 import io.nautilus.android.ui.components.ConfirmSpec
+import io.nautilus.android.ui.components.DividerStyle
+import io.nautilus.android.ui.components.FaultEmptyState
 import io.nautilus.android.ui.components.SectionLabel
+import io.nautilus.android.ui.components.XCapsule
 import io.nautilus.android.ui.components.XCard
+import io.nautilus.android.ui.components.XIcon
 import io.nautilus.android.ui.components.XIcons
+import io.nautilus.android.ui.components.XRow
+import io.nautilus.android.ui.components.expiryDateLabel
+import io.nautilus.android.ui.components.expiryDaysRemaining
+import io.nautilus.android.ui.components.fmtBytes
+import io.nautilus.android.ui.components.resolve
+import io.nautilus.android.ui.components.string
 import io.nautilus.android.ui.theme.LocalNautilusColors
 import io.nautilus.android.ui.theme.NautilusFonts
 import io.nautilus.android.viewmodel.AccountUiState
 import io.nautilus.android.viewmodel.AccountViewModel
 import io.nautilus.android.viewmodel.DeviceVerifyState
 import io.nautilus.android.viewmodel.DevicesUiState
+import io.nautilus.android.viewmodel.HandoffEvent
+import io.nautilus.android.viewmodel.NodeEvent
+import io.nautilus.android.viewmodel.handoffEvents
+import io.nautilus.android.viewmodel.nodeEvents
+import io.nautilus.android.viewmodel.refreshInstalledApps
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.xflash.android.R
 
 /** Data-driven external-service rows. */
@@ -101,6 +119,17 @@ fun AccountScreen(
     var pendingKick by remember { mutableStateOf<DeviceInfo?>(null) }
     // Runs once each time the screen enters composition, not on every recomposition.
     LaunchedEffect(Unit) { model.refreshInstalledApps() }
+    // Opens the panel pages the view model resolves, and shows its one-off messages (a device
+    // removed, a failure, no panel website).
+    LaunchedEffect(Unit) {
+        launch { model.events.collect { showToast(context, it.resolve(context)) } }
+        model.openUrl.collect(
+            AccountScreenFlowCollector(this, AndroidUriHandler(context), { showToast(context, it) }, context),
+        )
+    }
+    // Never shown: no wallet sheet is in this build (AccountSection only sets it).
+    val walletSheetVisible = remember { mutableStateOf(false) }
+    val uiState = model.state.collectAsStateWithLifecycle()
     LaunchedEffect(Unit) {
         // The collector lives only while this screen is composed. TokenHandoff stays in-app
         // through onNavigate; Open leaves for an external link.
@@ -168,6 +197,27 @@ fun AccountScreen(
                 is AccountUiState.Loaded -> s.info.email
                 is AccountUiState.Loading -> stringResource(R.string.common_loading)
                 is AccountUiState.Error -> "—"
+            }
+            // Identity, plan and expiry, sign-out, and the wallet figures.
+            XCard(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp)
+                    .padding(bottom = 8.dp),
+            ) {
+                AccountSection(
+                    colors = c,
+                    isOffline = stale,
+                    onLogout = onBack,
+                    info = info,
+                    displayName = email,
+                    uiState = uiState,
+                    walletSheetVisible = walletSheetVisible,
+                )
+                // Without account info the fault shows with its retry.
+                (state as? AccountUiState.Error)?.let { error ->
+                    FaultEmptyState(error.fault, AccountScreenLambda3(model, 2))
+                }
             }
             XCard(
                 modifier = Modifier
@@ -274,8 +324,8 @@ fun AccountScreen(
                                     info == null -> ""
                                     // A total of zero or less means no quota to compare, so only
                                     // usage is shown. Otherwise it reads "used / total".
-                                    info.totalTrafficBytes <= 0 -> formatBytes(info.usedTrafficBytes)
-                                    else -> "${formatBytes(info.usedTrafficBytes)} / ${formatBytes(info.totalTrafficBytes)}"
+                                    info.totalTrafficBytes <= 0 -> fmtBytes(info.usedTrafficBytes.toDouble())
+                                    else -> "${fmtBytes(info.usedTrafficBytes.toDouble())} / ${fmtBytes(info.totalTrafficBytes.toDouble())}"
                                 },
                                 color = c.fg3,
                                 fontSize = 10.sp,
@@ -285,7 +335,7 @@ fun AccountScreen(
                     }
                     // Expiry date card: "expires yyyy-MM-dd" + days remaining
                     // (hidden without an expiry).
-                    val expiry = info?.expiredAtEpochSec?.takeIf { it > 0 }
+                    val expiry = info?.expiredAt?.takeIf { it > 0 }
                     // An expiry of 0 or below counts as no expiry, and the whole date row and its
                     // divider are left out.
                     if (expiry != null) {
@@ -372,7 +422,7 @@ fun AccountScreen(
                 // dialog's confirmation.
                 DeviceListContent(
                     devices = devicesState,
-                    onReload = { model.loadDevices() },
+                    onReload = AccountScreenLambda3(model, 3),
                     onKick = { pendingKick = it },
                 )
             }
@@ -409,9 +459,9 @@ fun AccountScreen(
             ConfirmDialog(
                 spec = ConfirmSpec(
                     title = stringResource(R.string.common_browser_open_title),
-                    message = stringResource(R.string.common_browser_open_panel_message),
-                    confirmLabel = stringResource(R.string.common_continue),
-                    cancelLabel = stringResource(R.string.common_cancel),
+                    text = stringResource(R.string.common_browser_open_panel_message),
+                    confirm = stringResource(R.string.common_continue),
+                    cancel = stringResource(R.string.common_cancel),
                     onConfirm = {
                         TransitionGuard.run {
                             // Resets runtime state first, then opens the chosen path.
@@ -433,7 +483,7 @@ fun AccountScreen(
             DeviceKickDialog(
                 info = device,
                 onKick = {
-                    TransitionGuard.run { model.removeDevice(device.id) }
+                    TransitionGuard.run { model.removeDevice(device.deviceUuid) }
                     pendingKick = null
                 },
                 onDismiss = { TransitionGuard.run { pendingKick = null } },

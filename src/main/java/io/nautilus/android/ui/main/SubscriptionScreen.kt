@@ -143,7 +143,7 @@ fun PlanCardSection(
     }
     XCard(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 12.dp),
-        padding = PaddingValues(horizontal = 16.dp, vertical = 18.dp),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 18.dp),
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // With fill = false the name takes only the width it needs. When space runs short it
@@ -158,7 +158,7 @@ fun PlanCardSection(
                 maxLines = 1,
             )
             Spacer(Modifier.width(10.dp))
-            Pill(badge, filled = true, color = if (attention) c.orange else c.accent, fontSize = 10.sp)
+            Pill(badge, active = true, tint = if (attention) c.orange else c.accent, fontSize = 10.sp)
             if (hint != null) {
                 Spacer(Modifier.width(10.dp))
                 Text(
@@ -176,9 +176,9 @@ fun PlanCardSection(
                 Spacer(Modifier.weight(1f))
                 Pill(
                     stringResource(R.string.common_badge_offline),
-                    filled = false,
+                    active = false,
                     fontSize = 9.5.sp,
-                    height = 20.dp,
+                    minHeight = 20.dp,
                     horizontalPadding = 7.dp,
                     textColor = c.fg3,
                 )
@@ -291,15 +291,15 @@ fun PlanCardSection(
                     // A null section builds the plain plan link used for renewal.
                     buildPlanUrl(card.planId, null)
                 }
-                CtaPill(label, XIcons.External, true, 1.3f) { onCta(url) }
+                CtaPill(label, XIcons.external, true, 1.3f) { onCta(url) }
             }
             if (card.showReset) {
-                CtaPill(stringResource(R.string.sub_cta_reset), XIcons.External, false, 1f) {
+                CtaPill(stringResource(R.string.sub_cta_reset), XIcons.external, false, 1f) {
                     onCta(buildPlanUrl(card.planId, "trafficReset"))
                 }
             }
             if (card.showTempTraffic) {
-                CtaPill(stringResource(R.string.sub_cta_temp), XIcons.External, false, 1f) {
+                CtaPill(stringResource(R.string.sub_cta_temp), XIcons.external, false, 1f) {
                     onCta(buildPlanUrl(card.planId, "tempTraffic"))
                 }
             }
@@ -321,7 +321,7 @@ fun PlanCardSection(
 @Composable
 fun PlanNoticeCard(title: String, message: String, cta: String? = null, onCta: (() -> Unit)? = null) {
     val c = LocalNautilusColors.current
-    XCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 12.dp), padding = PaddingValues(start = 16.dp, top = 22.dp, end = 16.dp, bottom = 22.dp)) {
+    XCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 12.dp), contentPadding = PaddingValues(start = 16.dp, top = 22.dp, end = 16.dp, bottom = 22.dp)) {
         Column {
             Text(title, color = c.fg0, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             Text(message, color = c.fg2, fontSize = 13.sp)
@@ -350,9 +350,9 @@ fun SubscriptionScreen(
     val uriHandler = LocalUriHandler.current
 
     // Opens the panel links that the plan view model resolves.
-    LaunchedEffect(Unit) { planVm.handleLinks(uriHandler, context, onOpenSettings) }
+    LaunchedEffect(Unit) { planVm.handleLinks(uriHandler, context) }
     // Loads the live plan summary.
-    LaunchedEffect(Unit) { planVm.load(context, onOpenSettings) }
+    LaunchedEffect(Unit) { planVm.load() }
 
     // Any non-null value opens the confirmation dialog, and the URL only reaches openUrl after the
     // user confirms.
@@ -362,7 +362,7 @@ fun SubscriptionScreen(
         ConfirmDialog(
             spec = ConfirmSpec(
                 title = stringResource(R.string.common_browser_open_title),
-                message = stringResource(R.string.common_browser_open_panel_message),
+                text = stringResource(R.string.common_browser_open_panel_message),
                 confirm = stringResource(R.string.common_continue),
                 cancel = stringResource(R.string.common_cancel),
                 onConfirm = { planVm.openUrl(url); pendingCta = null },
@@ -387,7 +387,7 @@ fun SubscriptionScreen(
     }
 
     // Syncs the subscription once the screen is shown.
-    LaunchedEffect(Unit) { syncVm.syncOnOpen(context, onOpenSettings, onPurchase) }
+    LaunchedEffect(Unit) { syncVm.syncOnOpen() }
 
     // Every section is composed at once and scrolls as a single column.
     Column(modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {

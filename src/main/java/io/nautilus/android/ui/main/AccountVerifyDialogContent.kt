@@ -98,7 +98,7 @@ internal fun AccountVerifyDialogContent(
                     DialogTextField(
                         value = code,
                         onValueChange = { code = it },
-                        label = stringResource(R.string.account_code_placeholder),
+                        placeholder = stringResource(R.string.account_code_placeholder),
                         keyboardType = KeyboardType.Number,
                     )
                 }

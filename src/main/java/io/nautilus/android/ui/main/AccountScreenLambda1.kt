@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.minimumInteractiveComponentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -51,7 +52,7 @@ internal fun AccountSection(
     onLogout: () -> Unit,
     info: UserInfo?,
     displayName: String,
-    uiState: MutableState<AccountUiState>,
+    uiState: State<AccountUiState>,
     walletSheetVisible: MutableState<Boolean>,
 ) {
     Column(Modifier.padding(16.dp)) {
@@ -106,11 +107,11 @@ internal fun AccountSection(
             if (isOffline) {
                 Pill(
                     stringResource(R.string.common_badge_offline),
-                    dot = false,
+                    active = false,
                     fontSize = 9.5.sp,
-                    height = 20.dp,
+                    minHeight = 20.dp,
                     horizontalPadding = 7.dp,
-                    color = colors.fg3,
+                    textColor = colors.fg3,
                 )
                 Spacer(Modifier.width(8.dp))
             }
