@@ -142,7 +142,8 @@ fun NodesScreen(
                 }
             }
         }
-        item { SubscriptionSyncCard(c, sync is SyncState.Syncing, syncVm, lastSyncText, intervalKey) }
+        // Keyed, so the card stays in view while the list above it reloads after a sync.
+        item(key = "sync") { SubscriptionSyncCard(c, sync is SyncState.Syncing, syncVm, lastSyncText, intervalKey) }
         item { Spacer(Modifier.height(24.dp)) }
     }
 }

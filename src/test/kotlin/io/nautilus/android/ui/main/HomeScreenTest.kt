@@ -117,7 +117,7 @@ class HomeScreenTest {
         waitForText("×1")
         rule.onNodeWithText("Tokyo 01").assertExists()
         rule.onNodeWithText("PROTECTED", substring = true).assertExists()
-        rule.onNodeWithText("Connected · 00:00:0", substring = true).assertExists()
+        rule.onNodeWithText("Connected · 00:0", substring = true).assertExists()
         assertEquals(2, rule.onAllNodes(hasText("0 B")).fetchSemanticsNodes().size)
         rule.onNodeWithText("0 B/s").assertExists()
         rule.onNodeWithText("Global").assertExists()

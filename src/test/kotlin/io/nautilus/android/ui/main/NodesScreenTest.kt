@@ -116,8 +116,7 @@ class NodesScreenTest {
         condition()
     }
 
-    private fun waitForText(text: String, substring: Boolean = false) =
-        await { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = await { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun row(name: String) = rule.onNode(hasText(name) and isSelectable())
 
@@ -186,8 +185,10 @@ class NodesScreenTest {
     fun testingNodesShowsTheirDelayOrTheirFailureAndNamesTheBest() {
         startCore()
         show()
-        // With the core up the list tests all nodes once, before any of them answers.
-        waitForText("Not tested yet")
+        // With the core up the list tests all nodes once, as it shows them, before any of them answers.
+        waitForText("Tokyo 01")
+        waitForText("Test all")
+        rule.onNodeWithText("Not tested yet").assertExists()
 
         frankfurt = ServerSocket(frankfurtPort, 50, loopback)
         rule.onNodeWithText("Test all").performClick()
@@ -202,6 +203,7 @@ class NodesScreenTest {
     @Test
     fun theSyncCardSetsTheIntervalAndSyncsNow() {
         show()
+        waitForText("Tokyo 01")
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Sync now"))
         waitForText("Just now")
 
