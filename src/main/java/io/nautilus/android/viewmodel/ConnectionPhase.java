@@ -6,5 +6,10 @@ package io.nautilus.android.viewmodel;
 public enum ConnectionPhase {
     Disconnected,
     Connecting,
-    Connected
+    Connected;
+
+    /** Connecting or connected: a connection is up or coming up. */
+    public boolean getActive() {
+        return this != Disconnected;
+    }
 }

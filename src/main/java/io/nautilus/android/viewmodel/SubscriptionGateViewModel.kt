@@ -8,7 +8,10 @@ import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.SubscriptionAccess
 import io.nautilus.android.client.panel.subscription.subscriptionAccess
 
+import android.content.Context
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -37,4 +40,11 @@ class SubscriptionGateViewModel(
     suspend fun passConfirm() {
         watchdog.refresh(force = true)
     }
+
+    /**
+     * Detail pages the gate asks the shell to open over the nodes tab. Nothing in this build asks for
+     * one (no notification or link carries a page), so the flow ends at once.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun openRouteRequests(context: Context): Flow<String> = emptyFlow()
 }

@@ -9,4 +9,6 @@ data class AndroidUiState(
     val connecting: Boolean,
     val disconnecting: Boolean,
     val mode: String,
+    /** Whether the connection phase is active (connecting or connected); the shell keeps it in step. */
+    val systemProxy: Boolean = false,
 )

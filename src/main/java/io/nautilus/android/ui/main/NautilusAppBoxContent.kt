@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import io.nautilus.android.ui.components.ConfirmSpec
 import io.nautilus.android.client.update.AppUpdate
 import io.nautilus.android.update.UpdateUiState
 import io.nautilus.android.viewmodel.AuthViewModel
@@ -21,28 +23,28 @@ import kotlinx.coroutines.CoroutineScope
 class NautilusAppBoxContent(
     private val scope: CoroutineScope,
     private val onMenu: () -> Unit,
-    private val routeState: MutableState<String>,
+    private val routeState: MutableState<String?>,
     private val tabState: MutableState<String>,
     private val isDebug: Boolean,
     private val onAddConnection: () -> Unit,
-    private val homeState: MutableState<Boolean>,
+    private val homeState: MutableState<AndroidUiState>,
     private val onAction: () -> Unit,
     private val subscriptionModel: SubscriptionGateViewModel,
     private val onSubscribe: () -> Unit,
     private val context: Context,
     private val onHomeMore: () -> Unit,
     private val update: AppUpdate?,
-    private val updateStatus: MutableState<UpdateStatus?>,
+    private val updateStatus: MutableState<Boolean>,
     private val updateModel: UpdateViewModel,
-    private val updateUiState: MutableState<UpdateUiState>,
+    private val updateUiState: State<UpdateUiState>,
     private val authModel: AuthViewModel,
     private val snackbarState: SnackbarHostState,
     private val dialogState: MutableState<Boolean>,
-    private val accountState: MutableState<Boolean>,
+    private val accountState: MutableState<ConfirmSpec?>,
     private val updateDismissed: MutableState<Boolean>,
-    private val accountFlag: MutableState<Boolean>,
-    private val accountFlag2: MutableState<Boolean>,
-) : @Composable BoxScope.() -> Unit {
+    private val accountFlag: MutableState<String?>,
+    private val accountFlag2: MutableState<String>,
+) : @Composable (BoxScope) -> Unit {
     /**
      * The first matching branch wins, so a route other than the empty one hides the tab screen. If
      * neither the route nor the tab matches any branch, the box stays empty.
@@ -106,9 +108,9 @@ class NautilusAppBoxContent(
         } else if (tabState.value == "home") {
             HomeScreen(
                 homeState,
-                logsAction(dialogState, 28),
-                logsAction(tabState, 29),
-                homeAction(
+                onTap = logsAction(tabState, 29),
+                onBrandTap = onHomeMore,
+                onConnect = homeAction(
                     homeState,
                     onAction,
                     subscriptionModel,
@@ -120,7 +122,7 @@ class NautilusAppBoxContent(
                     tabState,
                     accountState,
                 ),
-                onHomeMore,
+                onCancel = homeAction(homeState, onAction, subscriptionModel, onSubscribe, context, scope, snackbarState, routeState, tabState, accountState),
             )
         } else if (tabState.value == "nodes") {
             NodesScreen(
@@ -129,7 +131,7 @@ class NautilusAppBoxContent(
             )
         } else if (tabState.value == "sub") {
             SubscriptionScreen(
-                navigateWithSnackbar(scope, snackbarState, 8),
+                { _: Boolean -> },
                 subscriptionNavigator(scope, snackbarState, context),
             )
         } else if (tabState.value == "tools") {

@@ -12,6 +12,6 @@ internal class SnackbarNotifier(
     private val snackbarHostState: SnackbarHostState,
 ) : (String) -> Unit {
     override fun invoke(message: String) {
-        notify(scope, snackbarHostState, message)
+        nautilusAppNotify(scope, snackbarHostState, message)
     }
 }

@@ -10,6 +10,6 @@ internal class RouteModeSync(
     @Suppress("RedundantSuspendModifier")
     suspend fun sync() {
         // Only route is replaced; every other field of the UI state is kept.
-        uiState.value = uiState.value.copy(route = routeMode.value)
+        uiState.value = uiState.value.copy(mode = routeMode.value)
     }
 }

@@ -16,6 +16,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.material3.ModalNavigationDrawer
+import io.nautilus.android.ui.components.ConfirmSpec
+import io.nautilus.android.ui.components.string
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -24,7 +28,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import io.nautilus.android.R
+import org.xflash.android.R
 import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.subscription.confirmedUnavailableReason
 import io.nautilus.android.client.update.AppUpdate
@@ -48,9 +52,10 @@ val RESOURCE_PAGES = setOf("providers", "providers-geo", "providers-rulesets", "
 
 @Composable
 fun NautilusApp(
-    onServiceModeApplied: () -> Unit,
-    onTagsChanged: () -> Unit,
-    onServiceVisibilityChanged: () -> Unit,
+    onConnectClick: () -> Unit,
+    onDisconnectClick: () -> Unit,
+    onDisconnectAndExitClick: () -> Unit,
+    snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
 ) {
     val boot: BootViewModel = hiltViewModel()
     val bootState by boot.state.collectAsStateWithLifecycle()
@@ -66,19 +71,26 @@ fun NautilusApp(
     var launchSplashServed by remember { mutableStateOf(false) }
     // Saveable, so the chosen tab survives configuration changes. "nodes" is both the default and
     // the tab that every reset path returns to.
-    var selectedNavKey by rememberSaveable { mutableStateOf("nodes") }
-    var currentRoute by rememberSaveable { mutableStateOf<String?>(null) }
+    val tabState = rememberSaveable { mutableStateOf("nodes") }
+    var selectedNavKey by tabState
+    val routeState = rememberSaveable { mutableStateOf<String?>(null) }
+    var currentRoute by routeState
     // Plain remember, so this resets on recreation. The routeMode and systemProxy fields are
     // refilled by the effects below from their view models.
-    var androidUiState by remember { mutableStateOf(AndroidUiState(false, false, false, "rule")) }
+    val uiState = remember { mutableStateOf(AndroidUiState(false, false, false, "rule")) }
+    var androidUiState by uiState
     var reviewInitialReminder by remember { mutableStateOf(false) }
     // Cleared whenever a route request arrives from the subscription model.
     var launchPhase by remember { mutableStateOf<String?>(null) }
     // Saveable, so the "update available" snackbar appears at most once per saved UI state.
     // Opening the update sheet from the drawer also sets it, which suppresses a later snackbar.
     var updateNoticeShown by rememberSaveable { mutableStateOf(false) }
-    var updateCheckRequested by remember { mutableStateOf(false) }
-    val snackbarHostState = remember { SnackbarHostState() }
+    val manualUpdateCheck = remember { mutableStateOf(false) }
+    var updateCheckRequested by manualUpdateCheck
+    // The route-mode sheet, the changelog and the shared confirm dialog, which NautilusAppLambda3 shows.
+    val showModeSheet = remember { mutableStateOf(false) }
+    val showChangelog = remember { mutableStateOf(false) }
+    val confirmSpec = remember { mutableStateOf<ConfirmSpec?>(null) }
     val scope = rememberCoroutineScope()
 
     // Each call starts its own coroutine because showSnackbar suspends until the snackbar is
@@ -89,7 +101,8 @@ fun NautilusApp(
 
     val context = LocalContext.current
     val updateVm: UpdateViewModel = hiltViewModel()
-    val updateState by updateVm.state.collectAsStateWithLifecycle()
+    val updateStateHolder = updateVm.state.collectAsStateWithLifecycle()
+    val updateState by updateStateHolder
     // Only states that carry an update yield one. Every other state gives null, so the drawer
     // receives no update to offer.
     val availableUpdate: AppUpdate? =
@@ -108,18 +121,29 @@ fun NautilusApp(
         state == AuthState.Authenticated &&
             subscriptionAccess.confirmedUnavailableReason() == null &&
             (currentRoute?.let { it in RESOURCE_PAGES } ?: (selectedNavKey == "nodes"))
-    KeepStandbyWhileResumed(enabled = nodesReadyForStandby, onMarkReady = onServiceVisibilityChanged)
+    KeepStandbyWhileResumed(enabled = nodesReadyForStandby, onMarkReady = onDisconnectAndExitClick)
 
     val cfgVpnVm: CfgVpnViewModel = hiltViewModel()
     val routeMode by cfgVpnVm.routeMode.collectAsStateWithLifecycle()
     // Copies the route mode into androidUiState each time it changes, leaving the other fields as
     // they are.
     LaunchedEffect(routeMode) {
-        androidUiState = androidUiState.copy(routeMode = routeMode)
+        androidUiState = androidUiState.copy(mode = routeMode ?: androidUiState.mode)
     }
     // systemProxy follows whether the connection phase is active.
+    val phaseState = rememberUpdatedState(phase)
     LaunchedEffect(phase) {
         androidUiState = androidUiState.copy(systemProxy = phase.active)
+        // The connection flags the orb and the sign-out read follow the phase too.
+        ConnectionPhaseSync(uiState, phaseState).sync()
+    }
+    // A lost subscription (expired, used up, suspended) tells so in the shared confirm dialog.
+    LaunchedEffect(Unit) {
+        subscriptionVm.invalidations.collect(InvalidationCollector(subscriptionVm, context, routeState, tabState, confirmSpec))
+    }
+    // Reports the end of a check the tools tab asked for: the changelog, "up to date" or the failure.
+    LaunchedEffect(updateState) {
+        NautilusAppUpdateCheckEffect(context, manualUpdateCheck, updateStateHolder, showChangelog, scope, snackbarHostState)(this)
     }
     // Collects for as long as this composable stays in composition. Each emitted route switches to
     // the nodes tab and opens that route over it.
@@ -131,7 +155,6 @@ fun NautilusApp(
         }
     }
     // copyDiagnostics yields a message or null. A snackbar appears only when a message comes back.
-    val onCopyDiagnostics = { copyDiagnostics(context)?.let { notify(it) } }
     // The flag is set before notify, so a later recomposition in the same Available state cannot
     // show the notice again.
     LaunchedEffect(updateState, updateCheckRequested) {
@@ -151,6 +174,13 @@ fun NautilusApp(
     // Back is intercepted only while a detail route is open, where it closes the route. With no
     // route open, back falls through to the default handler.
     BackHandler(enabled = currentRoute != null, onBack = onCloseRoute)
+    // Leaving the shell signed out (the account tab's sign-out, or a forced one) shows the log-out
+    // transition over the login screen.
+    var wasSignedIn by remember { mutableStateOf(false) }
+    LaunchedEffect(state) {
+        if (wasSignedIn && state == AuthState.Unauthenticated) transitionKind = AuthTransitionKind.LOGOUT
+        wasSignedIn = state == AuthState.Authenticated
+    }
     val onGoHome = {
         currentRoute = null
         selectedNavKey = "nodes"
@@ -165,8 +195,8 @@ fun NautilusApp(
                 // is shown as the request id.
                 val failure: FaultPresentation = b.fault.presentation()
                 BootErrorScreen(
-                    title = stringResource(failure.title),
-                    detail = stringResource(failure.message),
+                    title = failure.title.string(),
+                    detail = failure.message.string(),
                     requestId = b.code,
                     retrying = b.retrying,
                     onRetry = boot::retry,
@@ -175,16 +205,13 @@ fun NautilusApp(
             is BootState.Ready -> {
                 when (state) {
                     AuthState.Authenticated -> {
-                        AndroidShell(
-                            selectedNavKey = selectedNavKey,
-                            onNavSelected = { selectedNavKey = it },
-                            snackbarHostState = snackbarHostState,
-                            updateAvailable = updateState is UpdateUiState.Available,
-                            resourceDetailRouteActive = currentRoute != null,
+                        // The drawer opens with a swipe from the start edge, except over a detail page.
+                        ModalNavigationDrawer(
+                            gesturesEnabled = currentRoute == null,
                             drawerContent = {
                                 AndroidNavigationDrawer(
                                     availableUpdate = availableUpdate,
-                                    routeMode = androidUiState.routeMode,
+                                    routeMode = androidUiState.mode,
                                     onRouteModeChange = cfgVpnVm::setRouteMode,
                                     onOpenUpdate = {
                                         updateNoticeShown = true
@@ -193,30 +220,27 @@ fun NautilusApp(
                                 )
                             },
                         ) {
-                            // Copied into a local so the delegated var can be smart-cast to
-                            // non-null.
-                            val route = currentRoute
-                            if (route != null) {
-                                WebResourceRoute(
-                                    key = route,
-                                    showRuleModeAction = devUnlocked,
-                                    onBack = onCloseRoute,
+                        AndroidShell(
+                            selected = selectedNavKey,
+                            onSelect = { selectedNavKey = it },
+                            snackbarHostState = snackbarHostState,
+                            showBadge = updateState is UpdateUiState.Available,
+                            wide = false,
+                            // The route-mode sheet, the shared confirm dialog and the changelog, over everything.
+                            overlay = {
+                                NautilusAppLambda3(
+                                    cfgVpnVm, context, availableUpdate, showChangelog, updateVm, scope, showModeSheet, uiState,
+                                    snackbarHostState, confirmSpec,
                                 )
-                            } else {
-                                AuthShell(
-                                    api = model.api,
-                                    selectedNavKey = selectedNavKey,
-                                    androidUiState = androidUiState,
-                                    subscriptionModel = subscriptionVm,
-                                    launchPhase = launchPhase,
-                                    initialReviewReminder = reviewInitialReminder,
-                                    onServiceModeApplied = onServiceModeApplied,
-                                    onTagsChanged = onTagsChanged,
-                                    onRouteChange = { currentRoute = it },
-                                    onHome = onGoHome,
-                                    onCopyDiagnostics = onCopyDiagnostics,
-                                )
-                            }
+                            },
+                        ) {
+                            // The detail route over the tab, or the tab.
+                            NautilusAppBoxContent(
+                                scope, onCloseRoute, routeState, tabState, devUnlocked, {}, uiState, onDisconnectClick,
+                                subscriptionVm, onConnectClick, context, { devModeTap(context, scope, snackbarHostState) },
+                                availableUpdate, showChangelog, updateVm, updateStateHolder, model, snackbarHostState,
+                                showModeSheet, confirmSpec, manualUpdateCheck, routeState, tabState,
+                            ).invoke(this)
                             // The update sheet is shown for every non-Idle update state, including
                             // Downloading and ReadyToInstall, and is drawn above the route or tab
                             // content.
@@ -231,6 +255,7 @@ fun NautilusApp(
                                         onDownload = updateVm::download,
                                     )
                                 }
+                        }
                         }
                     }
                     AuthState.Unauthenticated -> {

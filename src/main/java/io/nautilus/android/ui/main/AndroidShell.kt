@@ -53,8 +53,6 @@ import io.nautilus.android.ui.components.lightCardShadow
 import io.nautilus.android.ui.theme.LocalNautilusColors
 import org.xflash.android.R
 
-// One bottom-bar tab: route id, label resource and icon.
-private data class TabSpec(val id: String, @StringRes val labelRes: Int, val icon: ImageVector)
 
 /**
  * The ids are what onSelect receives and what selected is compared against. Their order is the

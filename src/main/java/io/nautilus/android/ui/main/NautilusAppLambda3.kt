@@ -38,12 +38,11 @@ internal fun BoxScope.NautilusAppLambda3(
     if (showModeSheet.value) {
         val currentMode = uiState.value.mode
         AModeSheet(
-            currentMode = currentMode,
+            selected = currentMode,
             onSelect = ModeSelectAction(
                 cfgVpnViewModel, context, showModeSheet, coroutineScope, snackbarHostState, 0
             ),
             onDismiss = { showModeSheet.value = false },
-            null,
         )
     }
 
@@ -85,13 +84,13 @@ internal fun BoxScope.NautilusAppLambda3(
             // The size is bytes divided by 1,048,576, formatted with one decimal under Locale.US;
             // for example, 5,242,880 bytes shows "5.0 MB".
             val presentation = UpdatePresentation(
-                versionLabel = "v${update.versionName}".removePrefix("vv"),
-                sizeLabel = String.format(
+                "v${update.versionName}".removePrefix("vv"),
+                String.format(
                     Locale.US,
                     "%.1f MB",
                     update.asset.size / 1_048_576.0,
                 ),
-                groups = groupLabels.map { (title, entries) ->
+                ArrayList(groupLabels.map { (title, entries) ->
                     val tone = when {
                         // Keywords are checked in order, so a title containing both a fix word and
                         // an add word gets Fixed. Titles with neither keyword default to Improved.
@@ -100,7 +99,7 @@ internal fun BoxScope.NautilusAppLambda3(
                         else -> UpdateTone.Improved
                     }
                     UpdateChangelogGroup(title, tone, entries)
-                },
+                }),
             )
             // onUpdateNow closes the changelog first, then passes the same update object to
             // updateViewModel.showDialog.

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.net.VpnService
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
+import androidx.compose.material3.SnackbarHostState
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -25,9 +25,12 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var settings: DataStoreSettingsStore
+
+    /** The shell's snackbar host, which the activity's own notices share with the screens. */
+    private val snackbarHostState = SnackbarHostState()
 
     /**
      * Launchers are registered as property initializers, which runs before the activity is
@@ -78,6 +81,7 @@ class MainActivity : ComponentActivity() {
                     onConnectClick = ::requestStart,
                     onDisconnectClick = ::requestStop,
                     onDisconnectAndExitClick = ::requestStandbyStart,
+                    snackbarHostState = snackbarHostState,
                 )
             }
         }

@@ -3,6 +3,7 @@ package io.nautilus.android.ui.main
 import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import io.nautilus.android.update.UpdateUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -11,7 +12,7 @@ import org.xflash.android.R
 class NautilusAppUpdateCheckEffect(
     private val context: Context,
     private val manualUpdateCheck: MutableState<Boolean>,
-    private val updateState: MutableState<UpdateUiState>,
+    private val updateState: State<UpdateUiState>,
     private val updateDialogVisible: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,

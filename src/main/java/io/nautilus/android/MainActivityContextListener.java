@@ -1,6 +1,6 @@
 package io.nautilus.android;
 
-import androidx.activity.ComponentActivity;
+import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 
 import io.nautilus.android.client.settings.DataStoreSettingsStore;
@@ -14,7 +14,7 @@ public final class MainActivityContextListener implements OnContextAvailableList
     }
 
     @Override
-    public final void onContextAvailable(ComponentActivity context) {
+    public final void onContextAvailable(Context context) {
         MainActivity mainActivity = this.this$0;
         // The flag is set before the lookup, so the settings field is assigned at most once per
         // activity instance even if this listener runs again.
