@@ -3,6 +3,10 @@ package io.nautilus.android.service
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.net.NetworkCapabilities
@@ -44,6 +48,10 @@ import io.nautilus.android.service.notification.NotifChannelKind
 import io.nautilus.android.service.notification.NotificationController
 import io.nautilus.android.service.notification.NotifyState
 import io.nautilus.android.service.notification.initialModel
+import io.nautilus.android.service.notification.NotifModel
+import io.nautilus.android.service.notification.needsLiveSpeed
+import io.nautilus.android.service.notification.notificationSettingsFlow
+import io.nautilus.android.service.notification.resolveNotifModel
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.service.tun.PlatformSettingsSnapshot
@@ -56,7 +64,14 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -143,7 +158,7 @@ class NautilusVpnService : Hilt_NautilusVpnService() {
     @Volatile private var lastChannel: NotifChannelKind? = null
 
     // Wall-clock moment the tunnel entered RUNNING; cleared when it leaves RUNNING.
-    private var connectStartWallMs: Long? = null
+    internal var connectStartWallMs: Long? = null
 
     /**
      * The network callback is unregistered before the scope is cancelled. Cancelling the scope
@@ -244,8 +259,8 @@ class NautilusVpnService : Hilt_NautilusVpnService() {
                 notifyJob = scope.launch {
                     // The locale is combined in only so that a locale change re-emits the current
                     // state and the notification is rebuilt in the new language.
-                    combine(notifyState, localeTagFlow) { state, _ -> state }.collect { state ->
-                        val model = initialModel(state, connectStartWallMs)
+                    notifModels().collect { value ->
+                        val model = (value as Pair<*, *>).second as NotifModel
                         getSystemService(NotificationManager::class.java)
                             ?.notify(NOTIFICATION_ID, controller.buildFrom(model))
                         lastChannel = model.channel
@@ -256,6 +271,46 @@ class NautilusVpnService : Hilt_NautilusVpnService() {
         scope.launch { startTunnel() }
         return Service.START_NOT_STICKY
     }
+
+    /**
+     * The notification's model with the locale it is built in: it follows the tunnel state, the
+     * notification settings, whether the screen is on and the locale, and while it shows the live
+     * speed, each traffic sample. An unchanged model is not posted again.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun notifModels(): Flow<Any?> =
+        combine(
+            notifyState,
+            notificationSettingsFlow(
+                settingsStore.flow(SettingKeys.statusbarSpeed),
+                settingsStore.flow(SettingKeys.notifTimer),
+                settingsStore.flow(SettingKeys.hideNotif),
+                settingsStore.flow(SettingKeys.a11yMode),
+            ),
+            screenOnFlow(),
+            localeTagFlow,
+            ::NotifInputs,
+        ).distinctUntilChanged().flatMapLatest { inputs ->
+            if (needsLiveSpeed(inputs.state, inputs.settings, inputs.screenOn)) {
+                NautilusVpnServiceEnsureNotifyCollectorMap1(
+                    client.trafficFlow, inputs.localeTag, inputs.state, inputs.settings, inputs.screenOn, this,
+                )
+            } else {
+                flowOf(Pair(inputs.localeTag, resolveNotifModel(inputs.state, null, inputs.settings, inputs.screenOn, connectStartWallMs)))
+            }
+        }.distinctUntilChanged()
+
+    /** Whether the screen is on, from its broadcasts; on until the first one says otherwise. */
+    private fun screenOnFlow(): Flow<Boolean> = callbackFlow {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                trySend(intent.action != Intent.ACTION_SCREEN_OFF)
+            }
+        }
+        registerReceiver(receiver, IntentFilter().apply { addAction(Intent.ACTION_SCREEN_ON); addAction(Intent.ACTION_SCREEN_OFF) })
+        trySend(true)
+        awaitClose { unregisterReceiver(receiver) }
+    }.conflate()
 
     private suspend fun startTunnel() {
         lifecycleMutex.withLock {

@@ -90,6 +90,11 @@ class RoutingViewModel(
         }
     }
 
+    /** The search field's text; [filtered] follows it. */
+    fun setQuery(query: String) {
+        _query.value = query
+    }
+
     /** Puts [app] in the bypass set or takes it out, and says which (or that the save failed). */
     fun toggle(app: AppEntry, on: Boolean) {
         viewModelScope.launch {

@@ -1,9 +1,11 @@
 package io.nautilus.android.service
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -105,9 +107,14 @@ class NautilusVpnServiceTest {
     private fun notificationText(): String? =
         notifications.activeNotifications.singleOrNull { it.id == 1 }?.let { shadowOf(it.notification).contentText?.toString() }
 
+    private fun notification(): Notification? = notifications.activeNotifications.singleOrNull { it.id == 1 }?.notification
+
+    /** Connected, and the notification says so: plainly, or with the live speed that the settings show by default. */
     private suspend fun connect() {
         send(null)
-        await("running and told so") { bus.coreState.value == CoreState.Running && notificationText() == "Connected" }
+        await("running and told so") {
+            bus.coreState.value == CoreState.Running && notificationText().let { it == "Connected" || it?.startsWith("↓") == true }
+        }
     }
 
     @Test
@@ -126,6 +133,24 @@ class NautilusVpnServiceTest {
         val pin = client.listRules().first()
         assertTrue(pin.toString(), pin.proxy == "DIRECT" && pin.payload.startsWith(URI(panel.baseUrl).host))
         assertEquals(1, shadowOf(service.get()).lastForegroundNotificationId)
+    }
+
+    @Test
+    fun theNotificationFollowsTheAppSettingsWhileConnected() = runBlocking {
+        connect()
+        // By default it shows the live speed and the connected time, on the normal channel.
+        await("speed and time") { notificationText() == "↓ 0 B/s · ↑ 0 B/s" && notification()!!.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER) }
+        assertEquals("nautilus-vpn-v2", notification()!!.channelId)
+
+        prefs.edit {
+            it[booleanPreferencesKey("statusbar_speed")] = false
+            it[booleanPreferencesKey("notif_timer")] = false
+            it[booleanPreferencesKey("hide_notif")] = true
+        }
+        await("plain, untimed and hidden") {
+            val n = notification()!!
+            notificationText() == "Connected" && !n.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER) && n.channelId == "nautilus-vpn-min-v2"
+        }
     }
 
     @Test

@@ -8,7 +8,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import okio._SegmentedByteString
+import io.nautilus.android.service.notification.resolveNotifModel
 
 @Suppress("unused", "ClassName")
 internal class NautilusVpnServiceEnsureNotifyCollectorMap1Collector2(
@@ -23,7 +23,7 @@ internal class NautilusVpnServiceEnsureNotifyCollectorMap1Collector2(
     // A null sample is passed to resolveNotifModel as it is.
     val traffic = value as Traffic?
     val connectStartWallMs=service.connectStartWallMs;
-    val model = _SegmentedByteString.resolveNotifModel(state, traffic, settings, screenOn, connectStartWallMs)
+    val model = resolveNotifModel(state, traffic, settings, screenOn, connectStartWallMs)
     downstream.emit(Pair(localeTag, model))
   }
 }
