@@ -20,7 +20,9 @@
  * The plan: /user/subscribe answers an account's plan state (available, expired, traffic used up,
  * suspended, or no plan), and /subscribe/config answers 402 unless it is available. The config is a
  * Clash-style YAML over [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to
- * make the node reachable, leave it closed to make it fail); /user/server/fetch gives each node's rate.
+ * make the node reachable, leave it closed to make it fail), with the core's [mixedPort], [rules],
+ * two rule providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of
+ * [geoFiles] (GET /geo/<target>); /user/server/fetch gives each node's rate.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
@@ -34,6 +36,7 @@
 package stubs
 
 import java.io.Closeable
+import java.net.ServerSocket
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
@@ -52,6 +55,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 class PanelStub : Closeable {
     class Device(val uuid: String, var name: String, var os: String, var appVersion: String, val createdAt: Long) {
@@ -73,6 +77,9 @@ class PanelStub : Closeable {
     }
 
     class Node(val name: String, var port: Int, var rate: Double)
+
+    /** A rule provider's list: its behavior (domain, ipcidr, classical) and entries. */
+    class RuleList(val behavior: String, val entries: MutableList<String>)
 
     /** The plan states [setPlan] puts an account in. */
     enum class PlanState { Available, Expired, TrafficDepleted, Suspended, NoPlan }
@@ -109,6 +116,27 @@ class PanelStub : Closeable {
     /** Base URLs listed before this server's own in the URL list (e.g. a dead one). */
     val extraListUrls = ArrayList<String>()
     val nodes = mutableListOf(Node("Tokyo 01", 20_001, 1.0), Node("Frankfurt 02", 20_002, 1.5), Node("Oregon 03", 20_003, 0.5))
+    /** The core's HTTP proxy port in the config: a port free on this machine, so runs side by side do not meet. */
+    var mixedPort = ServerSocket(0).use { it.localPort }
+    /** The config's rules, in order; the select group of [nodes] is `Proxy`. */
+    val rules = mutableListOf(
+        "RULE-SET,ads,REJECT",
+        "RULE-SET,private,DIRECT",
+        "DOMAIN-SUFFIX,local,DIRECT",
+        "IP-CIDR,127.0.0.0/8,DIRECT,no-resolve",
+        "MATCH,Proxy",
+    )
+    val ruleLists = linkedMapOf(
+        "ads" to RuleList("domain", mutableListOf("+.ads.example", "tracker.example")),
+        "private" to RuleList("ipcidr", mutableListOf("10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16")),
+    )
+    /** The geo files by target, as the config's `geox-url` names them; stand-in bytes, not real databases. */
+    val geoFiles = linkedMapOf(
+        "geoip" to "stand-in GeoIP data\n".toByteArray(),
+        "geosite" to "stand-in geosite data\n".toByteArray(),
+        "mmdb" to "stand-in IP database\n".toByteArray(),
+        "asn" to "stand-in ASN database\n".toByteArray(),
+    )
     val legalTexts = mutableMapOf(
         "terms" to "# Terms of Service\n\nUse the service lawfully. The stand-in panel keeps no data.",
         "privacy" to "# Privacy Policy\n\nThe stand-in panel keeps accounts in memory only.",
@@ -181,6 +209,15 @@ class PanelStub : Closeable {
         pusher.serve(request)?.let { return it }
         if (url.encodedPath == "/android/urls.txt") {
             return MockResponse().setHeader("Content-Type", "text/plain").setBody((extraListUrls + baseUrl).joinToString("\n"))
+        }
+        if (request.method == "GET" && url.encodedPath.startsWith("/rules/")) {
+            val list = ruleLists[url.encodedPath.removePrefix("/rules/").removeSuffix(".yaml")] ?: return status(404, "Not found.")
+            return MockResponse().setHeader("Content-Type", "text/yaml")
+                .setBody("payload:\n" + list.entries.joinToString("") { "  - ${quoted(it)}\n" })
+        }
+        if (request.method == "GET" && url.encodedPath.startsWith("/geo/")) {
+            val data = geoFiles[url.encodedPath.removePrefix("/geo/")] ?: return status(404, "Not found.")
+            return MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(Buffer().write(data))
         }
         if (request.method == "GET" && path.startsWith("/comm/") && path != "/comm/config") {
             return legal(path.removePrefix("/comm/"), url.queryParameter("lang"))
@@ -380,16 +417,27 @@ class PanelStub : Closeable {
         put("temp_quota_bytes", 0)
     }
 
-    /** A Clash-style config over [nodes], all on this machine. */
+    /** A Clash-style config over [nodes], all on this machine, with [rules], [ruleLists] and [geoFiles]. */
     private fun configYaml(): String = buildString {
-        append("mixed-port: 7890\nmode: rule\nproxies:\n")
+        append("mixed-port: $mixedPort\nmode: rule\nipv6: true\nproxies:\n")
         for (n in nodes) {
-            append("  - {name: \"${n.name}\", type: ss, server: 127.0.0.1, port: ${n.port}, cipher: aes-128-gcm, password: stub}\n")
+            append("  - {name: ${quoted(n.name)}, type: ss, server: 127.0.0.1, port: ${n.port}, cipher: aes-128-gcm, password: stub}\n")
         }
         append("proxy-groups:\n  - {name: Proxy, type: select, proxies: [")
-        append(nodes.joinToString(", ") { "\"${it.name}\"" })
-        append("]}\nrules:\n  - MATCH,Proxy\n")
+        append(nodes.joinToString(", ") { quoted(it.name) })
+        append("]}\nrule-providers:\n")
+        for ((name, list) in ruleLists) {
+            append("  $name: {type: http, behavior: ${list.behavior}, format: yaml, url: ${quoted("$baseUrl/rules/$name.yaml")}, ")
+            append("path: ./ruleset/$name.yaml, interval: 86400}\n")
+        }
+        append("geox-url:\n")
+        for (target in geoFiles.keys) append("  $target: ${quoted("$baseUrl/geo/$target")}\n")
+        append("rules:\n")
+        for (rule in rules) append("  - ${quoted(rule)}\n")
     }
+
+    /** [text] as a YAML double-quoted scalar. */
+    private fun quoted(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
 
     private fun commConfig(): JsonObject = buildJsonObject {
         put("is_email_verify", emailVerify)

@@ -26,13 +26,11 @@ class ShadowNautilusFfi {
     @Implementation
     fun setEventCallback(callback: NautilusFfi.EventCallback?) = core.setEventCallback(callback)
 
-    /** The stand-in's sockets are delay probes on this machine, with no TUN to escape. */
     @Implementation
-    fun setSocketProtectCallback(callback: NautilusFfi.SocketProtectCallback?) = Unit
+    fun setSocketProtectCallback(callback: NautilusFfi.SocketProtectCallback?) = core.setSocketProtectCallback(callback)
 
-    /** The stand-in carries no app's traffic, so it never asks which package owns a connection. */
     @Implementation
-    fun setPackageNameResolver(callback: NautilusFfi.PackageNameResolverCallback?) = Unit
+    fun setPackageNameResolver(callback: NautilusFfi.PackageNameResolverCallback?) = core.setPackageNameResolver(callback)
 
     @Implementation
     fun nativeInit(initEnvelopeBytes: ByteArray): ByteArray = core.init(initEnvelopeBytes)

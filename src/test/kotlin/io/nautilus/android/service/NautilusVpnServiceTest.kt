@@ -26,6 +26,9 @@ import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URI
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +39,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import stubs.PanelStub
+import stubs.ShadowConnectivityOwners
 import stubs.PanelStub.PlanState
 
 /** The VPN service as the app injects it, against the panel and core stand-ins, its tun from stubs/ShadowVpnServiceBuilder. */
@@ -186,12 +191,27 @@ class NautilusVpnServiceTest {
     }
 
     @Test
-    fun aRouteModeSwitchReachesTheRunningCore() = runBlocking {
+    fun aConnectionThroughTheCoreNamesItsAppAndTakesTheRouteMode() = runBlocking {
         connect()
-        assertTrue("\"mode\":\"rule\"" in client.startOverrides.decodeToString())
+        val destination = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        context.packageManager.let { shadowOf(it).setPackagesForUid(10_123, "com.example.browser") }
+        // An app's connection through the core's HTTP proxy; the core's own socket onward is protected.
+        fun browse() = Socket(InetAddress.getLoopbackAddress(), panel.mixedPort).apply {
+            ShadowConnectivityOwners.own(this, 10_123)
+            getOutputStream().write("CONNECT localhost:${destination.localPort} HTTP/1.1\r\n\r\n".toByteArray())
+            assertEquals("HTTP/1.1 200 Connection established", getInputStream().bufferedReader().readLine())
+        }
+        browse()
+        // Rule mode: the panel's host (localhost) is pinned to DIRECT ahead of the panel's rules.
+        val ruled = withTimeout(10_000) { client.connectionsFlow.first { it.isNotEmpty() } }.single()
+        assertEquals(listOf("com.example.browser", "DOMAIN", listOf("DIRECT")), listOf(ruled.process, ruled.rule, ruled.chain))
 
         prefs.edit { it[stringPreferencesKey("route_mode")] = "global" }
         await("swapped and running") { "\"mode\":\"global\"" in client.startOverrides.decodeToString() && bus.coreState.value == CoreState.Running }
+        browse()
+        val global = withTimeout(10_000) { client.connectionsFlow.first { it.size == 2 } }.single { it.id != ruled.id }
+        assertEquals(listOf("GLOBAL", listOf("Tokyo 01", "Proxy")), listOf(global.rule, global.chain))
+        destination.close()
     }
 
     @Test

@@ -18,12 +18,11 @@ import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.ui.main.LogsScreenViewModelAction
 import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -47,16 +46,16 @@ class CoreViewModelsTest {
         DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(emptyMap<String, String>())),
     )
 
-    // Linux answers no connect once a listener's backlog is full, so a delay probe to it stays
-    // open (a connection of the core's) until its timeout or until it is closed.
-    private val full = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-    private val queued = List(2) { Socket().apply { connect(InetSocketAddress(full.inetAddress, full.localPort)) } }
+    private val loopback = InetAddress.getLoopbackAddress()
+    private val mixedPort = ServerSocket(0).use { it.localPort }
     private val config = """
+        mixed-port: $mixedPort
         proxies:
-          - {name: slow, type: ss, server: 127.0.0.1, port: ${full.localPort}, cipher: aes-128-gcm, password: pw}
+          - {name: node, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: pw}
         proxy-groups:
-          - {name: PROXY, type: select, proxies: [slow]}
+          - {name: PROXY, type: select, proxies: [node]}
         rules:
+          - DOMAIN-SUFFIX,ads.example,REJECT
           - MATCH,PROXY
     """.trimIndent()
 
@@ -69,8 +68,6 @@ class CoreViewModelsTest {
     @After
     fun stopCore() {
         runBlocking { client.stop() }
-        queued.forEach { it.close() }
-        full.close()
         Dispatchers.resetMain()
     }
 
@@ -86,8 +83,11 @@ class CoreViewModelsTest {
 
         model.level.value = "all"
         model.src.value = LogSrc.KERNEL
-        val kernel = withTimeout(5_000) { model.state.first { it.src == LogSrc.KERNEL && it.rows.isNotEmpty() } }
-        assertEquals(listOf("core running: 1 proxies, 1 groups, 1 rules"), kernel.rows.map { it.message })
+        val kernel = withTimeout(5_000) { model.state.first { it.src == LogSrc.KERNEL && it.rows.size == 2 } }
+        assertEquals(
+            listOf("mixed port listening at 127.0.0.1:$mixedPort", "core running: 1 proxies, 1 groups, 2 rules; mode rule, IPv6 on, MTU 1500"),
+            kernel.rows.map { it.message },
+        )
 
         LogsScreenViewModelAction(model, 1).invoke()
         withTimeout(5_000) { model.state.first { it.rows.isEmpty() } }
@@ -95,18 +95,36 @@ class CoreViewModelsTest {
         assertTrue(appLog.entries.value.any { it.message == "tun failed" })
     }
 
+    /** A CONNECT through the core's proxy to [host]:[port]; the reply's status line. */
+    private fun tunnel(socket: Socket, host: String, port: Int): String {
+        socket.getOutputStream().write("CONNECT $host:$port HTTP/1.1\r\nHost: $host:$port\r\n\r\n".toByteArray())
+        val head = StringBuilder()
+        while (!head.endsWith("\r\n\r\n")) head.append(socket.getInputStream().read().takeIf { it >= 0 }?.toChar() ?: break)
+        return head.lineSequence().first()
+    }
+
     @Test
-    fun connectionsListTheCoresOpenOnesAndCloseAll() = runBlocking {
+    fun connectionsListTheTrafficThroughTheCoreAndCloseAll() = runBlocking {
         val model = ConnsViewModel(client)
         client.start(-1, null, config)
-        val probe = launch(Dispatchers.IO) { client.testNode("slow") }
+        // A destination that echoes what it reads for as long as the connection lasts.
+        val echo = ServerSocket(0, 50, loopback)
+        thread(isDaemon = true) { echo.accept().use { it.getInputStream().copyTo(it.getOutputStream()) } }
+        val app = Socket(loopback, mixedPort)
+        assertEquals("HTTP/1.1 200 Connection established", tunnel(app, "localhost", echo.localPort))
+        app.getOutputStream().write("hello".toByteArray())
+        assertEquals("hello", String(app.getInputStream().readNBytes(5)))
 
-        val row = withTimeout(5_000) { model.state.first { it.rows.isNotEmpty() } }.rows.single()
-        assertEquals(listOf("127.0.0.1", "slow", full.localPort), listOf(row.host, row.node, row.destPort))
+        val row = withTimeout(5_000) { model.state.first { it.rows.any { r -> r.downBytes == 5L } } }.rows.single()
+        assertEquals(listOf("localhost", "node", "MATCH", echo.localPort, 5L), listOf(row.host, row.node, row.rule, row.destPort, row.upBytes))
+        assertEquals(5L, withTimeout(5_000) { client.totalTrafficFlow.first { it != null && it.downBytes > 0 } }!!.downBytes)
+        // The rules turn some hosts away.
+        Socket(loopback, mixedPort).use { assertEquals("", tunnel(it, "tracker.ads.example", echo.localPort)) }
 
         model.closeAll()
         withTimeout(5_000) { model.state.first { it.running && it.rows.isEmpty() } }
-        probe.join()
+        assertEquals(-1, app.getInputStream().read())
+        echo.close()
     }
 
     @Test
@@ -117,10 +135,5 @@ class CoreViewModelsTest {
         withTimeout(5_000) { model.phase.first { it == ConnectionPhase.Connected } }
         client.stop()
         withTimeout(5_000) { model.phase.first { it == ConnectionPhase.Disconnected } }
-    }
-
-    @Test
-    fun toolsShowTheCoreVersion() = runBlocking {
-        assertEquals("0.0.0-stand-in", withTimeout(5_000) { ToolsViewModel(client).coreVersion.first { it != null } })
     }
 }

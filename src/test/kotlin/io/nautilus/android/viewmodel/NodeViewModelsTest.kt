@@ -160,7 +160,7 @@ class NodeViewModelsTest {
     fun theCoresOtherGroupsTagTheirMembersAndFilterTheList() = runBlocking {
         sync.refresh(force = true)
         // A second group in the stored config, as a panel would tag its European nodes.
-        val yaml = store.read()!!.yaml.replace("rules:", "  - {name: Europe, type: url-test, proxies: [\"Frankfurt 02\"]}\nrules:")
+        val yaml = store.read()!!.yaml.replace("rule-providers:", "  - {name: Europe, type: url-test, proxies: [\"Frankfurt 02\"]}\nrule-providers:")
         store.write(yaml, System.currentTimeMillis())
         client.start(-1, null, yaml)
         val model = nodesModel()

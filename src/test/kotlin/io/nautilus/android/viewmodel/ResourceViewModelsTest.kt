@@ -5,6 +5,7 @@ import android.net.VpnService
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.init
@@ -48,7 +49,7 @@ import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The resources and debug-info view models over the core's stand-in, access told by the panel stand-in. */
+/** The resources and debug-info view models over the core's stand-in, on the panel stand-in's config. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -59,18 +60,9 @@ class ResourceViewModelsTest {
     private val home = File(context.filesDir, "home")
     private val models = ArrayList<ViewModel>()
     private lateinit var watchdog: DefaultAvailabilityWatchdog
+    private lateinit var config: String
 
-    private val config = """
-        proxies:
-          - {name: node, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: pw}
-        rule-providers:
-          ads: {type: inline, behavior: domain, payload: [ads.example.com, tracker.example.com]}
-        rules:
-          - RULE-SET,ads,REJECT
-          - DOMAIN-SUFFIX,example.com,node
-          - MATCH,DIRECT
-    """.trimIndent()
-
+    /** Signed in, the bundled rule assets installed in the core's home, the core running the panel's config. */
     @Before
     fun startCore() = runBlocking {
         Dispatchers.setMain(Dispatchers.Unconfined)
@@ -81,6 +73,8 @@ class ResourceViewModelsTest {
         val app = PanelGraph(context, "phone")
         app.repo.login(email, "secret123")
         watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(File(context.filesDir, "subscription")), System::currentTimeMillis, { false }, AppLog())
+        config = app.api.http.getJson("/api/v1/app/android/subscribe/config", auth = true)
+        RuleAssetInstaller({ context.assets.open(it) }, home.apply { mkdirs() }).ensureInstalled()
         client.init(home.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
         client.start(-1, null, config)
     }
@@ -104,31 +98,46 @@ class ResourceViewModelsTest {
         withTimeout(10_000) { value.await() }
     }
 
-    private fun providersModel(): ProvidersViewModel {
-        File(home, "ruleset").mkdirs()
-        File(home, "ruleset/ads.yaml").writeText("payload: [ads.example.com]\n")
-        File(home, "geosite.dat").writeText("geosite")
-        return ProvidersViewModel(client, HomeDirProviderFilesSource(home), watchdog).kept()
+    private fun providersModel() = ProvidersViewModel(client, HomeDirProviderFilesSource(home), watchdog).kept()
+
+    @Test
+    fun providersListFilterAndUpdateOneOrAllFromThePanel() {
+        val model = providersModel()
+        val listed = model.state.awaitFirst { it.loaded }
+        // Neither list is fetched yet; the geo files are the bundled ones.
+        assertEquals(listOf("ads" to null, "private" to null), listed.providers.map { it.info.name to it.sizeBytes })
+        assertEquals(listOf("ads", "private", "local", "127.0.0.0/8", ""), listed.rules.map { it.payload })
+        assertEquals(listOf("geoip.metadb", "geosite.dat"), listed.geoFiles.map { it.file.name })
+
+        model.setRulesQuery("LOCAL")
+        assertEquals(listOf("local"), model.filteredRules.awaitFirst { it.size == 1 }.map { it.payload })
+
+        assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
+        val ads = model.state.awaitFirst { s -> s.providers.first().sizeBytes != null }.providers.first()
+        assertEquals(2, ads.info.ruleCount)
+        assertEquals(File(home, "ruleset/ads.yaml").length(), ads.sizeBytes)
+
+        assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
+        val geosite = panel.geoFiles.getValue("geosite").size.toLong()
+        model.state.awaitFirst { s -> s.geoFiles.any { it.file.name == "geosite.dat" && it.file.sizeBytes == geosite } }
+
+        assertEquals(UiText.Res(R.string.providers_update_all_done), next(model.events) { model.updateAll() })
+        // No row, progress or flag stays busy.
+        val all = model.state.awaitFirst { s ->
+            !s.updatingAll && s.progress == null && s.providers.none { it.updating } && s.geoFiles.none { it.updating } && s.geoFiles.size == 4
+        }
+        assertEquals(listOf("geoip.metadb", "GeoIP.dat", "geosite.dat", "ASN.mmdb"), all.geoFiles.map { it.file.name })
+        assertEquals(listOf(2, 3), all.providers.map { it.info.ruleCount })
     }
 
     @Test
-    fun providersListFilterAndUpdateOneOrAll() {
+    fun anUpdateThePanelCannotServeFails() {
         val model = providersModel()
-        val listed = model.state.awaitFirst { it.loaded }
-        assertEquals(listOf("ads" to 27L), listed.providers.map { it.info.name to it.sizeBytes })
-        assertEquals(listOf("ads", "example.com", ""), listed.rules.map { it.payload })
-        assertEquals(listOf("geosite.dat"), listed.geoFiles.map { it.file.name })
+        model.state.awaitFirst { it.loaded }
+        panel.close()
 
-        model.setRulesQuery("EXAMPLE")
-        assertEquals(listOf("example.com"), model.filteredRules.awaitFirst { it.size == 1 }.map { it.payload })
-
-        assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
-        assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
-        assertEquals(UiText.Res(R.string.providers_update_all_done), next(model.events) { model.updateAll() })
-        // No row, progress or flag stays busy.
-        model.state.awaitFirst { s ->
-            !s.updatingAll && s.progress == null && s.providers.none { it.updating } && s.geoFiles.none { it.updating }
-        }
+        assertEquals(UiText.Res(R.string.providers_ruleset_update_failed_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
+        assertEquals(UiText.Res(R.string.providers_geo_update_failed_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
     }
 
     @Test

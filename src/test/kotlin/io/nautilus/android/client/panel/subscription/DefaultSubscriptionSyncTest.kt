@@ -98,8 +98,8 @@ class DefaultSubscriptionSyncTest {
         sync.refresh(force = true)
         val before = store.read()!!
 
-        // A quote in a node's name breaks the YAML that the panel builds.
-        panel.nodes += PanelStub.Node("Bad \"quote", 20_009, 1.0)
+        // A rule naming a proxy the config does not have.
+        panel.rules.add(0, "DOMAIN-SUFFIX,example.com,Nowhere")
         sync.refresh(force = true)
 
         assertEquals(SyncState.Error(AppFault.Unknown, before.fetchedAtMs), sync.state.value)
