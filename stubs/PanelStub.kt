@@ -30,7 +30,7 @@
  *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
  *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
  *   panel.setPlan("a@x.test", PlanState.Expired)  //   accessTtlSeconds, googleIdToken, requests(path),
- *   panel.close()                                 //   nodes (name, port, rate) ...
+ *   panel.close()                                 //   nodes (name, port, rate), signInElsewhere ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
@@ -186,6 +186,20 @@ class PanelStub : Closeable {
         account.usedDown = if (state == PlanState.TrafficDepleted) account.quotaBytes else 0
         account.suspended = state == PlanState.Suspended
         pusher.subscriptionChanged(email, "plan_changed")
+    }
+
+    /** Signs [email] in on another device named [deviceName], as that device would; its uuid, or null at the device limit. */
+    fun signInElsewhere(email: String, deviceName: String): String? = synchronized(lock) {
+        val uuid = "device-${token()}"
+        issue(accounts.getValue(email), buildJsonObject { put("device_uuid", uuid); put("device_name", deviceName) })?.let { uuid }
+    }
+
+    /** Removes the device [deviceUuid] of [email], as its owner would from another device. */
+    fun removeDevice(email: String, deviceUuid: String) = synchronized(lock) {
+        val account = accounts.getValue(email)
+        account.devices -= deviceUuid
+        sessions.removeAll { it.email == email && it.deviceUuid == deviceUuid }
+        pusher.sessionRevoked(email, deviceUuid)
     }
 
     fun sessionCount(email: String): Int = synchronized(lock) { sessions.count { it.email == email } }

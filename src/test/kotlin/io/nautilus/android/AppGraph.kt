@@ -9,8 +9,11 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import io.nautilus.android.client.panel.PanelEndpoints
+import io.nautilus.android.di.AuthGraph
 import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.ui.main.GoogleSignInLauncher
 import io.nautilus.android.ui.theme.NautilusTheme
+import io.nautilus.android.update.UpdateCheckCoordinator
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -20,6 +23,14 @@ import stubs.PanelStub
 val appGraph: `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`
     get() = ApplicationProvider.getApplicationContext<NautilusApplication>().generatedComponent()
         as `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl`
+
+/** The app's auth graph (panel API, session repository, token refresher), joined to its sign-in and sign-out. */
+val appAuth: AuthGraph get() = appGraph.authGraphProvider.get() as AuthGraph
+
+/** The graph the app's next start in this process builds, over the same stores. */
+fun nextAppStart(): `DaggerNautilusApplication_HiltComponents_SingletonC$SingletonCImpl` =
+    DaggerNautilusApplication_HiltComponents_SingletonC.builder()
+        .applicationContextModule(GoogleSignInLauncher(ApplicationProvider.getApplicationContext(), 1)).build()
 
 /**
  * A plain activity of the app's as Hilt sees one: its component is the app graph's activity component,
@@ -52,12 +63,19 @@ fun appComposeRule(): AndroidComposeTestRule<RuleChain, ScreenHostActivity> {
     }
 }
 
-/** Points the running app at [panel] through its `panel_url_list` setting, as a device set up for that panel holds it. */
+/**
+ * Points the running app at [panel] through its `panel_url_list` setting, as a device set up for that panel holds it,
+ * once the start's update check (which resolves the panel too, at the run's stand-in) is done.
+ */
 fun pointAppAt(panel: PanelStub) {
     val context = ApplicationProvider.getApplicationContext<NautilusApplication>()
+    runBlocking { (appGraph.updateCheckCoordinatorProvider.get() as UpdateCheckCoordinator).foregroundJob?.join() }
     runBlocking { context.settingsDataStore.edit { it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl } }
     PanelEndpoints.resolved = null
 }
+
+/** Signs the app out, so its drivers go idle and the next test's app, on the same session store, starts signed out. */
+fun signOutApp() = runBlocking { appAuth.repository.clearLocalSession() }
 
 /** Shows [content] as the app's activity does, in the app's theme. */
 fun ComposeContentTestRule.setAppContent(dark: Boolean = false, content: @Composable () -> Unit) = setContent {

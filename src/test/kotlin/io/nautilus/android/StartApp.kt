@@ -1,9 +1,6 @@
 package io.nautilus.android
 
 import android.os.Looper
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -21,11 +18,6 @@ import io.nautilus.android.update.UpdateCheckCoordinator
 import io.nautilus.android.update.UpdateUiState
 import io.nautilus.android.viewmodel.AuthViewModel
 import io.nautilus.android.viewmodel.BootViewModel
-import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -35,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import stubs.PanelStub
+import stubs.ShadowPanelSetting
 
 /**
  * Not a test (its name does not end in Test): `mvn -B -Pstart test` starts the app through its
@@ -53,13 +45,14 @@ class StartApp {
         private const val EMAIL = "demo@nautilus.test"
         private const val PASSWORD = "demo1234"
 
-        /** The panel stand-in, one for both starts, as a panel outlives the app's process. */
-        private val panel = PanelStub().apply { start(); addAccount(EMAIL, PASSWORD) }
+        /** The run's panel stand-in, which each start is pointed at, one for both starts, as a panel outlives the app's process. */
+        private val panel by lazy { ShadowPanelSetting.panel.apply { addAccount(EMAIL, PASSWORD) } }
     }
 
     @Test
     fun a_firstStartSignedOut() {
-        storePanelSetting()
+        // The demo account exists before the app starts.
+        panel.account(EMAIL)
         RuntimeEnvironment.getApplication() as NautilusApplication
         val screen = FirstScreen()
         run(4)
@@ -77,22 +70,6 @@ class StartApp {
         val screen = FirstScreen()
         run(6)
         report("second start, with the kept session", screen)
-    }
-
-    /**
-     * The panel URL list setting as a device that was pointed at this panel holds it, written
-     * before the app starts: the app's settings file in the data folder Robolectric gives it.
-     */
-    private fun storePanelSetting() {
-        val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("org.xflash.android-dataDir").toFile()
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        val settings = PreferenceDataStoreFactory.create(scope = scope) {
-            File(dataDir, "files/datastore/nautilus_settings.preferences_pb")
-        }
-        runBlocking { settings.edit { it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl } }
-        scope.cancel()
-        val appDataDir = File(RuntimeEnvironment.getApplication().dataDir.path)
-        check(appDataDir.canonicalPath == dataDir.canonicalPath) { "Robolectric put the app's data in $appDataDir, not $dataDir" }
     }
 
     /**

@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appGraph
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
@@ -19,7 +21,6 @@ import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.getProxies
 import io.nautilus.android.client.internal.listRules
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
@@ -80,8 +81,8 @@ class NautilusVpnServiceTest {
     /** Signed in through the app's own graph, pointed at the panel stand-in by its setting. */
     @Before
     fun signIn() = runBlocking {
-        prefs.edit { it.clear(); it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl }
-        PanelEndpoints.resolved = null
+        prefs.edit { it.clear() }
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
         (appGraph.authRepositoryProvider.get() as DefaultAuthRepository).login(email, "secret123")
         sync.refresh(force = true)
@@ -95,6 +96,7 @@ class NautilusVpnServiceTest {
         scope.cancel()
         // The app's settings and session stores outlive the test (one each a run, as in one
         // process): the next test's app must not start with this stand-in's URL or session.
+        signOutApp()
         runBlocking { client.stop(); prefs.edit { it.clear() }; context.authDataStore.edit { it.clear() } }
         panel.close()
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)

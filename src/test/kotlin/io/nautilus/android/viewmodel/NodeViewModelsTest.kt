@@ -2,42 +2,31 @@ package io.nautilus.android.viewmodel
 
 import android.content.Context
 import android.net.VpnService
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
-import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.getProxies
 import io.nautilus.android.client.internal.init
 import io.nautilus.android.client.internal.start
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
-import io.nautilus.android.client.panel.nodes.NodeRateCache
 import io.nautilus.android.client.panel.nodes.NodeSelectionRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
-import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
-import io.nautilus.android.client.panel.subscription.SnapshotCache
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.pointAppAt
 import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
-import java.io.File
+import io.nautilus.android.signOutApp
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.Executors
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
@@ -51,7 +40,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 
 /** The nodes and home view models over the subscription sync and the node repository, against the panel and core stand-ins. */
@@ -59,45 +47,33 @@ import stubs.PanelStub
 class NodeViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+    private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
+    private val sync = appGraph.subscriptionSyncProvider.get() as DefaultSubscriptionSync
+    private val repo = appGraph.nodeSelectionRepositoryProvider.get() as NodeSelectionRepository
     // One main thread, as on a device: the view models keep their state unguarded on it.
     private val main = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val loopback = InetAddress.getLoopbackAddress()
     private val frankfurt = ServerSocket(0, 50, loopback)
     private val models = ArrayList<androidx.lifecycle.ViewModel>()
-    private lateinit var app: PanelGraph
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var sync: DefaultSubscriptionSync
-    private lateinit var repo: NodeSelectionRepository
 
+    /** Signed in through the app, whose sign-in syncs the subscription once. */
     @Before
     fun signIn() = runBlocking {
         Dispatchers.setMain(main)
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount("ann@nautilus.test", "secret123")
         panel.nodes[1].port = frankfurt.localPort
-        app = PanelGraph(context, "phone")
-        app.repo.login("ann@nautilus.test", "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, AppLog())
-        val intervalPrefs = PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") }
-        sync = DefaultSubscriptionSync(
-            app.api, store, client, watchdog, app.store, SnapshotCache(intervalPrefs), AppLog(), ProcessForegroundSource(), scope, {},
-        )
+        appAuth.repository.login("ann@nautilus.test", "secret123")
         client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
-        val rates = NodeRateCache(File(context.filesDir, "node_rates.json"))
-        repo = NodeSelectionRepository(client, scope, rates, MutableStateFlow(false), app.repo.authState, AppLog(), app.api::getServers)
     }
 
     @After
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
-        scope.cancel()
         runBlocking { client.stop() }
+        signOutApp()
         Dispatchers.resetMain()
         main.close()
         frankfurt.close()
@@ -116,8 +92,9 @@ class NodeViewModelsTest {
         // Tokyo answers no test until it listens, later on.
         val tokyoPort = ServerSocket(0, 50, loopback).use { it.localPort }
         panel.nodes[0].port = tokyoPort
+        // Synced again for Tokyo's new port; the nodes show before the core runs.
+        sync.refresh(force = true)
         val model = nodesModel()
-        // Opening the list syncs the subscription; the nodes show before the core runs.
         assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), model.ready { !it.running && it.total == 3 }.items.map { it.name })
 
         client.start(-1, null, store.read()!!.yaml)

@@ -5,18 +5,19 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.api.AndroidPanelApi
 import io.nautilus.android.client.panel.api.CommConfigCache
 import io.nautilus.android.client.panel.api.PanelHttpClient
 import io.nautilus.android.client.panel.api.UserInfoCache
 import io.nautilus.android.client.panel.auth.AuthState
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.client.panel.auth.DefaultTokenStore
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
@@ -41,7 +42,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.xflash.android.R
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 
 /** The sign-in, account and boot view models through the panel client against the panel stand-in. */
@@ -50,25 +50,22 @@ class PanelViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val models = ArrayList<ViewModel>()
-    private lateinit var phone: PanelGraph
+    private val repo = appAuth.repository
+    private val api = appAuth.panelApi
+    private val store = appGraph.tokenStoreProvider.get() as DefaultTokenStore
 
     @Before
     fun pointAtStandIn() {
         Dispatchers.setMain(Dispatchers.Unconfined)
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = DataStoreSettingsStore(
-            context.settingsDataStore,
-            MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)),
-        )
+        pointAppAt(panel)
         panel.addAccount("ann@nautilus.test", "secret123")
-        phone = PanelGraph(context, "phone")
     }
 
     @After
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
         Dispatchers.resetMain()
+        signOutApp()
         panel.close()
     }
 
@@ -83,7 +80,7 @@ class PanelViewModelsTest {
         withTimeout(10_000) { value.await() }
     }
 
-    private fun authModel() = AuthViewModel(phone.repo, SavedStateHandle()).kept()
+    private fun authModel() = AuthViewModel(repo, SavedStateHandle()).kept()
 
     @Test
     fun authReportsAWrongPasswordThenLogsIn() {
@@ -110,7 +107,7 @@ class PanelViewModelsTest {
         model.state.awaitFirst { it.codeCooldownSeconds > 0 }
         model.resetPassword("ann@nautilus.test", panel.lastCode("ann@nautilus.test")!!, "changed123") {}
         model.state.awaitFirst { it.resetSuccess }
-        runBlocking { phone.repo.login("ann@nautilus.test", "changed123") }
+        runBlocking { repo.login("ann@nautilus.test", "changed123") }
     }
 
     @Test
@@ -144,22 +141,22 @@ class PanelViewModelsTest {
         val browser = OkHttpClient()
         model.loginWithApple({ url -> browser.newCall(Request.Builder().url(url).build()).execute().use { it.isSuccessful } }) {}
         model.authState.awaitFirst { it == AuthState.Authenticated }
-        assertEquals(panel.appleEmail, runBlocking { phone.api.userInfo().email })
+        assertEquals(panel.appleEmail, runBlocking { api.userInfo().email })
     }
 
     private fun accountModel(cache: CommConfigCache = CommConfigCache(File(context.filesDir, "comm_config.json"))) =
         AccountViewModel(
-            phone.repo,
-            phone.api,
-            PanelSsoLinker(cache, phone.store, phone.refresher),
+            repo,
+            api,
+            PanelSsoLinker(cache, store, appAuth.tokenRefresher),
             UserInfoRefreshSignal(),
             UserInfoCache(File(context.filesDir, "user_info.json")),
         ).kept()
 
     @Test
     fun accountListsTheDevicesAndRemovesOneAfterThePasswordCheck() {
-        runBlocking { phone.repo.login("ann@nautilus.test", "secret123") }
-        runBlocking { PanelGraph(context, "tablet").repo.login("ann@nautilus.test", "secret123") }
+        runBlocking { repo.login("ann@nautilus.test", "secret123") }
+        panel.signInElsewhere("ann@nautilus.test", "Pixel tablet")
         val model = accountModel()
         assertEquals("ann@nautilus.test", (model.state.awaitFirst { it is AccountUiState.Loaded } as AccountUiState.Loaded).info.email)
         val listed = model.devices.awaitFirst { it is DevicesUiState.Loaded } as DevicesUiState.Loaded
@@ -178,14 +175,14 @@ class PanelViewModelsTest {
 
     @Test
     fun accountOpensAPanelPageSignedInWithAFreshToken() {
-        runBlocking { phone.repo.login("ann@nautilus.test", "secret123") }
+        runBlocking { repo.login("ann@nautilus.test", "secret123") }
         val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
-        cache.write(runBlocking { phone.api.commConfig() })
+        cache.write(runBlocking { api.commConfig() })
         val model = accountModel(cache)
-        val before = phone.store.current()!!.accessToken
+        val before = store.current()!!.accessToken
 
         val url = next(model.openUrl) { model.openExternalService("/plan") }
-        val token = phone.store.current()!!.accessToken
+        val token = store.current()!!.accessToken
         assertNotEquals(before, token)
         assertEquals("${panel.baseUrl}/?redirect=%2Fplan#/login?token=$token", url)
     }
@@ -197,7 +194,7 @@ class PanelViewModelsTest {
         val api = AndroidPanelApi(PanelHttpClient(OkHttpClient(), { PanelEndpoints.resolveBaseUrl() }, null))
         val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
         val installer = RuleAssetInstaller({ context.assets.open(it) }, context.filesDir)
-        val model = BootViewModel(api, installer, cache, phone.repo).kept()
+        val model = BootViewModel(api, installer, cache, repo).kept()
         val error = model.state.awaitFirst { it is BootState.Error } as BootState.Error
         assertEquals(AppFault.Network, error.fault)
 

@@ -5,26 +5,22 @@ import android.net.VpnService
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.assets.RuleAssetInstaller
-import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.init
 import io.nautilus.android.client.internal.start
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.InvalidationReason
-import io.nautilus.android.client.panel.subscription.SnapshotCache
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
 import io.nautilus.android.data.HomeDirProviderFilesSource
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.pointAppAt
 import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
+import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
@@ -45,38 +41,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.xflash.android.R
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The resources and debug-info view models over the core's stand-in, on the panel stand-in's config. */
+/** The resources and debug-info view models over the app's core client and the core's stand-in, on the panel stand-in's config. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
-    private val home = File(context.filesDir, "home")
+    private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
     private val models = ArrayList<ViewModel>()
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var config: String
 
-    /** Signed in, the bundled rule assets installed in the core's home, the core running the panel's config. */
+    /** Signed in (which stores the panel's config), the bundled rule assets installed, the core running the config. */
     @Before
     fun startCore() = runBlocking {
         Dispatchers.setMain(Dispatchers.Unconfined)
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        val app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(File(context.filesDir, "subscription")), System::currentTimeMillis, { false }, AppLog())
-        config = app.api.http.getJson("/api/v1/app/android/subscribe/config", auth = true)
-        RuleAssetInstaller({ context.assets.open(it) }, home.apply { mkdirs() }).ensureInstalled()
-        client.init(home.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
-        client.start(-1, null, config)
+        appAuth.repository.login(email, "secret123")
+        (appGraph.provideRuleAssetInstallerProvider.get() as RuleAssetInstaller).ensureInstalled()
+        client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
+        client.start(-1, null, store.read()!!.yaml)
     }
 
     @After
@@ -84,6 +72,7 @@ class ResourceViewModelsTest {
         models.forEach { it.viewModelScope.cancel() }
         runBlocking { client.stop() }
         Dispatchers.resetMain()
+        signOutApp()
         panel.close()
     }
 
@@ -98,7 +87,8 @@ class ResourceViewModelsTest {
         withTimeout(10_000) { value.await() }
     }
 
-    private fun providersModel() = ProvidersViewModel(client, HomeDirProviderFilesSource(home), watchdog).kept()
+    private fun providersModel() =
+        ProvidersViewModel(client, appGraph.providerFilesSourceProvider.get() as HomeDirProviderFilesSource, watchdog).kept()
 
     @Test
     fun providersListFilterAndUpdateOneOrAllFromThePanel() {
@@ -115,7 +105,7 @@ class ResourceViewModelsTest {
         assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
         val ads = model.state.awaitFirst { s -> s.providers.first().sizeBytes != null }.providers.first()
         assertEquals(2, ads.info.ruleCount)
-        assertEquals(File(home, "ruleset/ads.yaml").length(), ads.sizeBytes)
+        assertEquals(File(context.filesDir, "ruleset/ads.yaml").length(), ads.sizeBytes)
 
         assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
         val geosite = panel.geoFiles.getValue("geosite").size.toLong()
@@ -160,12 +150,10 @@ class ResourceViewModelsTest {
 
     @Test
     fun debugInfoShowsTheCoreVersionTrafficAndStoredConfig() {
-        val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
-        store.write(config, 1_000L)
         val model = DebugInfoViewModel(client, store, context).kept()
 
         assertEquals("0.0.0-stand-in", model.coreVersion.awaitFirst { it != null })
-        assertEquals(config, model.subscriptionConfig.awaitFirst { it != null })
+        assertEquals(store.read()!!.yaml, model.subscriptionConfig.awaitFirst { it != null })
         model.traffic.awaitFirst { it != null }
     }
 }

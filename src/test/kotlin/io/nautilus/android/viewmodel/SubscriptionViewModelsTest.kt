@@ -1,35 +1,27 @@
 package io.nautilus.android.viewmodel
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
-import io.nautilus.android.client.bus.CoreStateBus
-import io.nautilus.android.client.internal.RealNautilusClient
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.panel.api.CommConfigCache
+import io.nautilus.android.client.panel.auth.DefaultTokenStore
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
 import io.nautilus.android.client.panel.subscription.Invalidation
 import io.nautilus.android.client.panel.subscription.InvalidationReason
-import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
-import io.nautilus.android.client.panel.subscription.SnapshotCache
 import io.nautilus.android.client.panel.subscription.SubscriptionAccess
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SyncInterval
 import io.nautilus.android.client.panel.subscription.SyncState
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
@@ -46,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.xflash.android.R
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
@@ -56,34 +47,27 @@ class SubscriptionViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val tokens = appGraph.tokenStoreProvider.get() as DefaultTokenStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
+    private val sync = appGraph.subscriptionSyncProvider.get() as DefaultSubscriptionSync
     private val models = ArrayList<ViewModel>()
-    private lateinit var app: PanelGraph
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var sync: DefaultSubscriptionSync
 
     @Before
     fun signIn() = runBlocking {
         Dispatchers.setMain(Dispatchers.Unconfined)
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, AppLog())
-        val intervals = SnapshotCache(PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") })
-        val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
-        sync = DefaultSubscriptionSync(app.api, store, client, watchdog, app.store, intervals, AppLog(), ProcessForegroundSource(), scope, {})
+        appAuth.repository.login(email, "secret123")
     }
 
     @After
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
-        scope.cancel()
         Dispatchers.resetMain()
+        signOutApp()
+        // The interval store outlives the app, as in one process: the next test's app starts with the default.
+        runBlocking { sync.setInterval(SyncInterval.SixHours) }
         panel.close()
     }
 
@@ -99,7 +83,7 @@ class SubscriptionViewModelsTest {
     }
 
     private fun planModel(cache: CommConfigCache = CommConfigCache(File(context.filesDir, "comm_config.json"))) =
-        SubscriptionPlanViewModel(watchdog, PanelSsoLinker(cache, app.store, app.refresher), store, sync).kept()
+        SubscriptionPlanViewModel(watchdog, PanelSsoLinker(cache, tokens, appAuth.tokenRefresher), store, sync).kept()
 
     private fun SubscriptionPlanViewModel.card(match: (PlanCard) -> Boolean): PlanUiState.Loaded =
         state.awaitFirst { it is PlanUiState.Loaded && match(it.card) } as PlanUiState.Loaded
@@ -107,7 +91,7 @@ class SubscriptionViewModelsTest {
     @Test
     fun planCardTellsThePanelsPlanStatesAndOpensThePlanPageSignedIn() {
         val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
-        cache.write(runBlocking { app.api.commConfig() })
+        cache.write(runBlocking { appAuth.panelApi.commConfig() })
         val model = planModel(cache)
         assertEquals(PlanUiState.Loading, model.state.value)
 
@@ -123,7 +107,7 @@ class SubscriptionViewModelsTest {
         assertEquals(listOf("100", 100.0, true), listOf(depleted.usedLabel, depleted.pct, depleted.showBuyTraffic))
 
         val url = next(model.openUrl) { model.openUrl(buildPlanUrl(depleted.planId, "trafficPurchase")) }
-        assertEquals("${panel.baseUrl}/?redirect=%2Fplan%3FplanId%3D1%26scene%3DtrafficPurchase#/login?token=${app.store.current()!!.accessToken}", url)
+        assertEquals("${panel.baseUrl}/?redirect=%2Fplan%3FplanId%3D1%26scene%3DtrafficPurchase#/login?token=${tokens.current()!!.accessToken}", url)
 
         panel.setPlan(email, PlanState.NoPlan)
         model.retry()

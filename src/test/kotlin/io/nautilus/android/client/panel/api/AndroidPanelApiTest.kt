@@ -1,12 +1,11 @@
 package io.nautilus.android.client.panel.api
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.client.panel.auth.DeviceMetaProvider
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,27 +14,23 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 
-/** Devices, the panel's public config and legal texts through [AndroidPanelApi] against the stand-in. */
+/** Devices, the panel's public config and legal texts through the app's [AndroidPanelApi] against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AndroidPanelApiTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
+    private val repo = appAuth.repository
+    private val api = appAuth.panelApi
 
     @Before
-    fun pointAtStandIn() {
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = DataStoreSettingsStore(
-            context.settingsDataStore,
-            MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)),
-        )
-    }
+    fun pointAtStandIn() = pointAppAt(panel)
 
     @After
-    fun stop() = panel.close()
+    fun stop() {
+        signOutApp()
+        panel.close()
+    }
 
     private suspend fun failure(block: suspend () -> Unit) =
         runCatching { block() }.exceptionOrNull() as PanelApiException.Server
@@ -43,36 +38,36 @@ class AndroidPanelApiTest {
     @Test
     fun removesAnotherDeviceAfterThePasswordIsConfirmed() = runBlocking {
         panel.addAccount("ann@nautilus.test", "secret123")
-        val phone = PanelGraph(context, "phone").apply { repo.login("ann@nautilus.test", "secret123") }
-        val tablet = PanelGraph(context, "tablet").apply { repo.login("ann@nautilus.test", "secret123") }
-        val devices = phone.api.getDevices()
-        assertEquals(listOf("Pixel phone", "Pixel tablet"), devices.map { it.name })
+        repo.login("ann@nautilus.test", "secret123")
+        val tabletUuid = panel.signInElsewhere("ann@nautilus.test", "Pixel tablet")!!
+        val devices = api.getDevices()
+        val phone = (appGraph.deviceMetaProvider.get() as DeviceMetaProvider).deviceName
+        assertEquals(listOf(phone, "Pixel tablet"), devices.map { it.name })
         assertEquals(listOf(true, false), devices.map { it.isCurrent })
-        val tabletUuid = tablet.meta.get().deviceUuid
 
-        assertEquals(DeleteDeviceResult.VerifyRequired(VerifyMethod.Password), phone.api.deleteDevice(tabletUuid, null, null))
-        assertEquals(422, failure { phone.api.deleteDevice(tabletUuid, "wrong-one", null) }.status)
-        assertEquals(DeleteDeviceResult.Success.INSTANCE, phone.api.deleteDevice(tabletUuid, "secret123", null))
-        assertEquals(listOf("Pixel phone"), phone.api.getDevices().map { it.name })
+        assertEquals(DeleteDeviceResult.VerifyRequired(VerifyMethod.Password), api.deleteDevice(tabletUuid, null, null))
+        assertEquals(422, failure { api.deleteDevice(tabletUuid, "wrong-one", null) }.status)
+        assertEquals(DeleteDeviceResult.Success.INSTANCE, api.deleteDevice(tabletUuid, "secret123", null))
+        assertEquals(listOf(phone), api.getDevices().map { it.name })
     }
 
     @Test
     fun removesADeviceOfAGoogleAccountWithAMailedCode() = runBlocking {
         val token = panel.googleIdToken("gina@nautilus.test")
-        val phone = PanelGraph(context, "phone").apply { repo.loginWithGoogle(token) }
-        val uuid = phone.meta.get().deviceUuid
+        repo.loginWithGoogle(token)
+        val uuid = (appGraph.deviceMetaProvider.get() as DeviceMetaProvider).get().deviceUuid
 
-        assertEquals(DeleteDeviceResult.VerifyRequired(VerifyMethod.EmailCode), phone.api.deleteDevice(uuid, null, null))
-        phone.api.http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", auth = true)
-        assertEquals(DeleteDeviceResult.Success.INSTANCE, phone.api.deleteDevice(uuid, null, panel.lastCode("gina@nautilus.test")))
+        assertEquals(DeleteDeviceResult.VerifyRequired(VerifyMethod.EmailCode), api.deleteDevice(uuid, null, null))
+        api.http.postJson("/api/v1/app/android/user/devices/send-verify", "{}", auth = true)
+        assertEquals(DeleteDeviceResult.Success.INSTANCE, api.deleteDevice(uuid, null, panel.lastCode("gina@nautilus.test")))
     }
 
     @Test
     fun aDeviceOverTheLimitIsRefusedWithTheCounts() = runBlocking {
         panel.addAccount("bo@nautilus.test", "secret123")
         panel.deviceLimit = 1
-        PanelGraph(context, "phone").repo.login("bo@nautilus.test", "secret123")
-        val refused = failure { PanelGraph(context, "tablet").repo.login("bo@nautilus.test", "secret123") }
+        panel.signInElsewhere("bo@nautilus.test", "Pixel tablet")
+        val refused = failure { repo.login("bo@nautilus.test", "secret123") }
         assertEquals("DEVICE_LIMIT_REACHED", refused.errorCode)
         assertEquals(1, refused.deviceLimit)
         assertEquals(1, refused.deviceCount)
@@ -80,7 +75,6 @@ class AndroidPanelApiTest {
 
     @Test
     fun readsTheCommConfigAndALegalText() = runBlocking {
-        val api = PanelGraph(context, "phone").api
         val config = api.commConfig()
         assertEquals(panel.baseUrl, config.websiteUrl)
         assertEquals(3, config.deviceLimit)

@@ -1,40 +1,27 @@
 package io.nautilus.android.client.panel.realtime
 
-import android.content.Context
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
-import io.nautilus.android.client.internal.RealNautilusClient
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.auth.AuthState
-import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.auth.DefaultTokenStore
+import io.nautilus.android.client.panel.auth.DeviceMetaProvider
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
 import io.nautilus.android.client.panel.subscription.InvalidationReason
 import io.nautilus.android.client.panel.subscription.ProcessForegroundSource
-import io.nautilus.android.client.panel.subscription.SnapshotCache
-import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SyncState
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import io.nautilus.android.viewmodel.RealtimeStatusViewModel
 import io.nautilus.android.viewmodel.UserInfoRefreshSignal
-import java.io.File
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,50 +29,33 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The push channel, its driver and the Home pill's view model against the panel stand-in's Pusher socket. */
+/** The app's push channel, its driver and the Home pill's view model against the panel stand-in's Pusher socket. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeDriverTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val bus = CoreStateBus()
-    private val source = ProcessForegroundSource()
-    private val signal = UserInfoRefreshSignal()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private lateinit var phone: PanelGraph
-    private lateinit var client: RealtimeClient
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var sync: DefaultSubscriptionSync
+    private val bus = appGraph.coreStateBusProvider.get() as CoreStateBus
+    private val source = appGraph.foregroundSourceProvider.get() as ProcessForegroundSource
+    private val signal = appGraph.userInfoRefreshSignalProvider.get() as UserInfoRefreshSignal
+    private val client = appGraph.realtimeClientProvider.get() as RealtimeClient
+    private val sync = appGraph.subscriptionSyncProvider.get() as DefaultSubscriptionSync
+    private val phone = appAuth.repository
 
-    /** The phone signed in, with the driver wired as the DI graph wires it, in the foreground. */
+    /** The app signed in, its driver begun at its start, in the foreground. */
     @Before
     fun signIn() = runBlocking<Unit> {
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        phone = PanelGraph(context, "phone").apply { repo.login(email, "secret123") }
-        client = RealtimeClient(phone.api, OkHttpClient())
-        val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
-        watchdog = DefaultAvailabilityWatchdog(phone.api, SnapshotCache(store.dir), System::currentTimeMillis, { client.pushConnected.value }, AppLog())
-        val intervals = SnapshotCache(PreferenceDataStoreFactory.create { File(context.filesDir, "interval.preferences_pb") })
-        sync = DefaultSubscriptionSync(phone.api, store, RealNautilusClient(bus, AppLog(), settings), watchdog, phone.store, intervals, AppLog(), source, scope, {})
-        RealtimeDriver(
-            client, watchdog, sync, phone.repo.authState, source, bus.coreState, scope, { signal._events.tryEmit(Unit) },
-            { phone.meta.get().deviceUuid }, { phone.repo.clearLocalSession() }, AppLog(),
-        ).begin()
+        phone.login(email, "secret123")
         source._foreground.value = true
     }
 
     @After
     fun stop() {
-        scope.cancel()
-        client.stop()
+        signOutApp()
         panel.close()
     }
 
@@ -139,20 +109,19 @@ class RealtimeDriverTest {
 
     @Test
     fun removingThisDeviceFromAnotherSessionLogsThisOneOut() = runBlocking<Unit> {
-        val tablet = PanelGraph(context, "tablet").apply { repo.login(email, "secret123") }
-        val laptop = PanelGraph(context, "laptop").apply { repo.login(email, "secret123") }
+        val laptop = panel.signInElsewhere(email, "laptop")!!
         client.pushConnected.await { it }
 
         // Another device's removal leaves this one signed in; the push after it shows it was read.
-        tablet.api.deleteDevice(laptop.meta.get().deviceUuid, "secret123", null)
+        panel.removeDevice(email, laptop)
         val after = async(start = CoroutineStart.UNDISPATCHED) { signal.events.first() }
         panel.pusher.subscriptionChanged(email, "recharge")
         withTimeout(10_000) { after.await() }
-        assertEquals(AuthState.Authenticated, phone.repo.authState.value)
+        assertEquals(AuthState.Authenticated, phone.authState.value)
 
-        tablet.api.deleteDevice(phone.meta.get().deviceUuid, "secret123", null)
-        phone.repo.authState.await { it == AuthState.Unauthenticated }
-        assertNull(phone.store.cache)
+        panel.removeDevice(email, (appGraph.deviceMetaProvider.get() as DeviceMetaProvider).get().deviceUuid)
+        phone.authState.await { it == AuthState.Unauthenticated }
+        assertNull((appGraph.tokenStoreProvider.get() as DefaultTokenStore).cache)
         client.pushConnected.await { !it }
     }
 

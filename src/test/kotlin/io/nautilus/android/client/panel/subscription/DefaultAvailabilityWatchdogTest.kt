@@ -1,16 +1,11 @@
 package io.nautilus.android.client.panel.subscription
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
-import java.io.File
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -22,36 +17,28 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The availability watchdog and its driver against the panel stand-in's plan states. */
+/** The app's availability watchdog and a driver over it against the panel stand-in's plan states. */
 @RunWith(RobolectricTestRunner::class)
 class DefaultAvailabilityWatchdogTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private lateinit var app: PanelGraph
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
 
     @Before
     fun signIn() = runBlocking {
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = DataStoreSettingsStore(
-            context.settingsDataStore,
-            MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)),
-        )
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        val cache = SnapshotCache(File(context.filesDir, "subscription"))
-        watchdog = DefaultAvailabilityWatchdog(app.api, cache, System::currentTimeMillis, { false }, AppLog())
+        appAuth.repository.login(email, "secret123")
     }
 
     @After
-    fun stop() = panel.close()
+    fun stop() {
+        signOutApp()
+        panel.close()
+    }
 
     @Test
     fun precheckTellsEachPlanStateThePanelReports() = runBlocking {
@@ -80,7 +67,7 @@ class DefaultAvailabilityWatchdogTest {
     @Test
     fun theDriverPollsWhileTheTunnelRunsAndTellsWhenAccessIsLost() = runTest {
         val bus = CoreStateBus().apply { publish(CoreState.Running) }
-        val driver = WatchdogDriver(watchdog, app.repo.authState, ProcessForegroundSource(), bus.coreState, backgroundScope)
+        val driver = WatchdogDriver(watchdog, appAuth.repository.authState, ProcessForegroundSource(), bus.coreState, backgroundScope)
         val lost = async(start = CoroutineStart.UNDISPATCHED) { watchdog.invalidations.first() }
         driver.begin()
         watchdog.snapshot.first { it.data != null }

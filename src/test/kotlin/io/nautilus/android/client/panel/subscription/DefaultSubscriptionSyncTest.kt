@@ -2,8 +2,9 @@ package io.nautilus.android.client.panel.subscription
 
 import android.content.Context
 import android.net.VpnService
-import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.test.core.app.ApplicationProvider
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
@@ -12,22 +13,15 @@ import io.nautilus.android.client.internal.getProxies
 import io.nautilus.android.client.internal.init
 import io.nautilus.android.client.internal.start
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.nodes.SubscriptionNodeParser
 import io.nautilus.android.client.panel.subscription.StartConfigResolver.Resolution
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.nextAppStart
+import io.nautilus.android.pointAppAt
 import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
+import io.nautilus.android.signOutApp
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -38,54 +32,40 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The subscription sync and the start-config resolver against the panel and core stand-ins. */
+/** The app's subscription sync and start-config resolver against the panel and core stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class DefaultSubscriptionSyncTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val bus = CoreStateBus()
-    private val client = RealNautilusClient(bus, AppLog(), settings)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val intervalPrefs = PreferenceDataStoreFactory.create { File(context.filesDir, "subscription.preferences_pb") }
-    private val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
-    private lateinit var app: PanelGraph
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
-    private lateinit var sync: DefaultSubscriptionSync
+    private val bus = appGraph.coreStateBusProvider.get() as CoreStateBus
+    private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
+    private val sync = appGraph.subscriptionSyncProvider.get() as DefaultSubscriptionSync
 
+    /** Signed in through the app, whose sign-in syncs once. */
     @Before
     fun signIn() = runBlocking {
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(store.dir), System::currentTimeMillis, { false }, AppLog())
-        sync = newSync()
+        appAuth.repository.login(email, "secret123")
     }
-
-    /** The sync as the DI graph makes it; another one on the same stores is the app's next start. */
-    private fun newSync() = DefaultSubscriptionSync(
-        app.api, store, client, watchdog, app.store, SnapshotCache(intervalPrefs), AppLog(), ProcessForegroundSource(), scope, {},
-    )
 
     @After
     fun stop() {
-        scope.cancel()
         runBlocking { client.stop() }
+        signOutApp()
+        // The interval store outlives the app, as in one process: the next test's app starts with the default.
+        runBlocking { sync.setInterval(SyncInterval.SixHours) }
         panel.close()
     }
 
     @Test
-    fun aSyncFetchesAndStoresTheConfigAndItsMeta() = runBlocking {
-        sync.refresh(force = true)
-
+    fun theSignInsSyncFetchesAndStoresTheConfigAndItsMeta() = runBlocking {
         val cached = store.read()!!
         assertEquals(SyncState.Idle(cached.fetchedAtMs), sync.state.value)
         assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), SubscriptionNodeParser.parse(cached.yaml).map { it.name })
@@ -95,7 +75,6 @@ class DefaultSubscriptionSyncTest {
 
     @Test
     fun aConfigTheCoreRejectsIsNotStored() = runBlocking {
-        sync.refresh(force = true)
         val before = store.read()!!
 
         // A rule naming a proxy the config does not have.
@@ -108,7 +87,6 @@ class DefaultSubscriptionSyncTest {
 
     @Test
     fun aChangedConfigIsReloadedIntoTheRunningCore() = runBlocking {
-        sync.refresh(force = true)
         client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
         client.start(-1, null, store.read()!!.yaml)
 
@@ -144,7 +122,7 @@ class DefaultSubscriptionSyncTest {
         withTimeout(10_000) { sync.state.first { it is SyncState.Idle && (it.lastSyncAtMs ?: 0L) > 1_000L } }
         assertTrue("Tokyo 01" in store.read()!!.yaml)
 
-        val next = newSync()
+        val next = nextAppStart().subscriptionSyncProvider.get() as DefaultSubscriptionSync
         next.activate()
         withTimeout(10_000) { next.interval.first { it == SyncInterval.OneHour } }
     }
@@ -152,9 +130,7 @@ class DefaultSubscriptionSyncTest {
     @Test
     fun theStartConfigIsTheStoredOneAndIsBlockedWhileTheSubscriptionIsUnavailable() = runBlocking {
         val resolver = StartConfigResolver(store, sync, watchdog)
-        // No config yet: the resolver syncs once.
-        val started = resolver.resolve()
-        assertEquals(Resolution.Ok(store.read()!!.yaml), started)
+        assertEquals(Resolution.Ok(store.read()!!.yaml), resolver.resolve())
 
         panel.setPlan(email, PlanState.Suspended)
         watchdog.refresh(force = true)
@@ -163,6 +139,8 @@ class DefaultSubscriptionSyncTest {
 
     @Test
     fun theStartConfigFailsWithTheFaultWhenNoneCanBeFetched() = runBlocking {
+        // None stored: the resolver syncs once.
+        store.dir.deleteRecursively()
         panel.close()
         assertEquals(Resolution.Failed(AppFault.Network), StartConfigResolver(store, sync, watchdog).resolve())
     }
