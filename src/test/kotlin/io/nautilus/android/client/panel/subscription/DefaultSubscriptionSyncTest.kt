@@ -119,7 +119,7 @@ class DefaultSubscriptionSyncTest {
     fun theChosenIntervalSchedulesAStaleConfigAndIsReadBackAtTheNextStart() = runBlocking<Unit> {
         store.write("proxies:\n  - {name: old, type: ss}\n", 1_000L)
         sync.setInterval(SyncInterval.OneHour)
-        withTimeout(10_000) { sync.state.first { it is SyncState.Idle && (it.lastSyncAtMs ?: 0L) > 1_000L } }
+        withTimeout(10_000) { sync.state.first { it is SyncState.Idle && store.read()!!.fetchedAtMs > 1_000L } }
         assertTrue("Tokyo 01" in store.read()!!.yaml)
 
         val next = nextAppStart().subscriptionSyncProvider.get() as DefaultSubscriptionSync
