@@ -18,11 +18,12 @@
  * `subscription.changed`, a device removal `session.revoked`. POST /_stub/plan {email, state} is this
  * stand-in's own admin endpoint (no panel has it) that calls [setPlan], for the running process.
  * The plan: /user/subscribe answers an account's plan state (available, expired, traffic used up,
- * suspended, or no plan), and /subscribe/config answers 402 unless it is available. The config is a
- * Clash-style YAML over [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to
- * make the node reachable, leave it closed to make it fail), with the core's [mixedPort], [rules],
- * two rule providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of
- * [geoFiles] (GET /geo/<target>); /user/server/fetch gives each node's rate.
+ * suspended, or no plan, with the days to the next traffic reset and a suspension's type and end),
+ * and /subscribe/config answers 402 unless it is available. The config is a Clash-style YAML over
+ * [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to make the node
+ * reachable, leave it closed to make it fail), with the core's [mixedPort], [rules], two rule
+ * providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of [geoFiles]
+ * (GET /geo/<target>); /user/server/fetch gives each node's rate.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
@@ -30,7 +31,7 @@
  *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
  *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
  *   panel.setPlan("a@x.test", PlanState.Expired)  //   accessTtlSeconds, googleIdToken, requests(path),
- *   panel.close()                                 //   nodes (name, port, rate), signInElsewhere ...
+ *   panel.close()                                 //   nodes (name, port, rate), setResetDay, signInElsewhere ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
@@ -38,6 +39,8 @@ package stubs
 import java.io.Closeable
 import java.net.ServerSocket
 import java.security.SecureRandom
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -74,6 +77,11 @@ class PanelStub : Closeable {
         var usedDown = 0L
         var suspended = false
         var balance = 0
+        /** The day of the month the plan's traffic is reset on; null for a plan that is never reset. */
+        var resetDayOfMonth: Int? = 1
+        /** A suspension's type and the time (seconds) it ends, while [suspended]. */
+        var suspendType: Long? = null
+        var recoveryAt: Long? = null
     }
 
     class Node(val name: String, var port: Int, var rate: Double)
@@ -177,14 +185,25 @@ class PanelStub : Closeable {
     /** Drops the access tokens of [email] early; the refresh tokens still work. */
     fun expireAccessTokens(email: String) = synchronized(lock) { sessions.filter { it.email == email }.forEach { it.accessExpiredTs = 0 } }
 
-    /** Puts the plan of [email] in [state], as a renewal, an expiry, used-up traffic or a suspension would. */
-    fun setPlan(email: String, state: PlanState) = synchronized(lock) {
+    /**
+     * Puts the plan of [email] in [state], as a renewal, an expiry, used-up traffic or a suspension
+     * would; a suspension has [suspendType] and ends at [recoveryAt] (seconds; null when not known).
+     */
+    fun setPlan(email: String, state: PlanState, suspendType: Long = 1, recoveryAt: Long? = null) = synchronized(lock) {
         val account = accounts.getValue(email)
         account.planName = if (state == PlanState.NoPlan) null else "Standard"
         account.expiredAt = now() + if (state == PlanState.Expired) -86_400L else 30 * 86_400L
         account.usedUp = 0
         account.usedDown = if (state == PlanState.TrafficDepleted) account.quotaBytes else 0
         account.suspended = state == PlanState.Suspended
+        account.suspendType = suspendType.takeIf { account.suspended }
+        account.recoveryAt = recoveryAt.takeIf { account.suspended }
+        pusher.subscriptionChanged(email, "plan_changed")
+    }
+
+    /** Moves the traffic reset of the plan of [email] to [dayOfMonth] (null: never reset). */
+    fun setResetDay(email: String, dayOfMonth: Int?) = synchronized(lock) {
+        accounts.getValue(email).resetDayOfMonth = dayOfMonth
         pusher.subscriptionChanged(email, "plan_changed")
     }
 
@@ -424,11 +443,22 @@ class PanelStub : Closeable {
         put("is_traffic_depleted", account.usedUp + account.usedDown >= account.quotaBytes)
         put("is_expired", (account.expiredAt ?: Long.MAX_VALUE) <= now())
         put("is_suspend", account.suspended)
+        put("suspend_type", account.suspendType)
+        put("recovery_at", account.recoveryAt)
+        put("reset_day", account.resetDayOfMonth?.let { daysToReset(it) })
         put("expired_at", account.expiredAt)
         put("u", account.usedUp)
         put("d", account.usedDown)
         put("quota_bytes", account.quotaBytes)
         put("temp_quota_bytes", 0)
+    }
+
+    /** Days from today to the next [dayOfMonth], the last day of a shorter month standing for it. */
+    private fun daysToReset(dayOfMonth: Int): Long {
+        val today = LocalDate.now()
+        fun inMonth(month: LocalDate) = month.withDayOfMonth(minOf(dayOfMonth, month.lengthOfMonth()))
+        val thisMonth = inMonth(today)
+        return ChronoUnit.DAYS.between(today, if (thisMonth.isAfter(today)) thisMonth else inMonth(today.plusMonths(1)))
     }
 
     /** A Clash-style config over [nodes], all on this machine, with [rules], [ruleLists] and [geoFiles]. */

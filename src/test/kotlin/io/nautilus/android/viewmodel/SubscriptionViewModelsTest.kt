@@ -20,6 +20,7 @@ import io.nautilus.android.pointAppAt
 import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
+import java.time.LocalDate
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -33,6 +34,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,12 +94,14 @@ class SubscriptionViewModelsTest {
     fun planCardTellsThePanelsPlanStatesAndOpensThePlanPageSignedIn() {
         val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
         cache.write(runBlocking { appAuth.panelApi.commConfig() })
+        panel.setResetDay(email, 15)
         val model = planModel(cache)
         assertEquals(PlanUiState.Loading, model.state.value)
 
         runBlocking { model.load() }
         val active = model.card { it.status == PlanStatus.Ok }.card
         assertEquals(listOf("Standard", "0", "100 GB"), listOf(active.planName, active.usedLabel, active.totalLabel))
+        assertEquals(15, LocalDate.parse(active.nextResetLabel).dayOfMonth)
         assertEquals(UiText.Plural(R.plurals.sub_days_left_fmt, 30, listOf(30)), active.daysLeftLabel)
         assertEquals(listOf(true, false), listOf(active.showRenew, active.showBuyTraffic))
 
@@ -114,9 +118,12 @@ class SubscriptionViewModelsTest {
         model.state.awaitFirst { it == PlanUiState.NoSubscription }
 
         // A failed poll keeps the last answer, marked stale.
-        panel.setPlan(email, PlanState.Suspended)
+        panel.setPlan(email, PlanState.Suspended, suspendType = 2, recoveryAt = System.currentTimeMillis() / 1000 + 86_400)
         model.retry()
-        assertFalse(model.card { it.status == PlanStatus.Suspended }.card.showRenew)
+        val suspended = model.card { it.status == PlanStatus.Suspended }.card
+        assertFalse(suspended.showRenew)
+        assertEquals(UiText.Res(R.string.sub_suspend_type_fmt, listOf(2L)), suspended.suspensionReason)
+        assertTrue(suspended.suspensionRecovery != null)
         panel.close()
         model.retry()
         model.state.awaitFirst { it is PlanUiState.Loaded && it.stale && it.card.status == PlanStatus.Suspended }
