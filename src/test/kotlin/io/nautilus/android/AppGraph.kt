@@ -74,7 +74,10 @@ fun pointAppAt(panel: PanelStub) {
     PanelEndpoints.resolved = null
 }
 
-/** Signs the app out, so its drivers go idle and the next test's app, on the same session store, starts signed out. */
+/**
+ * Signs the app out, so its drivers go idle and the next test's app, on the same session store, starts signed out.
+ * Called once the test's panel stand-in is closed: a push socket closing in good order would hold up its shutdown.
+ */
 fun signOutApp() = runBlocking { appAuth.repository.clearLocalSession() }
 
 /** Shows [content] as the app's activity does, in the app's theme. */

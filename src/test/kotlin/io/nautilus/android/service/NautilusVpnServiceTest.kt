@@ -96,9 +96,9 @@ class NautilusVpnServiceTest {
         scope.cancel()
         // The app's settings and session stores outlive the test (one each a run, as in one
         // process): the next test's app must not start with this stand-in's URL or session.
+        panel.close()
         signOutApp()
         runBlocking { client.stop(); prefs.edit { it.clear() }; context.authDataStore.edit { it.clear() } }
-        panel.close()
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 

@@ -8,13 +8,10 @@ import android.provider.Settings
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
+import io.nautilus.android.pointAppAt
 import io.nautilus.android.client.update.AppUpdate
 import io.nautilus.android.client.update.RealAppUpdateDownloader
 import io.nautilus.android.client.update.RealAppUpdateRepository
-import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.ui.main.UpdateDetailsOpener
 import io.nautilus.android.viewmodel.UpdateViewModel
 import java.io.File
@@ -50,13 +47,7 @@ class AppUpdateTest {
     private val apk get() = File(context.cacheDir, "update/nautilus-415.apk")
 
     @Before
-    fun pointAtStandIn() {
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = DataStoreSettingsStore(
-            context.settingsDataStore,
-            MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)),
-        )
-    }
+    fun pointAtStandIn() = pointAppAt(panel)
 
     @After
     fun stop() {

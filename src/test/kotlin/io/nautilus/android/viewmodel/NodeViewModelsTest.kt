@@ -73,16 +73,19 @@ class NodeViewModelsTest {
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
         runBlocking { client.stop() }
+        panel.close()
         signOutApp()
         Dispatchers.resetMain()
         main.close()
         frankfurt.close()
-        panel.close()
     }
 
     private fun <T> Flow<T>.await(match: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(match) } }
 
-    private fun nodesModel() = NodesViewModel(client, store, sync, watchdog, repo, Dispatchers.IO).also { models += it }
+    /** Made on the main thread, as on a device, so its collectors start with it. */
+    private suspend fun nodesModel() = withContext(Dispatchers.Main) {
+        NodesViewModel(client, store, sync, watchdog, repo, Dispatchers.IO).also { models += it }
+    }
 
     private fun NodesViewModel.ready(match: (NodesUiState.Ready) -> Boolean) =
         state.await { it is NodesUiState.Ready && match(it) } as NodesUiState.Ready

@@ -72,8 +72,8 @@ class ResourceViewModelsTest {
         models.forEach { it.viewModelScope.cancel() }
         runBlocking { client.stop() }
         Dispatchers.resetMain()
-        signOutApp()
         panel.close()
+        signOutApp()
     }
 
     private fun <T : ViewModel> T.kept(): T = also { models += it }

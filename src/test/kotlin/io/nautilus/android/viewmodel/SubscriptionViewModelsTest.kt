@@ -67,10 +67,10 @@ class SubscriptionViewModelsTest {
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
         Dispatchers.resetMain()
+        panel.close()
         signOutApp()
         // The interval store outlives the app, as in one process: the next test's app starts with the default.
         runBlocking { sync.setInterval(SyncInterval.SixHours) }
-        panel.close()
     }
 
     private fun <T : ViewModel> T.kept(): T = also { models += it }

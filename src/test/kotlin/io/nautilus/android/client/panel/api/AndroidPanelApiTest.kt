@@ -28,8 +28,8 @@ class AndroidPanelApiTest {
 
     @After
     fun stop() {
-        signOutApp()
         panel.close()
+        signOutApp()
     }
 
     private suspend fun failure(block: suspend () -> Unit) =

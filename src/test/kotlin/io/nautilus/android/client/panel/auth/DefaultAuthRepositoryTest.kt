@@ -39,8 +39,14 @@ class DefaultAuthRepositoryTest {
 
     @After
     fun stop() {
-        signOutApp()
         panel.close()
+        signOutApp()
+    }
+
+    /** Signs in through the app; the sign-in's own sync and rate fetch are done once the panel was asked for the rates. */
+    private suspend fun signIn(email: String) {
+        repo.login(email, "secret123")
+        while (panel.requests("/user/server/fetch") == 0) delay(20)
     }
 
     private suspend fun failure(block: suspend () -> Unit) =
@@ -117,9 +123,8 @@ class DefaultAuthRepositoryTest {
     fun refreshesTheAccessTokenOnceWhenItIsAboutToExpire() = runBlocking {
         panel.addAccount("cy@nautilus.test", "secret123")
         panel.accessTtlSeconds = 600
-        repo.login("cy@nautilus.test", "secret123")
-        // The sign-in's own sync and rate fetch renew it too; the rate fetch is the last to ask.
-        while (panel.requests("/user/server/fetch") == 0) delay(20)
+        // The sign-in's own sync and rate fetch renew it too.
+        signIn("cy@nautilus.test")
         val renewed = panel.requests("/auth/refresh")
         val first = store.cache!!
         panel.accessTtlSeconds = 7_200
@@ -134,7 +139,7 @@ class DefaultAuthRepositoryTest {
     @Test
     fun aDroppedAccessTokenIsRenewedAndTheRequestSentAgain() = runBlocking {
         panel.addAccount("di@nautilus.test", "secret123")
-        repo.login("di@nautilus.test", "secret123")
+        signIn("di@nautilus.test")
         panel.expireAccessTokens("di@nautilus.test")
 
         assertEquals("di@nautilus.test", api.userInfo().email)
@@ -160,7 +165,7 @@ class DefaultAuthRepositoryTest {
     @Test
     fun aSessionThePanelEndedSignsOutOnThe401() = runBlocking {
         panel.addAccount("fay@nautilus.test", "secret123")
-        repo.login("fay@nautilus.test", "secret123")
+        signIn("fay@nautilus.test")
         panel.revokeSessions("fay@nautilus.test")
 
         assertEquals(401, failure { api.userInfo() }.status)

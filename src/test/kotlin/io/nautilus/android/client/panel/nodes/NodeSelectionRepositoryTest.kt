@@ -54,9 +54,9 @@ class NodeSelectionRepositoryTest {
     @After
     fun stop() {
         runBlocking { client.stop() }
+        panel.close()
         signOutApp()
         reachable.close()
-        panel.close()
     }
 
     @Test

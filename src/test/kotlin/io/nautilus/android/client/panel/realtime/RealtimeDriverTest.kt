@@ -55,8 +55,8 @@ class RealtimeDriverTest {
 
     @After
     fun stop() {
-        signOutApp()
         panel.close()
+        signOutApp()
     }
 
     private suspend fun <T> Flow<T>.await(match: (T) -> Boolean): T = withTimeout(10_000) { first(match) }

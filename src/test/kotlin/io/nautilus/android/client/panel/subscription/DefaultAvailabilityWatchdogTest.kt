@@ -36,8 +36,8 @@ class DefaultAvailabilityWatchdogTest {
 
     @After
     fun stop() {
-        signOutApp()
         panel.close()
+        signOutApp()
     }
 
     @Test

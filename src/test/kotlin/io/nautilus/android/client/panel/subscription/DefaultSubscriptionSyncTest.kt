@@ -58,10 +58,10 @@ class DefaultSubscriptionSyncTest {
     @After
     fun stop() {
         runBlocking { client.stop() }
+        panel.close()
         signOutApp()
         // The interval store outlives the app, as in one process: the next test's app starts with the default.
         runBlocking { sync.setInterval(SyncInterval.SixHours) }
-        panel.close()
     }
 
     @Test
