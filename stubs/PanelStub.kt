@@ -23,7 +23,9 @@
  * [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to make the node
  * reachable, leave it closed to make it fail), with the core's [mixedPort], [rules], two rule
  * providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of [geoFiles]
- * (GET /geo/<target>); /user/server/fetch gives each node's rate.
+ * (GET /geo/<target>); /user/server/fetch gives each node's rate. A captcha token (on the e-mail
+ * code and the registration, while [captchaEnabled]) passes only if the captcha stand-in [captcha]
+ * issued it and it was not used before.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
@@ -31,7 +33,8 @@
  *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
  *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
  *   panel.setPlan("a@x.test", PlanState.Expired)  //   accessTtlSeconds, googleIdToken, requests(path),
- *   panel.close()                                 //   nodes (name, port, rate), setResetDay, signInElsewhere ...
+ *   panel.close()                                 //   nodes (name, port, rate), setResetDay, signInElsewhere,
+ *                                                 //   captcha.issue() ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
@@ -115,6 +118,8 @@ class PanelStub : Closeable {
     var emailVerify = true
     var inviteRequired = false
     var captchaEnabled = false
+    /** The captcha service whose tokens the panel verifies. */
+    val captcha = TurnstileStub()
     var deviceLimit = 3
     var accessTtlSeconds = 7_200L
     var refreshTtlSeconds = 30 * 86_400L
@@ -356,9 +361,9 @@ class PanelStub : Closeable {
         }
     }
 
-    private fun sendCode(email: String?, captcha: String?, checkCaptcha: Boolean = captchaEnabled): MockResponse {
+    private fun sendCode(email: String?, captchaToken: String?, checkCaptcha: Boolean = captchaEnabled): MockResponse {
         if (email == null || '@' !in email) return fieldError("email", "A valid e-mail is required.")
-        if (checkCaptcha && captcha == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        if (checkCaptcha) checkCaptcha(captchaToken)?.let { return it }
         val last = codes[email]?.second
         if (last != null && now() - last < codeCooldownSeconds) return status(429, "Wait before asking for another code.")
         val code = (100_000 + random.nextInt(900_000)).toString()
@@ -393,12 +398,19 @@ class PanelStub : Closeable {
         if (email in accounts) return fieldError("email", "This e-mail is already registered.")
         val password = field("password")
         if (password == null || password.length < 8) return fieldError("password", "The password needs at least 8 characters.")
-        if (captchaEnabled && field("captcha_data") == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        if (captchaEnabled) checkCaptcha(field("captcha_data"))?.let { return it }
         val invite = field("invite_code")
         if (inviteRequired && invite !in inviteCodes) return fieldError("invite_code", "A valid invite code is required.")
         if (emailVerify && !takeCode(email, field("email_code"))) return fieldError("email_code", "The e-mail code is wrong or expired.")
         if (invite != null) inviteCodes -= invite
         return signIn(Account(email, password).also { accounts[email] = it }, body)
+    }
+
+    /** The refusal of a missing captcha token, or of one the captcha service does not verify; null when it passes. */
+    private fun checkCaptcha(token: String?): MockResponse? = when {
+        token == null -> status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        !captcha.verify(token) -> status(422, "The captcha was not passed.", "CAPTCHA_FAILED")
+        else -> null
     }
 
     private fun signIn(account: Account, body: JsonObject): MockResponse {

@@ -65,8 +65,8 @@ class PanelViewModelsTest {
     fun stop() {
         models.forEach { it.viewModelScope.cancel() }
         Dispatchers.resetMain()
-        signOutApp()
         panel.close()
+        signOutApp()
     }
 
     private fun <T : ViewModel> T.kept(): T = also { models += it }
@@ -115,7 +115,8 @@ class PanelViewModelsTest {
         panel.captchaEnabled = true
         val model = authModel()
         val email = "new@nautilus.test"
-        model.sendEmailCode(email, true, { "captcha-token" }, EmailExistence.MustNotExist)
+        val solved = panel.captcha.issue()
+        model.sendEmailCode(email, true, { solved }, EmailExistence.MustNotExist)
         model.state.awaitFirst { it.codeCooldownSeconds > 0 }
         val code = panel.lastCode(email)!!
 
@@ -125,7 +126,10 @@ class PanelViewModelsTest {
         assertEquals(UiText.Res(R.string.auth_captcha_failed), unsolved.error)
         assertFalse(unsolved.registerLoading)
 
-        model.register(email, "password1", code, "", true, { "captcha-token" }) {}
+        // The panel refuses a token the captcha service already took.
+        model.register(email, "password1", code, "", true, { solved }) {}
+        assertEquals(UiText.Res(R.string.auth_captcha_failed), model.state.awaitFirst { it.error != null && !it.registerLoading }.error)
+        model.register(email, "password1", code, "", true, { panel.captcha.issue() }) {}
         model.authState.awaitFirst { it == AuthState.Authenticated }
     }
 
