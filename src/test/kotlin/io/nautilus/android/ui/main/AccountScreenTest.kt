@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appComposeRule
 import io.nautilus.android.appGraph
 import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.api.CommConfigCache
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.auth.AuthRepository
@@ -23,6 +22,7 @@ import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.pointAppAt
 import io.nautilus.android.setAppContent
+import io.nautilus.android.signOutApp
 import io.nautilus.android.viewmodel.UserInfoRefreshSignal
 import java.net.ServerSocket
 import java.time.Instant
@@ -59,6 +59,7 @@ class AccountScreenTest {
         // The app's settings and session stores outlive the test, as in one process.
         runBlocking { app.settingsDataStore.edit { it.clear() }; app.authDataStore.edit { it.clear() } }
         panel.close()
+        signOutApp()
     }
 
     private val repo get() = appGraph.authRepositoryProvider.get() as AuthRepository
@@ -143,7 +144,7 @@ class AccountScreenTest {
     fun aDeviceIsRemovedAfterTheKickConfirmationAndThePassword() {
         panel.addAccount(email, "secret123")
         runBlocking { repo.login(email, "secret123") }
-        runBlocking { PanelGraph(app, "tablet").repo.login(email, "secret123") }
+        panel.signInElsewhere(email, "Pixel tablet")
         show()
         waitFor("2 / 3")
         rule.onNodeWithText("This device").assertExists()
@@ -166,7 +167,7 @@ class AccountScreenTest {
         panel.addAccount(email, null)
         panel.codeCooldownSeconds = 0
         runBlocking { repo.loginWithGoogle(panel.googleIdToken(email)) }
-        runBlocking { PanelGraph(app, "tablet").repo.loginWithGoogle(panel.googleIdToken(email)) }
+        panel.signInElsewhere(email, "Pixel tablet")
         show()
         waitFor("2 / 3")
         rule.onNodeWithText("Remove").performScrollTo().performClick()

@@ -40,6 +40,7 @@ import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.setAppContent
+import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.theme.NautilusLightColors
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -80,6 +81,7 @@ class HomeScreenTest {
         }
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         panel.close()
+        signOutApp()
     }
 
     private fun signIn() = runBlocking {

@@ -42,6 +42,7 @@ import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.setAppContent
+import io.nautilus.android.signOutApp
 import java.net.InetAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -95,6 +96,7 @@ class NodesScreenTest {
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         frankfurt?.close()
         panel.close()
+        signOutApp()
     }
 
     private fun closedPort() = ServerSocket(0, 50, loopback).use { it.localPort }

@@ -20,6 +20,7 @@ import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.pointAppAt
 import io.nautilus.android.setAppContent
+import io.nautilus.android.signOutApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +54,7 @@ class SubscriptionScreenTest {
         // The app's settings and session stores outlive the test, as in one process.
         runBlocking { app.settingsDataStore.edit { it.clear() }; app.authDataStore.edit { it.clear() } }
         panel.close()
+        signOutApp()
     }
 
     private fun signIn() = runBlocking { (appGraph.authRepositoryProvider.get() as AuthRepository).login(email, "secret123") }
