@@ -3,9 +3,11 @@
  * host, and a device is pointed at another panel by the `panel_url_list` setting. Each time
  * Robolectric starts the app, this shadow of Application.onCreate, which the app's onCreate calls
  * once the graph is injected and before its drivers and update check start, sets that setting to
- * the URL list of the run's panel stand-in [panel], so no start reaches the outside host. A test
- * that runs its own panel points the app at it the same way. Kept on Robolectric's own Application
- * shadow; src/test/resources/robolectric.properties registers it for every test and the start.
+ * the URL list of the run's panel stand-in [panel] and takes the panel that list names as the one
+ * resolved, as on a device that reached it before; so no start reaches the outside host, and none
+ * is still resolving the list when a test points the app at its own panel the same way. Kept on
+ * Robolectric's own Application shadow; src/test/resources/robolectric.properties registers it for
+ * every test and the start.
  */
 package stubs
 
@@ -26,8 +28,8 @@ class ShadowPanelSetting : ShadowApplication() {
     protected fun onCreate() {
         val settings = RuntimeEnvironment.getApplication().settingsDataStore
         runBlocking { settings.edit { it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl } }
-        // An address resolved by an earlier start in this process would win over the setting.
-        PanelEndpoints.resolved = null
+        // In place of an address an earlier start in this process resolved, which would win over the setting.
+        PanelEndpoints.resolved = panel.baseUrl
     }
 
     companion object {
