@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appGraph
+import io.nautilus.android.pointAppAt
+import io.nautilus.android.signOutApp
 import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.fault.AppFault
@@ -19,13 +21,15 @@ import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.getProxies
 import io.nautilus.android.client.internal.listRules
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.client.panel.auth.DefaultAuthRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.DefaultSubscriptionSync
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URI
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
@@ -36,6 +40,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import stubs.PanelStub
+import stubs.ShadowConnectivityOwners
 import stubs.PanelStub.PlanState
 
 /** The VPN service as the app injects it, against the panel and core stand-ins, its tun from stubs/ShadowVpnServiceBuilder. */
@@ -75,8 +81,8 @@ class NautilusVpnServiceTest {
     /** Signed in through the app's own graph, pointed at the panel stand-in by its setting. */
     @Before
     fun signIn() = runBlocking {
-        prefs.edit { it.clear(); it[stringPreferencesKey("panel_url_list")] = panel.urlListUrl }
-        PanelEndpoints.resolved = null
+        prefs.edit { it.clear() }
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
         (appGraph.authRepositoryProvider.get() as DefaultAuthRepository).login(email, "secret123")
         sync.refresh(force = true)
@@ -90,8 +96,9 @@ class NautilusVpnServiceTest {
         scope.cancel()
         // The app's settings and session stores outlive the test (one each a run, as in one
         // process): the next test's app must not start with this stand-in's URL or session.
-        runBlocking { client.stop(); prefs.edit { it.clear() }; context.authDataStore.edit { it.clear() } }
         panel.close()
+        signOutApp()
+        runBlocking { client.stop(); prefs.edit { it.clear() }; context.authDataStore.edit { it.clear() } }
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
@@ -186,12 +193,27 @@ class NautilusVpnServiceTest {
     }
 
     @Test
-    fun aRouteModeSwitchReachesTheRunningCore() = runBlocking {
+    fun aConnectionThroughTheCoreNamesItsAppAndTakesTheRouteMode() = runBlocking {
         connect()
-        assertTrue("\"mode\":\"rule\"" in client.startOverrides.decodeToString())
+        val destination = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        context.packageManager.let { shadowOf(it).setPackagesForUid(10_123, "com.example.browser") }
+        // An app's connection through the core's HTTP proxy; the core's own socket onward is protected.
+        fun browse() = Socket(InetAddress.getLoopbackAddress(), panel.mixedPort).apply {
+            ShadowConnectivityOwners.own(this, 10_123)
+            getOutputStream().write("CONNECT localhost:${destination.localPort} HTTP/1.1\r\n\r\n".toByteArray())
+            assertEquals("HTTP/1.1 200 Connection established", getInputStream().bufferedReader().readLine())
+        }
+        browse()
+        // Rule mode: the panel's host (localhost) is pinned to DIRECT ahead of the panel's rules.
+        val ruled = withTimeout(10_000) { client.connectionsFlow.first { it.isNotEmpty() } }.single()
+        assertEquals(listOf("com.example.browser", "DOMAIN", listOf("DIRECT")), listOf(ruled.process, ruled.rule, ruled.chain))
 
         prefs.edit { it[stringPreferencesKey("route_mode")] = "global" }
         await("swapped and running") { "\"mode\":\"global\"" in client.startOverrides.decodeToString() && bus.coreState.value == CoreState.Running }
+        browse()
+        val global = withTimeout(10_000) { client.connectionsFlow.first { it.size == 2 } }.single { it.id != ruled.id }
+        assertEquals(listOf("GLOBAL", listOf("Tokyo 01", "Proxy")), listOf(global.rule, global.chain))
+        destination.close()
     }
 
     @Test
