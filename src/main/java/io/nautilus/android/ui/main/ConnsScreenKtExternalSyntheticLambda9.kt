@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.nautilus.android.ui.main
 
 import android.content.Context
@@ -7,10 +9,9 @@ import androidx.compose.ui.window.PopupLayout
 import androidx.compose.ui.window.PopupProperties
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.viewmodel.AuthViewModel
-import io.nautilus.android.viewmodel.`AuthViewModel$logout$1`
 import io.nautilus.android.viewmodel.ConnsViewModel
-import io.nautilus.android.viewmodel.`RoutingViewModel$2`
-import kotlinx.coroutines.JobKt
+import io.nautilus.android.viewmodel.logout
+import kotlinx.coroutines.launch
 import org.xflash.android.R
 
 /**
@@ -20,7 +21,7 @@ import org.xflash.android.R
 @Suppress("UNCHECKED_CAST")
 class ConnsScreenKtExternalSyntheticLambda9(
     @JvmField val first: Any?,
-    @JvmField val second: Function<*>?,
+    @JvmField val second: Any?,
     @JvmField val third: Any?,
     @JvmField val fourth: Any?,
     @JvmField val fifth: Any?,
@@ -49,7 +50,7 @@ class ConnsScreenKtExternalSyntheticLambda9(
                 val targetState = fifth as MutableState<Any?>
                 // The close-all job is only launched here, so the message below is shown before
                 // the job finishes.
-                JobKt.`launch$default`(model.viewModelScope, null, null, `RoutingViewModel$2`(model, null, 17), 3)
+                model.closeAll()
                 val string = context.getString(R.string.conns_closed_all)
                 onMessage.invoke(string)
                 // The target state receives the source value as a Long, so the source must hold a
@@ -77,7 +78,7 @@ class ConnsScreenKtExternalSyntheticLambda9(
                 // that job.
                 uiState.value = value.copy(false, false, false)
                 onLogout.invoke()
-                JobKt.`launch$default`(model.viewModelScope, null, null, `AuthViewModel$logout$1`(model, null, 0), 3)
+                model.viewModelScope.launch { model.logout() }
                 visibleState.value = false
                 transitionState.value = AuthTransitionKind.LOGOUT
                 Unit

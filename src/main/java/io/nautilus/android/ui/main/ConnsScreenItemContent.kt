@@ -29,7 +29,7 @@ internal class ConnsScreenItemContent(
         // The last row is judged by shownRows' size, not items'.
         val isLast = index == shownRows.size - 1
         Box(
-            modifier = with(scope) { Modifier.segmentedCardRow(isFirst, isLast).animateItem() },
+            modifier = with(scope) { segmentedCardRow(Modifier, isFirst, isLast).animateItem() },
             contentAlignment = Alignment.TopStart,
         ) {
             ConnRow(
