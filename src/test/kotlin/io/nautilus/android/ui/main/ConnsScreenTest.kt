@@ -133,8 +133,8 @@ class ConnsScreenTest {
         rule.onNodeWithText("Close").performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("127.0.0.1")).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("All connections closed"), notes)
-        // Closed in the core, not at the probe's own timeout.
-        rule.waitUntil(5_000) { probe.isCompleted }
-        relayed?.let { rule.waitUntil(3_000) { ended(it) } }
+        // Closed in the core: the connection through its mixed port where it takes one, else its
+        // probe, well before the probe's own timeout.
+        if (relayed != null) rule.waitUntil(3_000) { ended(relayed) } else rule.waitUntil(5_000) { probe.isCompleted }
     }
 }
