@@ -18,9 +18,14 @@
  * `subscription.changed`, a device removal `session.revoked`. POST /_stub/plan {email, state} is this
  * stand-in's own admin endpoint (no panel has it) that calls [setPlan], for the running process.
  * The plan: /user/subscribe answers an account's plan state (available, expired, traffic used up,
- * suspended, or no plan), and /subscribe/config answers 402 unless it is available. The config is a
- * Clash-style YAML over [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to
- * make the node reachable, leave it closed to make it fail); /user/server/fetch gives each node's rate.
+ * suspended, or no plan, with the days to the next traffic reset and a suspension's type and end),
+ * and /subscribe/config answers 402 unless it is available. The config is a Clash-style YAML over
+ * [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to make the node
+ * reachable, leave it closed to make it fail), with the core's [mixedPort], [rules], two rule
+ * providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of [geoFiles]
+ * (GET /geo/<target>); /user/server/fetch gives each node's rate. A captcha token (on the e-mail
+ * code and the registration, while [captchaEnabled]) passes only if the captcha stand-in [captcha]
+ * issued it and it was not used before.
  *
  * Used from tests:
  *   val panel = PanelStub().apply { start() }     // a free port; start(8080) for a fixed one
@@ -28,13 +33,17 @@
  *   panel.addAccount("a@x.test", "secret")        // admin hooks: inviteRequired, addInviteCode, ban,
  *   panel.lastCode("a@x.test")                    //   revokeSessions, expireAccessTokens, sessionCount,
  *   panel.setPlan("a@x.test", PlanState.Expired)  //   accessTtlSeconds, googleIdToken, requests(path),
- *   panel.close()                                 //   nodes (name, port, rate) ...
+ *   panel.close()                                 //   nodes (name, port, rate), setResetDay, signInElsewhere,
+ *                                                 //   captcha.issue() ...
  * As a process (for the start): main(port), with the account demo@nautilus.test / demo1234.
  */
 package stubs
 
 import java.io.Closeable
+import java.net.ServerSocket
 import java.security.SecureRandom
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -52,6 +61,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
 class PanelStub : Closeable {
     class Device(val uuid: String, var name: String, var os: String, var appVersion: String, val createdAt: Long) {
@@ -70,9 +80,17 @@ class PanelStub : Closeable {
         var usedDown = 0L
         var suspended = false
         var balance = 0
+        /** The day of the month the plan's traffic is reset on; null for a plan that is never reset. */
+        var resetDayOfMonth: Int? = 1
+        /** A suspension's type and the time (seconds) it ends, while [suspended]. */
+        var suspendType: Long? = null
+        var recoveryAt: Long? = null
     }
 
     class Node(val name: String, var port: Int, var rate: Double)
+
+    /** A rule provider's list: its behavior (domain, ipcidr, classical) and entries. */
+    class RuleList(val behavior: String, val entries: MutableList<String>)
 
     /** The plan states [setPlan] puts an account in. */
     enum class PlanState { Available, Expired, TrafficDepleted, Suspended, NoPlan }
@@ -100,6 +118,8 @@ class PanelStub : Closeable {
     var emailVerify = true
     var inviteRequired = false
     var captchaEnabled = false
+    /** The captcha service whose tokens the panel verifies. */
+    val captcha = TurnstileStub()
     var deviceLimit = 3
     var accessTtlSeconds = 7_200L
     var refreshTtlSeconds = 30 * 86_400L
@@ -109,6 +129,27 @@ class PanelStub : Closeable {
     /** Base URLs listed before this server's own in the URL list (e.g. a dead one). */
     val extraListUrls = ArrayList<String>()
     val nodes = mutableListOf(Node("Tokyo 01", 20_001, 1.0), Node("Frankfurt 02", 20_002, 1.5), Node("Oregon 03", 20_003, 0.5))
+    /** The core's HTTP proxy port in the config: a port free on this machine, so runs side by side do not meet. */
+    var mixedPort = ServerSocket(0).use { it.localPort }
+    /** The config's rules, in order; the select group of [nodes] is `Proxy`. */
+    val rules = mutableListOf(
+        "RULE-SET,ads,REJECT",
+        "RULE-SET,private,DIRECT",
+        "DOMAIN-SUFFIX,local,DIRECT",
+        "IP-CIDR,127.0.0.0/8,DIRECT,no-resolve",
+        "MATCH,Proxy",
+    )
+    val ruleLists = linkedMapOf(
+        "ads" to RuleList("domain", mutableListOf("+.ads.example", "tracker.example")),
+        "private" to RuleList("ipcidr", mutableListOf("10.0.0.0/8", "172.16.0.0/12", "192.168.0.0/16")),
+    )
+    /** The geo files by target, as the config's `geox-url` names them; stand-in bytes, not real databases. */
+    val geoFiles = linkedMapOf(
+        "geoip" to "stand-in GeoIP data\n".toByteArray(),
+        "geosite" to "stand-in geosite data\n".toByteArray(),
+        "mmdb" to "stand-in IP database\n".toByteArray(),
+        "asn" to "stand-in ASN database\n".toByteArray(),
+    )
     val legalTexts = mutableMapOf(
         "terms" to "# Terms of Service\n\nUse the service lawfully. The stand-in panel keeps no data.",
         "privacy" to "# Privacy Policy\n\nThe stand-in panel keeps accounts in memory only.",
@@ -149,15 +190,40 @@ class PanelStub : Closeable {
     /** Drops the access tokens of [email] early; the refresh tokens still work. */
     fun expireAccessTokens(email: String) = synchronized(lock) { sessions.filter { it.email == email }.forEach { it.accessExpiredTs = 0 } }
 
-    /** Puts the plan of [email] in [state], as a renewal, an expiry, used-up traffic or a suspension would. */
-    fun setPlan(email: String, state: PlanState) = synchronized(lock) {
+    /**
+     * Puts the plan of [email] in [state], as a renewal, an expiry, used-up traffic or a suspension
+     * would; a suspension has [suspendType] and ends at [recoveryAt] (seconds; null when not known).
+     */
+    fun setPlan(email: String, state: PlanState, suspendType: Long = 1, recoveryAt: Long? = null) = synchronized(lock) {
         val account = accounts.getValue(email)
         account.planName = if (state == PlanState.NoPlan) null else "Standard"
         account.expiredAt = now() + if (state == PlanState.Expired) -86_400L else 30 * 86_400L
         account.usedUp = 0
         account.usedDown = if (state == PlanState.TrafficDepleted) account.quotaBytes else 0
         account.suspended = state == PlanState.Suspended
+        account.suspendType = suspendType.takeIf { account.suspended }
+        account.recoveryAt = recoveryAt.takeIf { account.suspended }
         pusher.subscriptionChanged(email, "plan_changed")
+    }
+
+    /** Moves the traffic reset of the plan of [email] to [dayOfMonth] (null: never reset). */
+    fun setResetDay(email: String, dayOfMonth: Int?) = synchronized(lock) {
+        accounts.getValue(email).resetDayOfMonth = dayOfMonth
+        pusher.subscriptionChanged(email, "plan_changed")
+    }
+
+    /** Signs [email] in on another device named [deviceName], as that device would; its uuid, or null at the device limit. */
+    fun signInElsewhere(email: String, deviceName: String): String? = synchronized(lock) {
+        val uuid = "device-${token()}"
+        issue(accounts.getValue(email), buildJsonObject { put("device_uuid", uuid); put("device_name", deviceName) })?.let { uuid }
+    }
+
+    /** Removes the device [deviceUuid] of [email], as its owner would from another device. */
+    fun removeDevice(email: String, deviceUuid: String) = synchronized(lock) {
+        val account = accounts.getValue(email)
+        account.devices -= deviceUuid
+        sessions.removeAll { it.email == email && it.deviceUuid == deviceUuid }
+        pusher.sessionRevoked(email, deviceUuid)
     }
 
     fun sessionCount(email: String): Int = synchronized(lock) { sessions.count { it.email == email } }
@@ -181,6 +247,15 @@ class PanelStub : Closeable {
         pusher.serve(request)?.let { return it }
         if (url.encodedPath == "/android/urls.txt") {
             return MockResponse().setHeader("Content-Type", "text/plain").setBody((extraListUrls + baseUrl).joinToString("\n"))
+        }
+        if (request.method == "GET" && url.encodedPath.startsWith("/rules/")) {
+            val list = ruleLists[url.encodedPath.removePrefix("/rules/").removeSuffix(".yaml")] ?: return status(404, "Not found.")
+            return MockResponse().setHeader("Content-Type", "text/yaml")
+                .setBody("payload:\n" + list.entries.joinToString("") { "  - ${quoted(it)}\n" })
+        }
+        if (request.method == "GET" && url.encodedPath.startsWith("/geo/")) {
+            val data = geoFiles[url.encodedPath.removePrefix("/geo/")] ?: return status(404, "Not found.")
+            return MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(Buffer().write(data))
         }
         if (request.method == "GET" && path.startsWith("/comm/") && path != "/comm/config") {
             return legal(path.removePrefix("/comm/"), url.queryParameter("lang"))
@@ -286,9 +361,9 @@ class PanelStub : Closeable {
         }
     }
 
-    private fun sendCode(email: String?, captcha: String?, checkCaptcha: Boolean = captchaEnabled): MockResponse {
+    private fun sendCode(email: String?, captchaToken: String?, checkCaptcha: Boolean = captchaEnabled): MockResponse {
         if (email == null || '@' !in email) return fieldError("email", "A valid e-mail is required.")
-        if (checkCaptcha && captcha == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        if (checkCaptcha) checkCaptcha(captchaToken)?.let { return it }
         val last = codes[email]?.second
         if (last != null && now() - last < codeCooldownSeconds) return status(429, "Wait before asking for another code.")
         val code = (100_000 + random.nextInt(900_000)).toString()
@@ -323,12 +398,19 @@ class PanelStub : Closeable {
         if (email in accounts) return fieldError("email", "This e-mail is already registered.")
         val password = field("password")
         if (password == null || password.length < 8) return fieldError("password", "The password needs at least 8 characters.")
-        if (captchaEnabled && field("captcha_data") == null) return status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        if (captchaEnabled) checkCaptcha(field("captcha_data"))?.let { return it }
         val invite = field("invite_code")
         if (inviteRequired && invite !in inviteCodes) return fieldError("invite_code", "A valid invite code is required.")
         if (emailVerify && !takeCode(email, field("email_code"))) return fieldError("email_code", "The e-mail code is wrong or expired.")
         if (invite != null) inviteCodes -= invite
         return signIn(Account(email, password).also { accounts[email] = it }, body)
+    }
+
+    /** The refusal of a missing captcha token, or of one the captcha service does not verify; null when it passes. */
+    private fun checkCaptcha(token: String?): MockResponse? = when {
+        token == null -> status(422, "The captcha is required.", "CAPTCHA_REQUIRED")
+        !captcha.verify(token) -> status(422, "The captcha was not passed.", "CAPTCHA_FAILED")
+        else -> null
     }
 
     private fun signIn(account: Account, body: JsonObject): MockResponse {
@@ -373,6 +455,9 @@ class PanelStub : Closeable {
         put("is_traffic_depleted", account.usedUp + account.usedDown >= account.quotaBytes)
         put("is_expired", (account.expiredAt ?: Long.MAX_VALUE) <= now())
         put("is_suspend", account.suspended)
+        put("suspend_type", account.suspendType)
+        put("recovery_at", account.recoveryAt)
+        put("reset_day", account.resetDayOfMonth?.let { daysToReset(it) })
         put("expired_at", account.expiredAt)
         put("u", account.usedUp)
         put("d", account.usedDown)
@@ -380,16 +465,35 @@ class PanelStub : Closeable {
         put("temp_quota_bytes", 0)
     }
 
-    /** A Clash-style config over [nodes], all on this machine. */
+    /** Days from today to the next [dayOfMonth], the last day of a shorter month standing for it. */
+    private fun daysToReset(dayOfMonth: Int): Long {
+        val today = LocalDate.now()
+        fun inMonth(month: LocalDate) = month.withDayOfMonth(minOf(dayOfMonth, month.lengthOfMonth()))
+        val thisMonth = inMonth(today)
+        return ChronoUnit.DAYS.between(today, if (thisMonth.isAfter(today)) thisMonth else inMonth(today.plusMonths(1)))
+    }
+
+    /** A Clash-style config over [nodes], all on this machine, with [rules], [ruleLists] and [geoFiles]. */
     private fun configYaml(): String = buildString {
-        append("mixed-port: 7890\nmode: rule\nproxies:\n")
+        append("mixed-port: $mixedPort\nmode: rule\nipv6: true\nproxies:\n")
         for (n in nodes) {
-            append("  - {name: \"${n.name}\", type: ss, server: 127.0.0.1, port: ${n.port}, cipher: aes-128-gcm, password: stub}\n")
+            append("  - {name: ${quoted(n.name)}, type: ss, server: 127.0.0.1, port: ${n.port}, cipher: aes-128-gcm, password: stub}\n")
         }
         append("proxy-groups:\n  - {name: Proxy, type: select, proxies: [")
-        append(nodes.joinToString(", ") { "\"${it.name}\"" })
-        append("]}\nrules:\n  - MATCH,Proxy\n")
+        append(nodes.joinToString(", ") { quoted(it.name) })
+        append("]}\nrule-providers:\n")
+        for ((name, list) in ruleLists) {
+            append("  $name: {type: http, behavior: ${list.behavior}, format: yaml, url: ${quoted("$baseUrl/rules/$name.yaml")}, ")
+            append("path: ./ruleset/$name.yaml, interval: 86400}\n")
+        }
+        append("geox-url:\n")
+        for (target in geoFiles.keys) append("  $target: ${quoted("$baseUrl/geo/$target")}\n")
+        append("rules:\n")
+        for (rule in rules) append("  - ${quoted(rule)}\n")
     }
+
+    /** [text] as a YAML double-quoted scalar. */
+    private fun quoted(text: String) = "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
 
     private fun commConfig(): JsonObject = buildJsonObject {
         put("is_email_verify", emailVerify)

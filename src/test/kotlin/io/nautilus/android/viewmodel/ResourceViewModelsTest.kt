@@ -5,25 +5,22 @@ import android.net.VpnService
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
-import io.nautilus.android.client.bus.CoreStateBus
+import io.nautilus.android.appAuth
+import io.nautilus.android.appGraph
+import io.nautilus.android.client.assets.RuleAssetInstaller
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.init
 import io.nautilus.android.client.internal.start
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.client.log.AppLog
-import io.nautilus.android.client.panel.PanelEndpoints
-import io.nautilus.android.client.panel.PanelGraph
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.InvalidationReason
-import io.nautilus.android.client.panel.subscription.SnapshotCache
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
-import io.nautilus.android.client.settings.DataStoreSettingsStore
-import io.nautilus.android.client.settings.MapEnvOverrides
 import io.nautilus.android.data.HomeDirProviderFilesSource
-import io.nautilus.android.di.settingsDataStore
+import io.nautilus.android.pointAppAt
 import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
+import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
 import kotlinx.coroutines.CoroutineStart
@@ -44,45 +41,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.xflash.android.R
-import stubs.AndroidKeyStoreStub
 import stubs.PanelStub
 import stubs.PanelStub.PlanState
 
-/** The resources and debug-info view models over the core's stand-in, access told by the panel stand-in. */
+/** The resources and debug-info view models over the app's core client and the core's stand-in, on the panel stand-in's config. */
 @RunWith(RobolectricTestRunner::class)
 class ResourceViewModelsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val panel = PanelStub().apply { start() }
     private val email = "ann@nautilus.test"
-    private val settings = DataStoreSettingsStore(context.settingsDataStore, MapEnvOverrides(mapOf("panel_url_list" to panel.urlListUrl)))
-    private val client = RealNautilusClient(CoreStateBus(), AppLog(), settings)
-    private val home = File(context.filesDir, "home")
+    private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
+    private val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+    private val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
     private val models = ArrayList<ViewModel>()
-    private lateinit var watchdog: DefaultAvailabilityWatchdog
 
-    private val config = """
-        proxies:
-          - {name: node, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: pw}
-        rule-providers:
-          ads: {type: inline, behavior: domain, payload: [ads.example.com, tracker.example.com]}
-        rules:
-          - RULE-SET,ads,REJECT
-          - DOMAIN-SUFFIX,example.com,node
-          - MATCH,DIRECT
-    """.trimIndent()
-
+    /** Signed in (which stores the panel's config), the bundled rule assets installed, the core running the config. */
     @Before
     fun startCore() = runBlocking {
         Dispatchers.setMain(Dispatchers.Unconfined)
-        AndroidKeyStoreStub.install()
-        PanelEndpoints.resolved = null
-        PanelEndpoints.settingsStore = settings
+        pointAppAt(panel)
         panel.addAccount(email, "secret123")
-        val app = PanelGraph(context, "phone")
-        app.repo.login(email, "secret123")
-        watchdog = DefaultAvailabilityWatchdog(app.api, SnapshotCache(File(context.filesDir, "subscription")), System::currentTimeMillis, { false }, AppLog())
-        client.init(home.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
-        client.start(-1, null, config)
+        appAuth.repository.login(email, "secret123")
+        (appGraph.provideRuleAssetInstallerProvider.get() as RuleAssetInstaller).ensureInstalled()
+        client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
+        client.start(-1, null, store.read()!!.yaml)
     }
 
     @After
@@ -91,6 +73,7 @@ class ResourceViewModelsTest {
         runBlocking { client.stop() }
         Dispatchers.resetMain()
         panel.close()
+        signOutApp()
     }
 
     private fun <T : ViewModel> T.kept(): T = also { models += it }
@@ -104,31 +87,47 @@ class ResourceViewModelsTest {
         withTimeout(10_000) { value.await() }
     }
 
-    private fun providersModel(): ProvidersViewModel {
-        File(home, "ruleset").mkdirs()
-        File(home, "ruleset/ads.yaml").writeText("payload: [ads.example.com]\n")
-        File(home, "geosite.dat").writeText("geosite")
-        return ProvidersViewModel(client, HomeDirProviderFilesSource(home), watchdog).kept()
+    private fun providersModel() =
+        ProvidersViewModel(client, appGraph.providerFilesSourceProvider.get() as HomeDirProviderFilesSource, watchdog).kept()
+
+    @Test
+    fun providersListFilterAndUpdateOneOrAllFromThePanel() {
+        val model = providersModel()
+        val listed = model.state.awaitFirst { it.loaded }
+        // Neither list is fetched yet; the geo files are the bundled ones.
+        assertEquals(listOf("ads" to null, "private" to null), listed.providers.map { it.info.name to it.sizeBytes })
+        assertEquals(listOf("ads", "private", "local", "127.0.0.0/8", ""), listed.rules.map { it.payload })
+        assertEquals(listOf("geoip.metadb", "geosite.dat"), listed.geoFiles.map { it.file.name })
+
+        model.setRulesQuery("LOCAL")
+        assertEquals(listOf("local"), model.filteredRules.awaitFirst { it.size == 1 }.map { it.payload })
+
+        assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
+        val ads = model.state.awaitFirst { s -> s.providers.first().sizeBytes != null }.providers.first()
+        assertEquals(2, ads.info.ruleCount)
+        assertEquals(File(context.filesDir, "ruleset/ads.yaml").length(), ads.sizeBytes)
+
+        assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
+        val geosite = panel.geoFiles.getValue("geosite").size.toLong()
+        model.state.awaitFirst { s -> s.geoFiles.any { it.file.name == "geosite.dat" && it.file.sizeBytes == geosite } }
+
+        assertEquals(UiText.Res(R.string.providers_update_all_done), next(model.events) { model.updateAll() })
+        // No row, progress or flag stays busy.
+        val all = model.state.awaitFirst { s ->
+            !s.updatingAll && s.progress == null && s.providers.none { it.updating } && s.geoFiles.none { it.updating } && s.geoFiles.size == 4
+        }
+        assertEquals(listOf("geoip.metadb", "GeoIP.dat", "geosite.dat", "ASN.mmdb"), all.geoFiles.map { it.file.name })
+        assertEquals(listOf(2, 3), all.providers.map { it.info.ruleCount })
     }
 
     @Test
-    fun providersListFilterAndUpdateOneOrAll() {
+    fun anUpdateThePanelCannotServeFails() {
         val model = providersModel()
-        val listed = model.state.awaitFirst { it.loaded }
-        assertEquals(listOf("ads" to 27L), listed.providers.map { it.info.name to it.sizeBytes })
-        assertEquals(listOf("ads", "example.com", ""), listed.rules.map { it.payload })
-        assertEquals(listOf("geosite.dat"), listed.geoFiles.map { it.file.name })
+        model.state.awaitFirst { it.loaded }
+        panel.close()
 
-        model.setRulesQuery("EXAMPLE")
-        assertEquals(listOf("example.com"), model.filteredRules.awaitFirst { it.size == 1 }.map { it.payload })
-
-        assertEquals(UiText.Res(R.string.providers_ruleset_updated_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
-        assertEquals(UiText.Res(R.string.providers_geo_updated_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
-        assertEquals(UiText.Res(R.string.providers_update_all_done), next(model.events) { model.updateAll() })
-        // No row, progress or flag stays busy.
-        model.state.awaitFirst { s ->
-            !s.updatingAll && s.progress == null && s.providers.none { it.updating } && s.geoFiles.none { it.updating }
-        }
+        assertEquals(UiText.Res(R.string.providers_ruleset_update_failed_fmt, listOf("ads")), next(model.events) { model.updateProvider("ads") })
+        assertEquals(UiText.Res(R.string.providers_geo_update_failed_fmt, listOf("geosite.dat")), next(model.events) { model.updateGeo("geosite") })
     }
 
     @Test
@@ -151,12 +150,10 @@ class ResourceViewModelsTest {
 
     @Test
     fun debugInfoShowsTheCoreVersionTrafficAndStoredConfig() {
-        val store = SubscriptionConfigStore(File(context.filesDir, "subscription"))
-        store.write(config, 1_000L)
         val model = DebugInfoViewModel(client, store, context).kept()
 
         assertEquals("0.0.0-stand-in", model.coreVersion.awaitFirst { it != null })
-        assertEquals(config, model.subscriptionConfig.awaitFirst { it != null })
+        assertEquals(store.read()!!.yaml, model.subscriptionConfig.awaitFirst { it != null })
         model.traffic.awaitFirst { it != null }
     }
 }
