@@ -132,8 +132,9 @@ class ToolsScreenTest {
     fun theUpdateRowChecksDownloadsWithProgressCancelsAndInstalls() {
         val file = panel.update.file
         val coordinator = appGraph.updateCheckCoordinatorProvider.get() as UpdateCheckCoordinator
-        runBlocking { coordinator.foregroundJob?.join() }
         pointAppAt(panel)
+        // The start's check found the run's stand-in's 0.4.15; this starts as after one that found nothing.
+        coordinator._state.value = UpdateUiState.Idle
         panel.update.versionName = "0.4.14"
         panel.update.versionCode = 414
         rule.setAppContent { ToolsTab() }
