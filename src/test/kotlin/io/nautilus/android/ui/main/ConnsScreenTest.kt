@@ -3,16 +3,14 @@ package io.nautilus.android.ui.main
 import android.content.Context
 import android.net.VpnService
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appComposeRule
 import io.nautilus.android.appGraph
@@ -20,32 +18,31 @@ import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.init
 import io.nautilus.android.client.internal.start
 import io.nautilus.android.client.internal.stop
-import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.service.TunEstablishedCheck
 import io.nautilus.android.service.platform.ServicePlatformCallbacks
 import io.nautilus.android.service.platform.UidPackageResolver
 import io.nautilus.android.setAppContent
-import java.io.IOException
+import java.io.OutputStream
 import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.net.SocketTimeoutException
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.ShadowConnectivityOwners
 
-/** The connections screen on the core stand-in's open connections, on a phone-sized screen. */
+/** The connections screen on the traffic the core stand-in carries, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ConnsScreenTest {
@@ -53,88 +50,86 @@ class ConnsScreenTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val client = appGraph.realNautilusClientProvider.get() as RealNautilusClient
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    // Linux answers no connect once a listener's backlog is full, so a delay probe to it stays
-    // open (a connection of the core's) until its timeout or until the core closes it.
-    private val full = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
-    private val queued = List(2) { Socket().apply { connect(InetSocketAddress(full.inetAddress, full.localPort)) } }
-    private val destination = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    private val loopback = InetAddress.getLoopbackAddress()
     private val mixedPort = ServerSocket(0).use { it.localPort }
+    // Two destinations: one that keeps sending (a download), one that sends nothing.
+    private val download = ServerSocket(0, 50, loopback)
+    private val quiet = ServerSocket(0, 50, loopback)
 
     @After
     fun stop() {
-        runBlocking { client.stop(); context.settingsDataStore.edit { it.clear() } }
-        scope.cancel()
-        (queued + full + destination).forEach { it.close() }
+        runBlocking { client.stop() }
+        download.close()
+        quiet.close()
     }
 
-    private fun shows(text: String) = rule.waitUntil(5_000) {
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    /** An app's connection (of [uid], where known) through the core's mixed port to [host]:[port]. */
+    private fun connect(host: String, port: Int, uid: Int?) = Socket(loopback, mixedPort).apply {
+        if (uid != null) ShadowConnectivityOwners.own(this, uid)
+        soTimeout = 5_000
+        getOutputStream().write("CONNECT $host:$port HTTP/1.1\r\n\r\n".toByteArray())
+        assertEquals("HTTP/1.1 200 Connection established", getInputStream().bufferedReader().readLine())
     }
 
-    /**
-     * A connection through the core's mixed port to [destination], where the core takes one, or
-     * null; it has ended once its read gives end of stream.
-     */
-    private fun connectThroughCore(): Socket? = try {
-        Socket("127.0.0.1", mixedPort).apply {
-            soTimeout = 3_000
-            getOutputStream().write("CONNECT 127.0.0.1:${destination.localPort} HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
-        }
-    } catch (e: IOException) {
-        null
-    }
-
-    private fun ended(socket: Socket): Boolean = try {
-        generateSequence { socket.getInputStream().read() }.first { it == -1 }
-        true
-    } catch (e: SocketTimeoutException) {
-        false
-    } catch (e: IOException) {
-        true
-    }
+    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
     @Test
-    fun theCoresConnectionsShowWithTheirDetailsAndCloseAllAfterItsConfirmation() {
+    fun theConnectionsShowFastestFirstWithTheirDetailsAndCloseAllAfterItsConfirmation() {
+        shadowOf(context.packageManager).setPackagesForUid(10_123, "com.example.browser")
         runBlocking {
-            // A delay probe then lasts 30 s unless the core closes it.
-            context.settingsDataStore.edit { it[intPreferencesKey("test_timeout_ms")] = 30_000 }
-            client.init(context.filesDir.path, ServicePlatformCallbacks(VpnService(), UidPackageResolver { null }, TunEstablishedCheck { false }))
+            // The platform side as the VPN service gives it: owners through the connectivity
+            // service, named by the package manager.
+            val platform = ServicePlatformCallbacks(
+                Robolectric.setupService(VpnService::class.java),
+                UidPackageResolver { uid -> context.packageManager.getPackagesForUid(uid)?.firstOrNull() },
+                TunEstablishedCheck { false },
+            )
+            client.init(context.filesDir.path, platform)
             client.start(
                 -1, null,
                 """
                 mixed-port: $mixedPort
                 proxies:
-                  - {name: slow, type: ss, server: 127.0.0.1, port: ${full.localPort}, cipher: aes-128-gcm, password: pw}
+                  - {name: Tokyo 01, type: ss, server: 127.0.0.1, port: 1, cipher: aes-128-gcm, password: pw}
                 proxy-groups:
-                  - {name: PROXY, type: select, proxies: [slow]}
+                  - {name: PROXY, type: select, proxies: [Tokyo 01]}
                 rules:
                   - MATCH,PROXY
                 """.trimIndent(),
             )
         }
-        val probe = scope.launch { client.testNode("slow") }
-        val relayed = connectThroughCore()
+        thread(isDaemon = true) {
+            download.accept().use { runCatching { while (true) it.getOutputStream().write(ByteArray(16_384)).also { Thread.sleep(100) } } }
+        }
+        val idle = connect("127.0.0.1", quiet.localPort, null)
+        val browser = connect("localhost", download.localPort, 10_123)
+        val browserEnded = CountDownLatch(1)
+        thread(isDaemon = true) { runCatching { browser.getInputStream().copyTo(OutputStream.nullOutputStream()) }; browserEnded.countDown() }
         val notes = mutableListOf<String>()
         rule.setAppContent { ConnsScreen(onNotify = { notes += it }, onBack = {}, onAddConnection = {}) }
 
-        // The row: host, then app, rule and chain; a tap opens the details.
-        shows("127.0.0.1")
-        shows("slow")
-        rule.onAllNodesWithText("127.0.0.1")[0].performClick()
-        shows("Destination")
-        rule.onNodeWithText("Chain").assertExists()
+        // Once the download's speed shows, it is listed above the idle connection.
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(hasText("↓ ", substring = true)).fetchSemanticsNodes()
+                .any { node -> node.config[SemanticsProperties.Text].none { it.text == "↓ 0 B/s" } }
+        }
+        assertTrue(top("localhost") < top("127.0.0.1"))
+        rule.onNodeWithText("com.example.browser · MATCH · Tokyo 01").assertExists()
+        rule.onNodeWithText("System · MATCH · Tokyo 01").assertExists()
+
+        rule.onNodeWithText("localhost").performClick()
+        rule.onNodeWithText("Destination").assertExists()
+        rule.onNodeWithText("127.0.0.1:${download.localPort}").assertExists()
         rule.onRoot().performTouchInput { click(Offset(centerX, 10f)) }
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Destination")).fetchSemanticsNodes().isEmpty() }
 
         rule.onNodeWithContentDescription("Close all").performClick()
         rule.onNodeWithText("Close all connections?").assertExists()
         rule.onNodeWithText("Close").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("127.0.0.1")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("localhost")).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("All connections closed"), notes)
-        // Closed in the core: the connection through its mixed port where it takes one, else its
-        // probe, well before the probe's own timeout.
-        if (relayed != null) rule.waitUntil(3_000) { ended(relayed) } else rule.waitUntil(5_000) { probe.isCompleted }
+        // Closed in the core: both apps' connections end.
+        assertTrue(browserEnded.await(5, TimeUnit.SECONDS))
+        assertEquals(-1, idle.getInputStream().read())
     }
 }
