@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 import org.xflash.android.R
 import stubs.PanelStub.PlanState
@@ -47,6 +48,7 @@ import stubs.ShadowPanelSetting
 
 /** The app from its launcher activity: the start, the shell, connecting, the route mode, invalidations, the update and signing out. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
 class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -135,9 +137,9 @@ class MainActivityTest {
         click(string(R.string.shell_tab_settings))
         until("the tools tab") { shows(string(R.string.tools_logs)) }
         click(string(R.string.tools_logs))
-        until("the logs page") { !shows(string(R.string.shell_tab_account)) }
+        until("the logs page") { shows(string(R.string.logs_filter_warn)) }
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        until("the tools tab again") { shows(string(R.string.tools_logs)) && shows(string(R.string.shell_tab_account)) }
+        until("the tools tab again") { !shows(string(R.string.logs_filter_warn)) && shows(string(R.string.tools_logs)) }
     }
 
     @Test
@@ -205,5 +207,42 @@ class MainActivityTest {
         compose.onAllNodes(hasText(string(R.string.shell_logout_confirm)), useUnmergedTree = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         until("the log-out transition") { shows(string(R.string.auth_transition_logout_title)) }
         until("signed out") { !shows(string(R.string.shell_tab_account)) && !shows(string(R.string.auth_transition_logout_title)) }
+    }
+
+    @Test
+    fun theBootErrorRetriesUntilThePanelAnswers() {
+        val gone = stubs.PanelStub().apply { start(); close() }
+        pointAppAt(gone)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        until("the boot error") { shows(string(R.string.fault_network_title)) && shows(string(R.string.common_retry)) }
+        pointAppAt(panel)
+        click(string(R.string.common_retry))
+        until("the login screen") { !shows(string(R.string.fault_network_title)) && shows(string(R.string.app_name)) }
+    }
+
+    @Test
+    fun aRevokedSessionReturnsToTheLoginScreen() {
+        startSignedIn()
+        until("the push channel") { panel.pusher.subscribed(email) > 0 }
+        panel.removeDevice(email, panel.account(email)!!.devices.keys.single())
+        until("the login screen") { !shows(string(R.string.shell_tab_account)) && shows(string(R.string.app_name)) }
+    }
+
+    @Test
+    fun anUpdateIsAnnouncedThenItsChangelogDownloadsAndInstalls() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        startSignedIn()
+        until("the snackbar") { shows(string(R.string.update_available)) }
+        click(string(R.string.shell_tab_settings))
+        until("the update row") { shows(string(R.string.tools_update_available_fmt, panel.update.versionName)) }
+        click(string(R.string.tools_update_available_fmt, panel.update.versionName))
+        until("the changelog") { shows("Faster start") && shows("Update from the app") }
+        click(string(R.string.update_modal_download))
+        until("the sheet offering it") { !shows("Faster start") && shows(string(R.string.update_modal_download)) }
+        click(string(R.string.update_modal_download))
+        until("downloaded") { shows(string(R.string.update_settings_ready_title)) }
+        click(string(R.string.update_settings_ready_title))
+        val installer = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/vnd.android.package-archive"), listOf(installer.action, installer.type))
     }
 }
