@@ -72,7 +72,7 @@ class AuthViewModel(
         }
         val generation = authFlowGeneration
         _state.update { it.copy(loading = true) }
-        viewModelScope.launch { login(this@AuthViewModel, email, password, generation, onSuccess) }
+        viewModelScope.launch(block = AuthViewModelLogin(this, email, password, generation, onSuccess))
     }
 
     /** Registers, first asking [captcha] for a token when [needCaptcha]. */
@@ -88,7 +88,7 @@ class AuthViewModel(
         if (_state.value.registerLoading) return
         val generation = authFlowGeneration
         _state.update { it.copy(registerLoading = true) }
-        viewModelScope.launch { register(needCaptcha, captcha, generation, email, password, emailCode, inviteCode, onSuccess) }
+        viewModelScope.launch(block = AuthViewModelRegister(needCaptcha, captcha, this, generation, email, password, emailCode, inviteCode, onSuccess))
     }
 
     fun resetPassword(email: String, emailCode: String, password: String, onSuccess: () -> Unit) {

@@ -40,6 +40,19 @@ internal suspend fun AuthViewModel.loginWithApple(
             }
             return
         }
+    } catch (e: PanelApiException) {
+        showAppleFault(e, generation)
+        return
+    }
+    pollAppleLogin(state, generation, onSuccess)
+}
+
+/**
+ * The browser leg of an Apple sign-in: polls the panel until it reports the login, then calls
+ * [onSuccess]. Also what the sign-in screen resumes when the app comes back with a saved attempt.
+ */
+internal suspend fun AuthViewModel.pollAppleLogin(state: String, generation: Long, onSuccess: () -> Unit = {}) {
+    try {
         repo.pollAppleLogin(state)
         // Resume keys are cleared even when this flow is stale, so they never outlive the poll.
         clearAppleResume()
@@ -53,26 +66,31 @@ internal suspend fun AuthViewModel.loginWithApple(
             _state.value = AuthUiState(error = UiText.Res(R.string.auth_login_timeout), errorNonce = _state.value.errorNonce + 1)
         }
     } catch (e: PanelApiException) {
-        // Recorded before the generation check, so a stale flow's failure still updates it.
-        lastLoginFaultWarrantsReresolve = isEndpointFault(e)
-        clearAppleResume()
-        if (generation != authFlowGeneration) return
-        val msg = when {
-            (e as? PanelApiException.Server)?.errorCode == "APPLE_AUTH_CANCELLED" -> {
-                _state.value = AuthUiState()
-                return
-            }
-            e is PanelApiException.Network -> UiText.Res(R.string.auth_error_network)
-            e is PanelApiException.Decode -> UiText.Res(R.string.auth_error_decode)
-            e is PanelApiException.Server && e.status == 429 -> UiText.Res(R.string.auth_rate_limited)
-            e is PanelApiException.Server && e.errorCode == "APPLE_STATE_EXPIRED" -> UiText.Res(R.string.auth_login_timeout)
-            e is PanelApiException.Server && e.errorCode == "APPLE_TOKEN_INVALID" -> UiText.Res(R.string.auth_apple_token_invalid)
-            e is PanelApiException.Server && e.errorCode == "APPLE_LOGIN_DISABLED" -> UiText.Res(R.string.auth_apple_disabled)
-            e is PanelApiException.Server && e.errorCode == "DEVICE_LIMIT_REACHED" -> deviceLimitText(e)
-            e is PanelApiException.Server && (e.errorCode == "banned" || e.errorCode == "ACCOUNT_SUSPENDED") -> UiText.Res(R.string.auth_error_banned)
-            e is PanelApiException.Server -> serverMessageOr(e, R.string.auth_apple_failed)
-            else -> throw NoWhenBranchMatchedException()
-        }
-        _state.value = AuthUiState(error = msg, errorNonce = _state.value.errorNonce + 1)
+        showAppleFault(e, generation)
     }
+}
+
+/** Shows why an Apple sign-in failed; a cancelled one just ends. */
+private fun AuthViewModel.showAppleFault(e: PanelApiException, generation: Long) {
+    // Recorded before the generation check, so a stale flow's failure still updates it.
+    lastLoginFaultWarrantsReresolve = isEndpointFault(e)
+    clearAppleResume()
+    if (generation != authFlowGeneration) return
+    val msg = when {
+        (e as? PanelApiException.Server)?.errorCode == "APPLE_AUTH_CANCELLED" -> {
+            _state.value = AuthUiState()
+            return
+        }
+        e is PanelApiException.Network -> UiText.Res(R.string.auth_error_network)
+        e is PanelApiException.Decode -> UiText.Res(R.string.auth_error_decode)
+        e is PanelApiException.Server && e.status == 429 -> UiText.Res(R.string.auth_rate_limited)
+        e is PanelApiException.Server && e.errorCode == "APPLE_STATE_EXPIRED" -> UiText.Res(R.string.auth_login_timeout)
+        e is PanelApiException.Server && e.errorCode == "APPLE_TOKEN_INVALID" -> UiText.Res(R.string.auth_apple_token_invalid)
+        e is PanelApiException.Server && e.errorCode == "APPLE_LOGIN_DISABLED" -> UiText.Res(R.string.auth_apple_disabled)
+        e is PanelApiException.Server && e.errorCode == "DEVICE_LIMIT_REACHED" -> deviceLimitText(e)
+        e is PanelApiException.Server && (e.errorCode == "banned" || e.errorCode == "ACCOUNT_SUSPENDED") -> UiText.Res(R.string.auth_error_banned)
+        e is PanelApiException.Server -> serverMessageOr(e, R.string.auth_apple_failed)
+        else -> throw NoWhenBranchMatchedException()
+    }
+    _state.value = AuthUiState(error = msg, errorNonce = _state.value.errorNonce + 1)
 }

@@ -6,6 +6,7 @@ import io.nautilus.android.ui.components.UiText
 import io.nautilus.android.viewmodel.AuthViewModelKt.deviceLimitText
 import io.nautilus.android.viewmodel.AuthViewModelKt.isEndpointFault
 import io.nautilus.android.viewmodel.AuthViewModelKt.serverMessageOr
+import kotlinx.coroutines.CoroutineScope
 import org.xflash.android.R
 
 /** `AuthViewModel.login` 的网络登录协程体；错误提示经 [UiText] 映射。 */
@@ -50,4 +51,15 @@ suspend fun login(
     }
     // Bumping the nonce makes a repeat of the same error still register as a new event.
     model._state.value = AuthUiState(error = error, errorNonce = model._state.value.errorNonce + 1)
+}
+
+/** The login form's sign-in action, launched by [AuthViewModel.login] once the loading flag is raised. */
+internal class AuthViewModelLogin(
+    private val model: AuthViewModel,
+    private val email: String,
+    private val password: String,
+    private val generation: Long,
+    private val onSuccess: () -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = login(model, email, password, generation, onSuccess)
 }

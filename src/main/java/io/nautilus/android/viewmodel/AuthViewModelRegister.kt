@@ -3,6 +3,7 @@ package io.nautilus.android.viewmodel
 import io.nautilus.android.client.panel.api.PanelApiException
 import io.nautilus.android.ui.components.UiText
 import io.nautilus.android.viewmodel.AuthViewModelKt.toAuthFlowMessage
+import kotlinx.coroutines.CoroutineScope
 import org.xflash.android.R
 
 // Register flow: optional captcha gate, then the account-creation call.
@@ -13,8 +14,8 @@ internal suspend fun AuthViewModel.register(
     generation: Long,
     email: String,
     password: String,
-    emailCode: String,
-    inviteCode: String,
+    emailCode: String?,
+    inviteCode: String?,
     onSuccess: () -> Unit,
 ) {
     val captchaToken = if (needCaptcha) captcha() else null
@@ -47,4 +48,23 @@ internal suspend fun AuthViewModel.register(
             errorNonce = _state.value.errorNonce + 1,
         )
     }
+}
+
+/**
+ * The register form's action, launched once the registerLoading flag is raised: [captcha] runs first
+ * when [needCaptcha]; a blank code or invite comes as null and is left out of the request.
+ */
+internal class AuthViewModelRegister(
+    private val needCaptcha: Boolean,
+    private val captcha: suspend () -> String?,
+    private val model: AuthViewModel,
+    private val generation: Long,
+    private val email: String,
+    private val password: String,
+    private val emailCode: String?,
+    private val inviteCode: String?,
+    private val onSuccess: () -> Unit,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        model.register(needCaptcha, captcha, generation, email, password, emailCode, inviteCode, onSuccess)
 }

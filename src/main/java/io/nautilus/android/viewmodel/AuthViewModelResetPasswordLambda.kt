@@ -42,3 +42,6 @@ internal class AuthViewModelResetPasswordLambda(
         }
     }
 }
+
+/** The reset form's action under the name its callers use. */
+internal typealias AuthViewModelResetPassword = AuthViewModelResetPasswordLambda

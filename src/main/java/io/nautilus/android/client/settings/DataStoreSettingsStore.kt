@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.map
 
 class DataStoreSettingsStore(
     internal val dataStore: DataStore<Preferences>,
-    private val env: MapEnvOverrides,
+    internal val env: MapEnvOverrides,
 ) {
     // Environment overrides take precedence over values stored by the user.
     @Suppress("UNCHECKED_CAST")
@@ -25,7 +25,7 @@ class DataStoreSettingsStore(
      * default value is used. Only "true" and "false" count. String-set settings never take an
      * environment override.
      */
-    private fun parseEnv(key: SettingKey<*>, raw: String?): Any? {
+    internal fun parseEnv(key: SettingKey<*>, raw: String?): Any? {
         if (raw == null) return null
         return when (key) {
             is BoolKey -> raw.toBooleanStrictOrNull()
@@ -35,7 +35,7 @@ class DataStoreSettingsStore(
         }
     }
 
-    private fun readUser(key: SettingKey<*>, prefs: Preferences): Any? =
+    internal fun readUser(key: SettingKey<*>, prefs: Preferences): Any? =
         when (key) {
             is BoolKey -> prefs[booleanPreferencesKey(key.name)]
             is IntKey -> prefs[intPreferencesKey(key.name)]

@@ -9,7 +9,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 // On an auth failure (errorNonce bump) fire a haptic and shake horizontally: snap shakeX to 0,
 // then run a keyframed shake that ends back at 0.
-private suspend fun authErrorShake(errorNonce: Int, haptics: HapticFeedback, shakeX: Animatable<Float, AnimationVector1D>) {
+internal suspend fun authErrorShake(errorNonce: Int, haptics: HapticFeedback, shakeX: Animatable<Float, AnimationVector1D>) {
     // Nonce 0 means no failure yet, so the first composition stays silent.
     if (errorNonce == 0) return
     haptics.performHapticFeedback(HapticFeedbackType.LongPress)

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 // Page scrollbar: a full-size track plus a thumb sized by the visible share of the content
 // (never shorter than 24dp) and placed by the scroll position.
-private class AuthScreenScrollbarDraw(
+internal class AuthScreenScrollbarDraw(
     private val state: ScrollState,
     private val trackColor: Color,
     private val thumbColor: Color,

@@ -138,6 +138,9 @@ class AndroidPanelApi(
     return "$baseUrl/api/v1/app/android/auth/apple/start?state=$state"
   }
 
+  /** The panel's Turnstile page, which the captcha loads in a WebView and which posts its token back. */
+  suspend fun turnstilePageUrl(): String = "${http.resolveBaseUrl()}/api/v1/app/android/captcha/turnstile"
+
   override suspend fun consumeAppleResult(state: String, meta: DeviceMeta): AppleResultData {
     val body = PanelJson.encodeToString(
       JsonObject.serializer(),

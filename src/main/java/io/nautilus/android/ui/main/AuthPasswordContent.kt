@@ -61,7 +61,7 @@ internal class AuthPasswordContent(
                 val function = remember { { state.value = false } }
                 Text(
                     text = label,
-                    modifier = Modifier.tappable(onTap = function),
+                    modifier = Modifier.tappable(onClick = function),
                     color = colors.red,
                     fontSize = 12.sp,
                 )

@@ -2,12 +2,13 @@ package io.nautilus.android.ui.main
 
 import androidx.lifecycle.viewModelScope
 import io.nautilus.android.viewmodel.AuthViewModel
+import io.nautilus.android.viewmodel.pollAppleLogin
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 // Apple Sign-In return leg: if a sign-in attempt was saved in the SavedStateHandle,
 // resume polling the backend for its result.
-fun resumeAppleSignIn(m: AuthViewModel) {
+fun resumeAppleSignIn(m: AuthViewModel, onSuccess: () -> Unit) {
     val state = m._state
     if (state.value.appleLoading) return // already polling
     val savedStateHandle = m.savedStateHandle
@@ -24,6 +25,6 @@ fun resumeAppleSignIn(m: AuthViewModel) {
     // appleLoading is set before launching, so a repeat call returns at the guard above.
     state.update { it.copy(appleLoading = true) }
     m.applePollJob = m.viewModelScope.launch {
-        m.pollAppleLogin(inFlightState, generation)
+        m.pollAppleLogin(inFlightState, generation, onSuccess)
     }
 }

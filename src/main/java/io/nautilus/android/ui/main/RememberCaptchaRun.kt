@@ -3,16 +3,14 @@ package io.nautilus.android.ui.main
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.credentials.CredentialProviderFactory
 import io.nautilus.android.client.panel.api.AndroidCommConfig
-import io.nautilus.android.viewmodel.`NodesViewModel$select$1`
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Turnstile verification: runs only when enabled and a URL is known, and returns the result,
  * or null when the check times out.
  */
-private suspend fun rememberCaptchaRun(
+internal suspend fun rememberCaptchaRun(
     turnstileEnabled: Boolean,
     verifying: MutableState<Boolean>,
     context: Context,
@@ -24,14 +22,13 @@ private suspend fun rememberCaptchaRun(
     if (turnstileUrl.value == null) return null
     verifying.value = true
     return try {
-        val factory = CredentialProviderFactory(context, 4)
         val url = turnstileUrl.value!!
         val siteKey = config.turnstileSiteKey ?: ""
         // After 30 seconds withTimeoutOrNull cancels the call and yields null instead of throwing.
         val responseJson =
             withTimeoutOrNull(
                 30_000L,
-                `NodesViewModel$select$1`(factory, url, siteKey, { verifying.value = true }, null),
+                TurnstileChallenge(context, url, siteKey, { verifying.value = true }),
             ) as String?
         responseJson
     } finally {

@@ -46,6 +46,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.ui.res.stringResource
+import io.nautilus.android.ui.components.FaultEmptyState
 import io.nautilus.android.ui.components.XIcons
 import io.nautilus.android.ui.components.tappable
 import io.nautilus.android.ui.theme.LocalNautilusColors
@@ -66,7 +67,7 @@ fun LegalModal(
     val colors = LocalNautilusColors.current
     // Keyed on doc, so switching documents drops the previous content instead of briefly showing
     // it under the new title.
-    var state by remember(doc) { mutableStateOf<LegalModalState>(LegalModalState.Loading) }
+    var state by remember(doc) { mutableStateOf<LegalModalState>(LegalModalState.Loading.INSTANCE) }
     var reloadTrigger by remember { mutableIntStateOf(0) }
     // Computed once per composition. Any Chinese locale, including regional variants, maps to
     // "zh-CN", and every other language maps to "en-US".
@@ -79,7 +80,7 @@ fun LegalModal(
     LaunchedEffect(doc, reloadTrigger) {
         // Reset before each load so a retry shows the spinner again rather than the previous
         // error.
-        state = LegalModalState.Loading
+        state = LegalModalState.Loading.INSTANCE
         state = loader(doc, locale)
     }
 
@@ -129,7 +130,7 @@ fun LegalModal(
                         fontWeight = FontWeight.SemiBold,
                     )
                     Icon(
-                        imageVector = XIcons.X,
+                        imageVector = XIcons.x,
                         contentDescription = stringResource(R.string.legal_close),
                         tint = colors.fg2,
                         modifier = Modifier.size(20.dp).tappable(onClick = { onClose() }),
@@ -144,7 +145,7 @@ fun LegalModal(
                     contentAlignment = Alignment.TopStart,
                 ) {
                     when (val s = state) {
-                        LegalModalState.Loading -> LegalModalLoading()
+                        is LegalModalState.Loading -> LegalModalLoading()
                         is LegalModalState.Error -> FaultEmptyState(
                             fault = s.fault,
                             onRetry = { reloadTrigger++ },
@@ -154,7 +155,7 @@ fun LegalModal(
                                 modifier = Modifier.fillMaxSize(),
                                 contentPadding = PaddingValues(bottom = 28.dp),
                             ) {
-                                items(s.blocks) { block -> MdBlockView(block) }
+                                items(s.blocks) { block -> MdBlockView(block as MdBlock) }
                             }
                         }
                     }
@@ -177,7 +178,7 @@ fun LegalModalLoading() {
     )
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Icon(
-            imageVector = XIcons.Refresh,
+            imageVector = XIcons.refresh,
             contentDescription = null,
             modifier = Modifier.size(22.dp).rotate(angle),
             tint = colors.fg3,
@@ -220,7 +221,7 @@ fun MdBlockView(block: MdBlock) {
             lineHeight = 19.sp,
             modifier = Modifier.padding(vertical = 2.dp),
         )
-        MdBlock.Break -> Spacer(Modifier.height(10.dp))
+        is MdBlock.Break -> Spacer(Modifier.height(10.dp))
     }
 }
 
@@ -261,7 +262,7 @@ fun parseMarkdownLite(md: String): ArrayList<MdBlock> {
             line.startsWith("# ") -> null
             // Each blank line adds its own Break, so consecutive blank lines stack spacing. An
             // empty input still yields one Break, because lines() returns a single empty string.
-            line.isBlank() -> MdBlock.Break
+            line.isBlank() -> MdBlock.Break.INSTANCE
             line.startsWith("### ") -> MdBlock.Heading(3, inlineMd(line.removePrefix("### ")))
             line.startsWith("## ") -> MdBlock.Heading(2, inlineMd(line.removePrefix("## ")))
             // Both "- " and "* " start a bullet. Only the two-character marker is dropped.

@@ -1,6 +1,8 @@
 package io.nautilus.android.ui.main
 
 import androidx.compose.runtime.Composable
+import io.nautilus.android.ui.components.FilterChip
+import io.nautilus.android.ui.components.PrimaryButton
 
 /** 按 [kind] 调用 [PrimaryButton] 或 [FilterChip]。 */
 internal class ButtonContent(

@@ -30,7 +30,7 @@ class AuthRegisterAction(
         val referralVal = state2.value.takeIf { it.isNotBlank() }
         // Despite its name, this holds the captcha-enabled flag from the config, not a token.
         val captchaResolveToken = config.isCaptchaEnable
-        val captchaController = controller.run
+        val captchaController = controller.run as suspend () -> String?
         val authState = model._state
         if (!authState.value.registerLoading) {
             // The generation is captured before launch, and registerLoading is raised first, so a
@@ -38,7 +38,7 @@ class AuthRegisterAction(
             val generation = model.authFlowGeneration
             authState.update { it.copy(registerLoading = true) }
             model.viewModelScope.launch(block = AuthViewModelRegister(captchaResolveToken, captchaController,
-                model, generation, source, emailVal, usernameVal, referralVal, function, null))
+                model, generation, source, emailVal, usernameVal, referralVal, function))
         }
     }
 }

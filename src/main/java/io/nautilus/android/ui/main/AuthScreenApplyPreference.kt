@@ -16,7 +16,7 @@ import io.nautilus.android.client.settings.StringSetKey
 @Suppress("UNCHECKED_CAST")
 private suspend fun authScreenApplyPreference(store: DataStoreSettingsStore, key: SettingKey<*>, prefs: MutablePreferences, transform: (Any?) -> Any?) {
     val user = store.readUser(key, prefs)
-    val env = store.parseEnv(key, store.env.map[key.name])
+    val env = store.parseEnv(key, store.env.get(key.name))
     val default = key.default
     // User value beats env, env beats the default. A null at any level falls through to the next.
     val cur = user ?: env ?: default

@@ -20,7 +20,7 @@ class TurnstileJsBridge(
     private val resumed: AtomicBoolean,
     private val onInteractive: (Boolean) -> Unit,
     private val decor: ViewGroup,
-    private val cont: CancellableContinuation<String>,
+    private val cont: CancellableContinuation<String?>,
     private val scope: CoroutineScope,
     private val web: Ref.ObjectRef<WebView?>,
     private val container: FrameLayout,

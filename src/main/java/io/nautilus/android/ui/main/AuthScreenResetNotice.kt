@@ -7,7 +7,7 @@ import io.nautilus.android.viewmodel.AuthViewModel
 import kotlinx.coroutines.flow.update
 
 // After a successful password reset: back to the login flow, show the notice and clear the flag.
-private fun authScreenResetNotice(model: AuthViewModel, uiState: State<AuthUiState>, flowState: MutableState<String>, resetNotice: MutableState<Boolean>) {
+internal fun authScreenResetNotice(model: AuthViewModel, uiState: State<AuthUiState>, flowState: MutableState<String>, resetNotice: MutableState<Boolean>) {
     if (uiState.value.resetSuccess) {
         switchFlow(model, flowState, "login")
         resetNotice.value = true

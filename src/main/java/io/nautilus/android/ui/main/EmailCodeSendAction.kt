@@ -20,7 +20,7 @@ internal class EmailCodeSendAction(
             model.sendEmailCode(
                 email = email,
                 enableCaptcha = config.isCaptchaEnable,
-                runCaptcha = controller.run,
+                runCaptcha = controller.run as suspend () -> String?,
                 existence = EmailExistence.MustNotExist,
             )
         }
