@@ -39,6 +39,8 @@ internal class TurnstileChallenge(
         val decor = activity.window.decorView as ViewGroup
         // The screen's scope, which outlives a cancelled challenge and so still removes the view.
         val screenScope = (activity as LifecycleOwner).lifecycleScope
+        // Read here: inside the WebView's apply below, `url` would be the WebView's own.
+        val page = Uri.parse(url).buildUpon().appendQueryParameter("sitekey", siteKey).build().toString()
         suspendCancellableCoroutine { cont ->
             val resumed = AtomicBoolean(false)
             val web = Ref.ObjectRef<WebView?>()
@@ -50,7 +52,7 @@ internal class TurnstileChallenge(
                 webViewClient = TurnstileErrorWebViewClient()
                 webChromeClient = TurnstileConsoleChromeClient()
                 addJavascriptInterface(TurnstileJsBridge(resumed, onInteractive, decor, cont, screenScope, web, container), TURNSTILE_JS_BRIDGE)
-                loadUrl(Uri.parse(url).buildUpon().appendQueryParameter("sitekey", siteKey).build().toString())
+                loadUrl(page)
             }
             container.addView(web.element, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             decor.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

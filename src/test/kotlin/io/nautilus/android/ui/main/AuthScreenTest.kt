@@ -11,7 +11,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.test.ComposeTimeoutException
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -39,7 +38,6 @@ import io.nautilus.android.viewmodel.BootState
 import io.nautilus.android.viewmodel.BootViewModel
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -50,27 +48,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.PanelStub
 import stubs.ShadowCredentialManager
+import stubs.TurnstilePageStub
 
-/**
- * [appComposeRule]'s host with the composition's effects on a standard test dispatcher: the legal
- * modal's loader then comes back from its request on the test's main thread, not on the request's.
- */
-private fun screenRule(): AndroidComposeTestRule<RuleChain, ScreenHostActivity> {
-    val host = appComposeRule()
-    return AndroidComposeTestRule(host.activityRule, StandardTestDispatcher()) { host.activity }
-}
 
 /** The sign-in screen as the signed-out app shows it, after the boot's comm config, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AuthScreenTest {
-    @get:Rule val rule = screenRule()
+    @get:Rule val rule = appComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val panel = PanelStub().apply { start() }
     private val ann = "ann@nautilus.test"
@@ -201,6 +191,33 @@ class AuthScreenTest {
         type("Password", "password1")
         type("Invite code", "WELCOME1")
         tap("Create account")
+        await { signIns == 1 }
+        assertEquals(1, panel.sessionCount(newcomer))
+    }
+
+    @Test
+    fun theCaptchaPageHandsItsTokenToTheCodeSendAndTheRegistration() {
+        panel.captchaEnabled = true
+        show()
+        tab("Create account")
+        agree()
+        type("E-mail", newcomer)
+        // A failed challenge sends nothing and says so.
+        tap("Send code")
+        await { TurnstilePageStub.find(rule.activity) != null }
+        TurnstilePageStub.fail(TurnstilePageStub.find(rule.activity)!!, "600010")
+        see("The human check failed, please try again")
+        assertNull(panel.lastCode(newcomer))
+
+        tap("Send code")
+        await { TurnstilePageStub.find(rule.activity) != null }
+        TurnstilePageStub.pass(TurnstilePageStub.find(rule.activity)!!, panel.captcha.issue())
+        await { panel.lastCode(newcomer) != null }
+        type("E-mail code", panel.lastCode(newcomer)!!)
+        type("Password", "password1")
+        tap("Create account")
+        await { TurnstilePageStub.find(rule.activity) != null }
+        TurnstilePageStub.pass(TurnstilePageStub.find(rule.activity)!!, panel.captcha.issue())
         await { signIns == 1 }
         assertEquals(1, panel.sessionCount(newcomer))
     }
