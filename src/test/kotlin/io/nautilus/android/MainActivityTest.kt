@@ -217,7 +217,7 @@ class MainActivityTest {
         until("the boot error") { shows(string(R.string.fault_network_title)) && shows(string(R.string.common_retry)) }
         pointAppAt(panel)
         click(string(R.string.common_retry))
-        until("the login screen") { !shows(string(R.string.fault_network_title)) && shows(string(R.string.app_name)) }
+        until("the login screen") { !shows(string(R.string.fault_network_title)) && shows(string(R.string.auth_login_title)) }
     }
 
     @Test
@@ -225,7 +225,7 @@ class MainActivityTest {
         startSignedIn()
         until("the push channel") { panel.pusher.subscribed(email) > 0 }
         panel.removeDevice(email, panel.account(email)!!.devices.keys.single())
-        until("the login screen") { !shows(string(R.string.shell_tab_account)) && shows(string(R.string.app_name)) }
+        until("the login screen") { !shows(string(R.string.shell_tab_account)) && shows(string(R.string.auth_login_title)) }
     }
 
     @Test

@@ -1,13 +1,23 @@
 package io.nautilus.android
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.SavedStateHandle
-import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import androidx.test.core.app.ActivityScenario
 import io.nautilus.android.client.log.AppLog
+import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.realtime.RealtimeClient
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
@@ -16,30 +26,35 @@ import io.nautilus.android.client.panel.subscription.WatchdogDriver
 import io.nautilus.android.client.panel.subscription.subscriptionAccess
 import io.nautilus.android.update.UpdateCheckCoordinator
 import io.nautilus.android.update.UpdateUiState
-import io.nautilus.android.viewmodel.AuthViewModel
-import io.nautilus.android.viewmodel.BootViewModel
-import kotlinx.coroutines.runBlocking
+import java.io.File
+import java.time.Duration
 import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.xflash.android.R
 import stubs.ShadowPanelSetting
 
 /**
  * Not a test (its name does not end in Test): `mvn -B -Pstart test` starts the app through its
- * manifest under Robolectric, against the panel and core stand-ins, twice: first signed out (then
- * signed in as the login form would), then again with the session the first start kept. Each start
- * runs a few seconds and prints what the first screen's view models show, what reached the panel
- * stand-in and what the app logged. MainActivity's UI still waits in src/pending, so the start
- * launches the Application; its screen and screenshot come when MainActivity compiles.
+ * manifest's launcher under Robolectric, against the panel and core stand-ins, twice: first signed
+ * out, where it signs in through the login form as a user would, then again with the session the
+ * first start kept. After each step it prints what the screen shows (its text), writes a
+ * screenshot (target/start-*.png), and prints what the app's drivers did, what reached the panel
+ * stand-in and what the app logged.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 class StartApp {
     companion object {
         private const val EMAIL = "demo@nautilus.test"
@@ -49,64 +64,68 @@ class StartApp {
         private val panel by lazy { ShadowPanelSetting.panel.apply { addAccount(EMAIL, PASSWORD) } }
     }
 
+    @get:Rule val compose = createEmptyComposeRule()
+
     @Test
     fun a_firstStartSignedOut() {
         // The demo account exists before the app starts.
         panel.account(EMAIL)
-        RuntimeEnvironment.getApplication() as NautilusApplication
-        val screen = FirstScreen()
+        val scenario = launch()
         run(4)
-        report("first start, signed out", screen)
+        report("first start, signed out", scenario, "start-1-signed-out")
 
-        println("== signing in as $EMAIL, as the login form would")
-        screen.auth.login(EMAIL, PASSWORD) {}
+        println("== signing in as $EMAIL through the login form")
+        val app = RuntimeEnvironment.getApplication()
+        val fields = compose.onAllNodes(hasSetTextAction(), useUnmergedTree = true)
+        fields[0].performTextInput(EMAIL)
+        fields[1].performTextInput(PASSWORD)
+        // The form's button, the last "Sign in" that takes a tap (the flow switch above it reads the same).
+        compose.onAllNodes(hasText(app.getString(R.string.auth_flow_login)).and(hasClickAction())).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         run(6)
-        report("first start, signed in", screen)
+        report("first start, signed in", scenario, "start-2-signed-in")
+        scenario.close()
     }
 
     @Test
     fun b_secondStartSignedIn() {
-        RuntimeEnvironment.getApplication() as NautilusApplication
-        val screen = FirstScreen()
+        val scenario = launch()
         run(6)
-        report("second start, with the kept session", screen)
+        report("second start, with the kept session", scenario, "start-3-second-start")
+        scenario.close()
     }
 
-    /**
-     * The first screen's view models, made through the app's graph as hiltViewModel() would; the
-     * app is in the foreground while its screen shows.
-     */
-    private class FirstScreen {
-        init {
-            (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
-        }
-
-        private val viewModels = appGraph.retainedComponentBuilder()
-            .savedStateHandleHolder(SavedStateHandleHolder(null)).build()
-            .let { `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityCImpl`(appGraph, it as `DaggerNautilusApplication_HiltComponents_SingletonC$ActivityRetainedCImpl`) }
-            .getViewModelComponentBuilder().savedStateHandle(SavedStateHandle()).viewModelLifecycle(RetainedLifecycleImpl()).build()
-            as `DaggerNautilusApplication_HiltComponents_SingletonC$ViewModelCImpl`
-        val boot = viewModels.bootViewModelProvider.get() as BootViewModel
-        val auth = (viewModels.authViewModelProvider.get() as AuthViewModel).also {
-            // NautilusApp restores the stored session when it first shows.
-            runBlocking { it.reconcileLostSession() }
-        }
+    /** The app as the launcher starts it: the package's MAIN/LAUNCHER activity, in the foreground. */
+    private fun launch(): ActivityScenario<Activity> {
+        val app = RuntimeEnvironment.getApplication() as NautilusApplication
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no launcher activity in the manifest")
+        println("Application ${app.javaClass.name}, launcher ${intent.component?.className}")
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        return ActivityScenario.launch(intent)
     }
 
-    /** Lets the app run for [seconds], its main thread included. */
+    /** Lets the app run for [seconds], its main thread and its Compose clock included. */
     private fun run(seconds: Int) {
         repeat(seconds * 10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
         }
     }
 
-    private fun report(title: String, screen: FirstScreen) {
+    private fun report(title: String, scenario: ActivityScenario<Activity>, shot: String) {
         val graph = appGraph
         println("\n=== $title ===")
-        println("screen: MainActivity's UI is pending; the Application started. Its first screen's view models show:")
-        println("  boot: ${screen.boot.state.value::class.simpleName}, auth: ${screen.auth.authState.value}")
+        println("screen:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+        scenario.onActivity { activity ->
+            // onRoot().captureToImage() hangs under Robolectric; the decor view is drawn instead.
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target/$shot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("wrote target/$shot.png (${bitmap.width}x${bitmap.height})")
+        }
+        val auth = (graph.authRepositoryProvider.get() as io.nautilus.android.client.panel.auth.DefaultAuthRepository).authState.value
         val update = (graph.updateCheckCoordinatorProvider.get() as UpdateCheckCoordinator).state.value
+        println("auth: $auth${if (auth == AuthState.Authenticated) "" else " (signed out)"}")
         println("drivers: watchdog ${if ((graph.watchdogDriverProvider.get() as WatchdogDriver).running) "polling" else "idle"}, " +
             "push ${if ((graph.realtimeClientProvider.get() as RealtimeClient).pushConnected.value) "connected" else "off"}, " +
             "sync ${(graph.subscriptionSyncProvider.get() as SubscriptionSync).state.value}, " +

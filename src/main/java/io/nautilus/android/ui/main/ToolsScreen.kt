@@ -19,6 +19,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,13 +39,14 @@ import io.nautilus.android.ui.components.XIcons
 import io.nautilus.android.ui.components.fmtBytes
 import io.nautilus.android.ui.components.tappable
 import io.nautilus.android.ui.theme.LocalNautilusColors
+import io.nautilus.android.viewmodel.AuthViewModel
 import io.nautilus.android.viewmodel.ToolsViewModel
 import org.xflash.android.R
 
 /**
  * The tools tab: the settings rows ([onNavigate]: app, per-app routing, VPN), the tool rows
  * ([onOpenRoute]: logs, connections, resources, and debug once dev mode is unlocked), then the
- * update row and the terms. The update row follows [phase]: it checks or, with an update known,
+ * update row and the terms (shown in the legal modal, loaded from the panel). The update row follows [phase]: it checks or, with an update known,
  * offers it ([onUpdate]), shows the download's progress with its cancel ([onCancelDownload]),
  * and once the file is ready installs it ([onInstallUpdate]). A newly known update scrolls the row
  * into view.
@@ -63,11 +66,14 @@ fun ToolsScreen(
     onInstallUpdate: () -> Unit,
     modifier: Modifier = Modifier,
     model: ToolsViewModel = hiltViewModel(),
+    auth: AuthViewModel = hiltViewModel(),
 ) {
     val c = LocalNautilusColors.current
     val coreVersion by model.coreVersion.collectAsStateWithLifecycle()
     val devUnlocked by DevMode.unlocked.collectAsStateWithLifecycle()
     val scrollState = rememberScrollState()
+    // The document the terms row opened, shown in the legal modal until closed.
+    val openedDoc = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(hasUpdate) {
         if (hasUpdate) scrollState.animateScrollBy((scrollState.maxValue - scrollState.value).toFloat(), spring())
     }
@@ -146,7 +152,12 @@ fun ToolsScreen(
                     }
                 },
             )
+            ToolLinkRow(stringResource(R.string.tools_terms), stringResource(R.string.tools_terms_sub), null, false, external = true,
+                onClick = ToolsScreenLambda14("terms", openedDoc, 1))
         }
+    }
+    openedDoc.value?.let { doc ->
+        LegalModal(doc, { d, locale -> loadLegalModal(auth::registerAgreement, d, locale) }) { openedDoc.value = null }
     }
 }
 

@@ -129,6 +129,18 @@ class ToolsScreenTest {
     }
 
     @Test
+    fun theTermsRowShowsTheTermsLoadedFromThePanel() {
+        pointAppAt(panel)
+        rule.setAppContent {
+            ToolsScreen({}, {}, false, null, UpdateDownloadPhase.Available, 0f, 0L, 0L, {}, {}, {})
+        }
+        rule.onNodeWithText("Terms and privacy").performScrollTo().performClick()
+        shows("Use the service lawfully. The stand-in panel keeps no data.")
+        rule.onNodeWithContentDescription("Close").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Use the service lawfully.", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun theUpdateRowChecksDownloadsWithProgressCancelsAndInstalls() {
         val file = panel.update.file
         val coordinator = appGraph.updateCheckCoordinatorProvider.get() as UpdateCheckCoordinator
