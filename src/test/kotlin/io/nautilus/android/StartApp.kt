@@ -7,11 +7,11 @@ import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -71,7 +71,7 @@ class StartApp {
         // The demo account exists before the app starts.
         panel.account(EMAIL)
         val scenario = launch()
-        run(4)
+        runUntil(R.string.auth_login_title)
         report("first start, signed out", scenario, "start-1-signed-out")
 
         println("== signing in as $EMAIL through the login form")
@@ -81,7 +81,7 @@ class StartApp {
         fields[1].performTextInput(PASSWORD)
         // The form's button, the last "Sign in" that takes a tap (the flow switch above it reads the same).
         compose.onAllNodes(hasText(app.getString(R.string.auth_flow_login)).and(hasClickAction())).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        run(6)
+        runUntil(R.string.shell_tab_account)
         report("first start, signed in", scenario, "start-2-signed-in")
         scenario.close()
     }
@@ -89,7 +89,7 @@ class StartApp {
     @Test
     fun b_secondStartSignedIn() {
         val scenario = launch()
-        run(6)
+        runUntil(R.string.shell_tab_account)
         report("second start, with the kept session", scenario, "start-3-second-start")
         scenario.close()
     }
@@ -103,9 +103,19 @@ class StartApp {
         return ActivityScenario.launch(intent)
     }
 
-    /** Lets the app run for [seconds], its main thread and its Compose clock included. */
-    private fun run(seconds: Int) {
-        repeat(seconds * 10) {
+    /**
+     * Lets the app run, its main thread and its Compose clock included, until the screen shows the
+     * text [id] (the requests to the stand-ins take real time), then one second more.
+     */
+    private fun runUntil(id: Int) {
+        val text = RuntimeEnvironment.getApplication().getString(id)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+        repeat(10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.mainClock.advanceTimeBy(100)
         }
@@ -114,7 +124,11 @@ class StartApp {
     private fun report(title: String, scenario: ActivityScenario<Activity>, shot: String) {
         val graph = appGraph
         println("\n=== $title ===")
-        println("screen:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+        val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes().flatMap { node ->
+            node.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } +
+                node.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() }.map { "($it)" }
+        }
+        println("screen: " + texts.joinToString(" | "))
         scenario.onActivity { activity ->
             // onRoot().captureToImage() hangs under Robolectric; the decor view is drawn instead.
             val view = activity.window.decorView
