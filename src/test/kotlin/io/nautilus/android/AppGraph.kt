@@ -4,6 +4,7 @@ import android.content.ComponentName
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
@@ -83,4 +84,13 @@ fun signOutApp() = runBlocking { appAuth.repository.clearLocalSession() }
 /** Shows [content] as the app's activity does, in the app's theme. */
 fun ComposeContentTestRule.setAppContent(dark: Boolean = false, content: @Composable () -> Unit) = setContent {
     NautilusTheme(dark = dark, dynamicColor = false, content = content)
+}
+
+/**
+ * FileProvider keeps each authority's roots for the whole process, and each test has its own data
+ * folder: an install must not reuse another test's.
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null)
+    synchronized(cache) { (cache as MutableMap<*, *>).clear() }
 }

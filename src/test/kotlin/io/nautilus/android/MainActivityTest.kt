@@ -70,6 +70,9 @@ class MainActivityTest {
         service?.destroy()
         signOutApp()
         runBlocking { client.stop(); app.settingsDataStore.edit { it.clear() } }
+        forgetFileProviderRoots()
+        // Robolectric keeps this for the run; the device's default is no.
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
     }
 
     private fun string(id: Int, vararg args: Any) = app.getString(id, *args)

@@ -11,12 +11,12 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appComposeRule
 import io.nautilus.android.appGraph
+import io.nautilus.android.forgetFileProviderRoots
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.pointAppAt
 import io.nautilus.android.setAppContent
@@ -63,15 +63,8 @@ class ToolsScreenTest {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
     }
 
-    /**
-     * FileProvider keeps each authority's roots for the whole process, and each test here has its
-     * own data folder: the install must not reuse another test's.
-     */
     @Before
-    fun forgetFileProviderRoots() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null)
-        synchronized(cache) { (cache as MutableMap<*, *>).clear() }
-    }
+    fun forgetFileProviderRootsFirst() = forgetFileProviderRoots()
 
     private fun shows(text: String) = rule.waitUntil(10_000) {
         rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
