@@ -58,6 +58,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -126,6 +127,8 @@ class PanelStub : Closeable {
     var codeCooldownSeconds = 60
     var loginMaxAttempts = 5
     var appleEmail = "apple-user@nautilus.test"
+    /** Paths whose requests are dropped at once, as when the panel cannot be reached for them. */
+    val unreachable: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     /** Base URLs listed before this server's own in the URL list (e.g. a dead one). */
     val extraListUrls = ArrayList<String>()
     val nodes = mutableListOf(Node("Tokyo 01", 20_001, 1.0), Node("Frankfurt 02", 20_002, 1.5), Node("Oregon 03", 20_003, 0.5))
@@ -241,6 +244,7 @@ class PanelStub : Closeable {
         val url = request.requestUrl ?: return status(400, "bad request")
         val path = url.encodedPath.removePrefix(PREFIX)
         paths += path
+        if (path in unreachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val body = runCatching { Json.parseToJsonElement(request.body.readUtf8()) as JsonObject }.getOrNull() ?: JsonObject(emptyMap())
         fun field(name: String) = (body[name] as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
         update.serve(request)?.let { return it }

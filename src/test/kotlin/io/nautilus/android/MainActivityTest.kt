@@ -25,6 +25,9 @@ import io.nautilus.android.client.CoreState
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.internal.RealNautilusClient
 import io.nautilus.android.client.internal.stop
+import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.SubscriptionAccess
+import io.nautilus.android.client.panel.subscription.subscriptionAccess
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.service.NautilusVpnService
 import kotlinx.coroutines.flow.first
@@ -102,6 +105,25 @@ class MainActivityTest {
         until("the shell on the nodes tab") { shows(string(R.string.nodes_title)) && shows(string(R.string.shell_tab_account)) }
     }
 
+    /** After a tap on the orb: the notification permission first; granted, the VPN consent; given, the service starts. */
+    private fun connectThroughThePrompts() {
+        val consent = Intent("android.net.vpn.consent")
+        ShadowVpnService.setPrepareResult(consent)
+        var activity: Activity? = null
+        scenario!!.onActivity { activity = it }
+        until("the permission request") { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(consent.action, asked.intent.action)
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        runRequestedServices()
+        until("the orb protected") { bus.coreState.value == CoreState.Running && compose.onAllNodes(hasContentDescription("Connected", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun orb() = compose.onAllNodes(hasContentDescription(string(R.string.home_a11y_disconnected)).or(hasContentDescription("Connected", substring = true)), useUnmergedTree = true)[0]
 
     /** The VPN service as Android runs it for the app: each start the app asked for, in order (a standby, a start, a stop). */
@@ -150,26 +172,29 @@ class MainActivityTest {
         startSignedIn()
         click(string(R.string.shell_tab_dashboard))
         until("the orb") { shows(string(R.string.home_tap_to_connect)) }
-        val consent = Intent("android.net.vpn.consent")
-        ShadowVpnService.setPrepareResult(consent)
         orb().performClick()
-        var activity: Activity? = null
-        scenario!!.onActivity { activity = it }
-        // The notification permission first; granted, the VPN consent; given, the service starts.
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        activity!!.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val asked = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(consent.action, asked.intent.action)
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
-        runRequestedServices()
-        until("the orb protected") { bus.coreState.value == CoreState.Running && compose.onAllNodes(hasContentDescription("Connected", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        connectThroughThePrompts()
 
         orb().performClick()
         runRequestedServices()
         until("the orb offline") { bus.coreState.value == CoreState.Stopped && shows(string(R.string.home_tap_to_connect)) }
+    }
+
+    @Test
+    fun aPlanThePanelCouldNotConfirmIsToldAndConnects() {
+        panel.unreachable += "/user/subscribe"
+        try {
+            startSignedIn()
+            val watchdog = appGraph.availabilityWatchdogProvider.get() as DefaultAvailabilityWatchdog
+            until("the plan unconfirmed") { watchdog.snapshot.value.subscriptionAccess() is SubscriptionAccess.Unconfirmed }
+            click(string(R.string.shell_tab_dashboard))
+            until("the orb") { shows(string(R.string.home_tap_to_connect)) }
+            orb().performClick()
+            until("the notice") { shows(string(R.string.shell_sub_unconfirmed_pass)) }
+            connectThroughThePrompts()
+        } finally {
+            panel.unreachable.clear()
+        }
     }
 
     @Test
