@@ -131,7 +131,7 @@ class AccountScreenTest {
         )
         for ((label, path) in services) {
             rule.onNodeWithText(label).performScrollTo().performClick()
-            rule.onNodeWithText("Open in browser?").assertExists()
+            waitFor("Open in browser?")
             rule.onNodeWithText("Continue").performClick()
             until { shadowOf(app).peekNextStartedActivity() != null }
             val intent = shadowOf(app).nextStartedActivity

@@ -56,7 +56,6 @@ import stubs.PanelStub
 import stubs.ShadowCredentialManager
 import stubs.TurnstilePageStub
 
-
 /** The sign-in screen as the signed-out app shows it, after the boot's comm config, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AuthScreenTest {
