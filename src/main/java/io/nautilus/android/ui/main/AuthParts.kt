@@ -229,23 +229,7 @@ fun AuthDivider(text: String) {
 
 /** The form's error line. */
 @Composable
-fun AuthError(text: String) {
-    val c = LocalNautilusColors.current
-    val shape = RoundedCornerShape(10.dp)
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .background(c.red.copy(alpha = 0.1f))
-            .border(1.dp, c.red.copy(alpha = 0.35f), shape)
-            .padding(horizontal = 12.dp, vertical = 10.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(XIcons.alert, contentDescription = null, modifier = Modifier.size(15.dp), tint = c.red)
-        Text(text, color = c.red, fontSize = 12.5.sp)
-    }
-}
+fun AuthError(text: String) = AuthNotice(text, XIcons.alert, LocalNautilusColors.current.red)
 
 /** [text] as the form's error; each new [index] (the error's nonce) shakes it with a haptic tick. */
 @Composable
@@ -260,21 +244,24 @@ fun AuthErrorSlot(text: UiText, index: Int) {
 
 /** A notice that something went through, e.g. the password reset. */
 @Composable
-fun AuthSuccess(text: String) {
-    val c = LocalNautilusColors.current
+fun AuthSuccess(text: String) = AuthNotice(text, XIcons.check, LocalNautilusColors.current.green)
+
+/** A line of the form in [color], on its own tint, with [icon]: the error and the success notice. */
+@Composable
+private fun AuthNotice(text: String, icon: ImageVector, color: Color) {
     val shape = RoundedCornerShape(10.dp)
     Row(
         Modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(c.green.copy(alpha = 0.1f))
-            .border(1.dp, c.green.copy(alpha = 0.35f), shape)
+            .background(color.copy(alpha = 0.1f))
+            .border(1.dp, color.copy(alpha = 0.35f), shape)
             .padding(horizontal = 12.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(XIcons.check, contentDescription = null, modifier = Modifier.size(15.dp), tint = c.green)
-        Text(text, color = c.green, fontSize = 12.5.sp)
+        Icon(icon, contentDescription = null, modifier = Modifier.size(15.dp), tint = color)
+        Text(text, color = color, fontSize = 12.5.sp)
     }
 }
 

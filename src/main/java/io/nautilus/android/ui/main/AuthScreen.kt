@@ -154,15 +154,7 @@ private fun LoginForm(
     val googleLaunching = remember { mutableStateOf(false) }
     val signingIn = ui.loading || ui.googleLoading || ui.appleLoading || googleLaunching.value
 
-    AuthField(
-        label = stringResource(R.string.auth_email),
-        icon = XIcons.mail,
-        value = email.value,
-        onValueChange = AuthInputHandler(model, email, 1),
-        placeholder = stringResource(R.string.auth_email_placeholder),
-        keyboardType = KeyboardType.Email,
-        contentType = ContentType.EmailAddress,
-    )
+    EmailField(model, email)
     PasswordField(
         value = password.value,
         label = stringResource(R.string.auth_password),
@@ -212,6 +204,20 @@ private fun LoginForm(
     }
 }
 
+/** The e-mail field of the sign-in and reset forms. */
+@Composable
+private fun EmailField(model: AuthViewModel, email: MutableState<String>) {
+    AuthField(
+        label = stringResource(R.string.auth_email),
+        icon = XIcons.mail,
+        value = email.value,
+        onValueChange = AuthInputHandler(model, email, 1),
+        placeholder = stringResource(R.string.auth_email_placeholder),
+        keyboardType = KeyboardType.Email,
+        contentType = ContentType.EmailAddress,
+    )
+}
+
 /** The password reset: a code to the account's e-mail, then the new password. */
 @Composable
 private fun ForgotForm(model: AuthViewModel, config: AndroidCommConfig, ui: AuthUiState) {
@@ -221,15 +227,7 @@ private fun ForgotForm(model: AuthViewModel, config: AndroidCommConfig, ui: Auth
     val captcha = rememberCaptchaController(model, config)
     Box {
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-            AuthField(
-                label = stringResource(R.string.auth_email),
-                icon = XIcons.mail,
-                value = email.value,
-                onValueChange = AuthInputHandler(model, email, 1),
-                placeholder = stringResource(R.string.auth_email_placeholder),
-                keyboardType = KeyboardType.Email,
-                contentType = ContentType.EmailAddress,
-            )
+            EmailField(model, email)
             CodeField(code.value, stringResource(R.string.auth_code), AuthInputHandler(model, code, 1), ui.codeCooldownSeconds, ui.sendingCode) {
                 // An invalid e-mail sends nothing; the reset asks for an account that exists.
                 if (isValidEmail(email.value)) {
