@@ -32,6 +32,9 @@ class MainActivity : Hilt_MainActivity() {
     /** The shell's snackbar host, which the activity's own notices share with the screens. */
     private val snackbarHostState = SnackbarHostState()
 
+    /** The App page's "skip the notification permission check", kept current for [requestStart]. */
+    private var skipNotifCheck = false
+
     /**
      * Launchers are registered as property initializers, which runs before the activity is
      * STARTED, as registerForActivityResult requires.
@@ -59,6 +62,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        lifecycle.coroutineScope.launch { settings.flow(SettingKeys.disableNotifCheck).collect { skipNotifCheck = it } }
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.auto(
                 Color.TRANSPARENT,
@@ -94,9 +98,10 @@ class MainActivity : Hilt_MainActivity() {
      * 1. POST_NOTIFICATIONS（Android 13+），拒绝不阻断；
      * 2. VpnService.prepare 同意对话框；
      * 3. startForegroundService 启动服务。
+     * With the App page's "skip the notification permission check" on, step 1 is left out.
      */
     private fun requestStart() {
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= 33 && !skipNotifCheck &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeRight
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.Lifecycle
@@ -140,14 +144,65 @@ class MainActivityTest {
     fun aKeptSessionStartsOnTheNodesTabAndTheThemeFollowsTheSetting() {
         runBlocking { app.settingsDataStore.edit { it[stringPreferencesKey("app_theme")] = "dark" } }
         startSignedIn()
+        val luminance = luminance()
+        assertTrue("a dark screen, got luminance $luminance", luminance < 60)
+    }
+
+    /** The screen's brightness at its left edge, a third of the way down (the background), as drawn. */
+    private fun luminance(): Int {
+        var luminance = 0
         scenario!!.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
             view.draw(android.graphics.Canvas(bitmap))
-            val pixel = bitmap.getPixel(view.width / 2, view.height / 3)
-            val luminance = (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel)) / 3
-            assertTrue("a dark screen, got luminance $luminance", luminance < 60)
+            val pixel = bitmap.getPixel(2, view.height / 3)
+            luminance = (android.graphics.Color.red(pixel) + android.graphics.Color.green(pixel) + android.graphics.Color.blue(pixel)) / 3
         }
+        return luminance
+    }
+
+    @Test
+    fun theSettingsRowsOpenTheAppRoutingAndVpnPagesWhoseChangesTakeAndBackReturnsToTheTab() {
+        startSignedIn()
+        click(string(R.string.shell_tab_settings))
+        until("the tools tab") { shows(string(R.string.tools_app_settings)) }
+        click(string(R.string.tools_app_settings))
+        until("the app page") { shows(string(R.string.cfg_theme_dark)) }
+        click(string(R.string.cfg_theme_dark))
+        until("the shell dark") { luminance() < 60 }
+        // The page header's back arrow, its first button.
+        val back = { compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[0].performClick() }
+        back()
+        until("the tools tab again") { !shows(string(R.string.cfg_theme_dark)) && shows(string(R.string.tools_logs)) }
+
+        click(string(R.string.tools_routing))
+        until("the per-app page") { shows(string(R.string.routing_desc)) }
+        back()
+        until("the tools tab again") { !shows(string(R.string.routing_desc)) && shows(string(R.string.tools_logs)) }
+
+        click(string(R.string.tools_vpn))
+        until("the VPN page") { shows(string(R.string.cfg_boot_start)) }
+        click(string(R.string.cfg_boot_start))
+        until("start on boot kept") { runBlocking { app.settingsDataStore.data.first() }[booleanPreferencesKey("boot_start")] == true }
+        back()
+        until("the tools tab again") { !shows(string(R.string.cfg_boot_start)) && shows(string(R.string.tools_logs)) }
+    }
+
+    @Test
+    fun withTheNotificationCheckSkippedTheOrbGoesStraightToTheVpnConsent() {
+        runBlocking { app.settingsDataStore.edit { it[booleanPreferencesKey("disable_notif_check")] = true } }
+        startSignedIn()
+        click(string(R.string.shell_tab_dashboard))
+        until("the orb") { shows(string(R.string.home_tap_to_connect)) }
+        val consent = Intent("android.net.vpn.consent")
+        ShadowVpnService.setPrepareResult(consent)
+        orb().performClick()
+        var activity: Activity? = null
+        scenario!!.onActivity { activity = it }
+        until("the VPN consent") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        ShadowVpnService.setPrepareResult(null)
+        assertEquals(consent.action, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals(null, shadowOf(activity).lastRequestedPermission)
     }
 
     @Test
@@ -222,6 +277,19 @@ class MainActivityTest {
         until("the drawer") { shows(string(R.string.mode_global)) }
         click(string(R.string.mode_global))
         until("the mode saved") { runBlocking { app.settingsDataStore.data.first() }[stringPreferencesKey("route_mode")] == "global" }
+    }
+
+    @Test
+    fun theDrawersUpdateItemClosesTheDrawerOverTheUpdateSheet() {
+        startSignedIn()
+        until("the update found") { shows(string(R.string.update_available)) }
+        compose.onRoot().performTouchInput { swipeRight(startX = 2f, endX = centerX) }
+        until("the drawer") { shows(string(R.string.tools_current_version_fmt, panel.update.versionName)) }
+        click(string(R.string.tools_current_version_fmt, panel.update.versionName))
+        until("the sheet") { shows(string(R.string.update_modal_download)) }
+        // A tap on the sheet's button reaches it, not the drawer's scrim.
+        click(string(R.string.update_modal_download))
+        until("the download started") { shows(string(R.string.update_settings_downloading_title)) || shows(string(R.string.update_settings_ready_title)) }
     }
 
     @Test

@@ -17,7 +17,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.rememberDrawerState
 import io.nautilus.android.ui.components.ConfirmSpec
 import io.nautilus.android.ui.components.string
 import androidx.compose.runtime.rememberCoroutineScope
@@ -92,6 +94,7 @@ fun NautilusApp(
     val showChangelog = remember { mutableStateOf(false) }
     val confirmSpec = remember { mutableStateOf<ConfirmSpec?>(null) }
     val scope = rememberCoroutineScope()
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
 
     // Each call starts its own coroutine because showSnackbar suspends until the snackbar is
     // dismissed. Calling it directly would block the caller.
@@ -207,6 +210,7 @@ fun NautilusApp(
                     AuthState.Authenticated -> {
                         // The drawer opens with a swipe from the start edge, except over a detail page.
                         ModalNavigationDrawer(
+                            drawerState = drawerState,
                             gesturesEnabled = currentRoute == null,
                             drawerContent = {
                                 AndroidNavigationDrawer(
@@ -216,6 +220,8 @@ fun NautilusApp(
                                     onOpenUpdate = {
                                         updateNoticeShown = true
                                         updateVm.openSheet()
+                                        // The sheet shows in the shell, under the drawer's scrim until the drawer closes.
+                                        scope.launch { drawerState.close() }
                                     },
                                 )
                             },

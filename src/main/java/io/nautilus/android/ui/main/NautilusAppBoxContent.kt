@@ -135,7 +135,7 @@ class NautilusAppBoxContent(
                 subscriptionNavigator(scope, snackbarState, context),
             )
         } else if (tabState.value == "tools") {
-            val onNavigate = navigateWithSnackbar(scope, snackbarState, 9)
+            val onNavigate = authRouteSetter(routeState, 9)
             val onOpenRoute = authRouteSetter(routeState, 20)
             val versionName = update?.versionName
             // Whether an update exists depends only on the update being non-null. The download
