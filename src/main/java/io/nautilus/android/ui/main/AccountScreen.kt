@@ -127,8 +127,15 @@ fun AccountScreen(
             AccountScreenFlowCollector(this, AndroidUriHandler(context), { showToast(context, it) }, context),
         )
     }
-    // Never shown: no wallet sheet is in this build (AccountSection only sets it).
+    // Set by the wallet button (AccountSection): opens the panel's wallet page through the browser
+    // confirmation below, as the service rows do, and is reset.
     val walletSheetVisible = remember { mutableStateOf(false) }
+    LaunchedEffect(walletSheetVisible.value) {
+        if (walletSheetVisible.value) {
+            pendingOpenLabel = "/wallet"
+            walletSheetVisible.value = false
+        }
+    }
     val uiState = model.state.collectAsStateWithLifecycle()
     LaunchedEffect(Unit) {
         // The collector lives only while this screen is composed. TokenHandoff stays in-app

@@ -53,9 +53,11 @@ import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.client.panel.subscription.SyncInterval
 import io.nautilus.android.client.panel.subscription.SyncState
+import io.nautilus.android.ui.components.BushidoDivider
 import io.nautilus.android.ui.components.CardTone
 import io.nautilus.android.ui.components.ConfirmDialog
 import io.nautilus.android.ui.components.ConfirmSpec
+import io.nautilus.android.ui.components.DividerStyle
 import io.nautilus.android.ui.components.Pill
 import io.nautilus.android.ui.components.SectionLabel
 import io.nautilus.android.ui.components.XCard
@@ -466,9 +468,24 @@ fun SubscriptionScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).padding(bottom = 8.dp),
                 tone = CardTone.Inset,
             ) {
-                Text(lastSyncLabel, color = c.fg2, fontSize = 12.sp, fontFamily = NautilusFonts.mono)
-                // The config metadata line appears only when it is non-null.
-                meta?.let { Text(it.toString(), color = c.fg3, fontSize = 11.sp, fontFamily = NautilusFonts.mono) }
+                // Four label/value rows with a hairline between them; size and fingerprint are a dash
+                // until a config is stored.
+                listOf(
+                    stringResource(R.string.sub_meta_format) to "YAML",
+                    stringResource(R.string.sub_meta_size) to (meta?.sizeLabel ?: "\u2014"),
+                    stringResource(R.string.sub_meta_fingerprint) to (meta?.sha8 ?: "\u2014"),
+                    stringResource(R.string.sub_meta_last_sync) to lastSyncLabel,
+                ).forEachIndexed { index, (label, value) ->
+                    if (index > 0) BushidoDivider(DividerStyle.Soft)
+                    Row(
+                        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 11.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Text(label, color = c.fg1, fontSize = 12.5.sp)
+                        Text(value, color = c.fg2, fontSize = 11.sp, fontFamily = NautilusFonts.mono, textAlign = TextAlign.End)
+                    }
+                }
             }
         }
         Spacer(Modifier.height(8.dp))

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -138,6 +139,28 @@ class AccountScreenTest {
             assertEquals(Intent.ACTION_VIEW, intent.action)
             assertTrue(intent.dataString!!, intent.dataString!!.startsWith("${panel.baseUrl}/?redirect=%2F$path#/login?token="))
         }
+    }
+
+    @Test
+    fun theWalletButtonOpensTheWalletPageSignedInAfterTheBrowserConfirmation() {
+        panel.addAccount(email, "secret123")
+        runBlocking { repo.login(email, "secret123") }
+        val cache = appGraph.provideCommConfigCacheProvider.get() as CommConfigCache
+        cache.write(runBlocking { (appGraph.authedPanelApiProvider.get() as PanelApi).commConfig() })
+        show()
+        val wallet = rule.onNodeWithContentDescription("Manage wallet")
+        wallet.performClick()
+        waitFor("Open in browser?")
+        rule.onNodeWithText("Cancel").performClick()
+        until { count("Open in browser?") == 0 }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
+        wallet.performClick()
+        waitFor("Open in browser?")
+        rule.onNodeWithText("Continue").performClick()
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertTrue(intent.dataString!!, intent.dataString!!.startsWith("${panel.baseUrl}/?redirect=%2Fwallet#/login?token="))
     }
 
     @Test

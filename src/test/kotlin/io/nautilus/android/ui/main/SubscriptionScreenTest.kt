@@ -3,6 +3,7 @@ package io.nautilus.android.ui.main
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +15,7 @@ import io.nautilus.android.client.panel.api.CommConfigCache
 import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.auth.AuthRepository
 import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
+import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
 import io.nautilus.android.client.panel.subscription.SyncInterval
 import io.nautilus.android.di.authDataStore
@@ -119,6 +121,20 @@ class SubscriptionScreenTest {
         renewAndConfirm()
         until { ShadowToast.getTextOfLatestToast() == "The panel website is not configured" }
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theDetailsCardShowsFormatSizeFingerprintAndLastSyncOfTheStoredConfig() {
+        rule.setAppContent { SubscriptionScreen({}, {}) }
+        waitFor("Fingerprint")
+        listOf("Format", "YAML", "Size", "Last sync").forEach { rule.onNodeWithText(it).assertExists() }
+        assertEquals(2, rule.onAllNodesWithText("\u2014").fetchSemanticsNodes().size)
+
+        signIn()
+        val store = appGraph.subscriptionConfigStoreProvider.get() as SubscriptionConfigStore
+        until { store.read()?.let { shows(it.sha256.take(8)) } == true }
+        assertTrue(rule.onAllNodesWithText("\u2014").fetchSemanticsNodes().isEmpty())
+        rule.onNode(hasText(" KB", substring = true)).assertExists()
     }
 
     @Test
