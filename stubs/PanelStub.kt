@@ -21,7 +21,8 @@
  * suspended, or no plan, with the days to the next traffic reset and a suspension's type and end),
  * and /subscribe/config answers 402 unless it is available. The config is a Clash-style YAML over
  * [nodes], each on 127.0.0.1 at its own port (open one with a ServerSocket to make the node
- * reachable, leave it closed to make it fail), with the core's [mixedPort], [rules], two rule
+ * reachable, leave it closed to make it fail), in the select group `Proxy` beside `Auto`, a url-test
+ * group over them, with the core's [mixedPort], [rules], two rule
  * providers over [ruleLists] (served at GET /rules/<name>.yaml) and the geo files of [geoFiles]
  * (GET /geo/<target>); /user/server/fetch gives each node's rate. A captcha token (on the e-mail
  * code and the registration, while [captchaEnabled]) passes only if the captcha stand-in [captcha]
@@ -134,7 +135,7 @@ class PanelStub : Closeable {
     val nodes = mutableListOf(Node("Tokyo 01", 20_001, 1.0), Node("Frankfurt 02", 20_002, 1.5), Node("Oregon 03", 20_003, 0.5))
     /** The core's HTTP proxy port in the config: a port free on this machine, so runs side by side do not meet. */
     var mixedPort = ServerSocket(0).use { it.localPort }
-    /** The config's rules, in order; the select group of [nodes] is `Proxy`. */
+    /** The config's rules, in order; the select group of [nodes] is `Proxy`, its automatic member `Auto`. */
     val rules = mutableListOf(
         "RULE-SET,ads,REJECT",
         "RULE-SET,private,DIRECT",
@@ -483,7 +484,10 @@ class PanelStub : Closeable {
         for (n in nodes) {
             append("  - {name: ${quoted(n.name)}, type: ss, server: 127.0.0.1, port: ${n.port}, cipher: aes-128-gcm, password: stub}\n")
         }
+        // The select group lists the nodes, then Auto: a url-test group over them, to which a choice can be handed.
         append("proxy-groups:\n  - {name: Proxy, type: select, proxies: [")
+        append((nodes.map { quoted(it.name) } + "Auto").joinToString(", "))
+        append("]}\n  - {name: Auto, type: url-test, proxies: [")
         append(nodes.joinToString(", ") { quoted(it.name) })
         append("]}\nrule-providers:\n")
         for ((name, list) in ruleLists) {

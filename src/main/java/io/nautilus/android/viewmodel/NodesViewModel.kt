@@ -20,6 +20,7 @@ import io.nautilus.android.client.panel.subscription.subscriptionAccess
 import io.nautilus.android.ui.components.UiText
 import io.nautilus.android.viewmodel.NodesViewModelKt.GROUP_UNAVAILABLE_TOAST
 import io.nautilus.android.viewmodel.NodesViewModelKt.NOT_RUNNING_TOAST
+import io.nautilus.android.viewmodel.NodesViewModelKt.SELECT_FAILED_TOAST
 import io.nautilus.android.viewmodel.NodesViewModelKt.STARTING_TOAST
 import io.nautilus.android.viewmodel.NodesViewModelKt.TEST_FAILED_TOAST
 import kotlinx.coroutines.CoroutineDispatcher
@@ -412,7 +413,7 @@ class NodesViewModel(
         merged = merged.map { it.copy(isCurrent = !isAuto && it.name == name) }
         publish()
         viewModelScope.launch {
-            selectionRepo.select(
+            val selected = selectionRepo.select(
                 group = group,
                 name = name,
                 invoke = {
@@ -432,6 +433,7 @@ class NodesViewModel(
             // Access lost during the selection round-trip; the empty state published by the
             // watcher must stay.
             if (subscriptionUnavailableReason != null) return@launch
+            if (!selected) _events.tryEmit(SELECT_FAILED_TOAST)
             overlayAndPublish()
         }
     }

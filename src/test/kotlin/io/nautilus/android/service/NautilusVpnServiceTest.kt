@@ -133,7 +133,7 @@ class NautilusVpnServiceTest {
         connect()
 
         assertEquals(store.read()!!.yaml, client.startConfig.decodeToString())
-        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), client.getProxies().members)
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03", "Auto"), client.getProxies().members)
         val overrides = client.startOverrides.decodeToString()
         assertTrue(overrides, "\"mtu\":1400" in overrides && "\"ipv6\":false" in overrides && "\"tun-fd\":-1" !in overrides)
         // Panel traffic goes around the proxies.
@@ -198,7 +198,7 @@ class NautilusVpnServiceTest {
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
         send(NautilusVpnService.ACTION_STANDBY)
         await("standing by") { bus.coreState.value == CoreState.Standby }
-        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), client.getProxies().members)
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03", "Auto"), client.getProxies().members)
         assertEquals(null, notificationText())
 
         connect()

@@ -145,8 +145,9 @@ class NodeViewModelsTest {
         client.start(-1, null, yaml)
         val model = nodesModel()
         val tagged = model.ready { it.running }
-        assertEquals(listOf(TagGroupCount("Europe", 1)), tagged.tagGroups)
-        assertEquals(listOf("Europe"), tagged.items.single { it.name == "Frankfurt 02" }.tags)
+        // The panel's own automatic group tags every node.
+        assertEquals(listOf(TagGroupCount("Auto", 3), TagGroupCount("Europe", 1)), tagged.tagGroups)
+        assertEquals(listOf("Auto", "Europe"), tagged.items.single { it.name == "Frankfurt 02" }.tags)
 
         withContext(Dispatchers.Main) {
             model.activeTag = "Europe"
@@ -166,7 +167,7 @@ class NodeViewModelsTest {
 
         // The region comes from the name, the rate from the panel; Tokyo answers no test.
         val node = model.currentNode.await { it != null }
-        assertEquals(CurrentNodeUi("Tokyo 01", "JP", 1.0, false, null, arrayListOf()), node)
+        assertEquals(CurrentNodeUi("Tokyo 01", "JP", 1.0, false, null, arrayListOf("Auto")), node)
         val live = model.stats.await { it.running && it.history.size >= 2 }
         assertEquals(client.runningSinceMs.value, live.sessionStartMs)
 

@@ -5,8 +5,6 @@ import android.net.VpnService
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.assertIsNotSelected
-import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -122,6 +120,8 @@ class NodesScreenTest {
 
     private fun row(name: String) = rule.onNode(hasText(name) and isSelectable())
 
+    private fun SemanticsNodeInteraction.selected() = fetchSemanticsNode().config.getOrElse(SemanticsProperties.Selected) { false }
+
     private fun SemanticsNodeInteraction.texts(): List<String> =
         fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }
 
@@ -166,21 +166,31 @@ class NodesScreenTest {
 
     @Test
     fun aTapSelectsANodeOrTheAutoGroupAndTheCoreFollows() {
-        startCore("  - {name: Fastest, type: url-test, proxies: [\"Frankfurt 02\", \"Oregon 03\"]}\n") {
-            it.replace("type: select, proxies: [", "type: select, proxies: [Fastest, ")
-        }
+        startCore()
         show()
         waitForText("Frankfurt 02")
+        val auto = rule.onNode(hasText("Auto (fastest)") and isSelectable())
 
         row("Frankfurt 02").performClick()
         await { runBlocking { client.getProxies().currentName } == "Frankfurt 02" }
-        row("Frankfurt 02").assertIsSelected()
-        rule.onNode(hasText("Auto (fastest)") and isSelectable()).assertIsNotSelected()
+        await { row("Frankfurt 02").selected() && !auto.selected() }
 
-        rule.onNode(hasText("Auto (fastest)") and isSelectable()).performClick()
-        await { runBlocking { client.getProxies().autoSelected } }
-        rule.onNode(hasText("Auto (fastest)") and isSelectable()).assertIsSelected()
-        row("Frankfurt 02").assertIsNotSelected()
+        auto.performClick()
+        await { runBlocking { client.getProxies() }.let { it.autoSelected && it.currentName == "Auto" } }
+        // The screen publishes the core's answer after the core has it.
+        await { auto.selected() && !row("Frankfurt 02").selected() }
+    }
+
+    @Test
+    fun aSelectionTheCoreRefusesIsTold() {
+        // The select group the core runs lacks Oregon, which the list still shows among the config's nodes.
+        startCore { it.replace("\"Oregon 03\", Auto]", "Auto]") }
+        show()
+        waitForText("Oregon 03")
+
+        row("Oregon 03").performClick()
+        await { notices == listOf("Could not switch the node") }
+        assertEquals("Tokyo 01", runBlocking { client.getProxies().currentName })
     }
 
     @Test

@@ -143,24 +143,28 @@ class NodeSelectionRepository(
     /**
      * Selects [name] in [group] through [invoke] (the core), then reads the snapshot again with
      * [refreshSnapshot]; a failed selection is logged and the snapshot read all the same.
+     * Returns whether the core took the selection.
      */
     suspend fun select(
         group: String,
         name: String,
         invoke: suspend () -> Unit,
         refreshSnapshot: suspend () -> ProxySnapshot,
-    ) {
-        try {
+    ): Boolean {
+        val selected = try {
             invoke()
+            true
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             appLog?.record("warn", AppLogType.SUB, "Selecting $name in $group failed: ${e.message}")
+            false
         }
         refreshMutex.withLock {
             _snapshot.value = runCatching { refreshSnapshot() }.getOrNull()?.takeIf { isKernelUp }
         }
         maybeProbeCurrent(_snapshot.value)
+        return selected
     }
 
     /** Tests the delay of [target], the node in use that has none yet, and adds it to the snapshot. */

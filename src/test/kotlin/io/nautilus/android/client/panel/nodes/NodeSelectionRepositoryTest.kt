@@ -64,8 +64,8 @@ class NodeSelectionRepositoryTest {
         val nodes = withTimeout(10_000) { repo.snapshot.first { it != null }!! }.members
         repo.refreshRates(force = true)
 
-        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03"), nodes)
-        assertEquals(listOf(1.0, 1.5, 0.5), nodes.map { NodeRateCacheKt.displayRateFor(repo.rates.value, it) })
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03", "Auto"), nodes)
+        assertEquals(listOf(1.0, 1.5, 0.5), nodes.take(3).map { NodeRateCacheKt.displayRateFor(repo.rates.value, it) })
     }
 
     @Test

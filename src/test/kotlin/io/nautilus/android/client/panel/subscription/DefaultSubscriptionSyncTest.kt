@@ -92,7 +92,7 @@ class DefaultSubscriptionSyncTest {
 
         panel.nodes += PanelStub.Node("Seoul 04", 20_004, 2.0)
         sync.refresh(force = true)
-        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03", "Seoul 04"), client.getProxies().members)
+        assertEquals(listOf("Tokyo 01", "Frankfurt 02", "Oregon 03", "Seoul 04", "Auto"), client.getProxies().members)
         assertEquals(CoreState.Running, bus.coreState.value)
         assertTrue("Seoul 04" in store.read()!!.yaml)
     }
