@@ -57,7 +57,7 @@ fun appComposeRule(): AndroidComposeTestRule<RuleChain, ScreenHostActivity> {
             .addActivityIfNotPresent(ComponentName(context, ScreenHostActivity::class.java))
         base
     }
-    return AndroidComposeTestRule(RuleChain.outerRule(register).around(scenario)) {
+    return androidx.compose.ui.test.junit4.v2.AndroidComposeTestRule(RuleChain.outerRule(register).around(scenario)) {
         var activity: ScreenHostActivity? = null
         scenario.scenario.onActivity { activity = it }
         activity!!

@@ -11,7 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -289,7 +289,7 @@ class MainActivityTest {
         until("the sheet") { shows(string(R.string.update_modal_download)) }
         // A tap on the sheet's button reaches it, not the drawer's scrim.
         click(string(R.string.update_modal_download))
-        until("the download started") { shows(string(R.string.update_settings_downloading_title)) || shows(string(R.string.update_settings_ready_title)) }
+        until("downloaded") { shows(string(R.string.update_settings_ready_title)) }
     }
 
     @Test

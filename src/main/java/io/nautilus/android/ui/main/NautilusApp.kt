@@ -220,7 +220,7 @@ fun NautilusApp(
                                     onOpenUpdate = {
                                         updateNoticeShown = true
                                         updateVm.openSheet()
-                                        // The sheet shows in the shell, under the drawer's scrim until the drawer closes.
+                                        // The sheet shows in the shell: closed, the drawer leaves no scrim over it.
                                         scope.launch { drawerState.close() }
                                     },
                                 )

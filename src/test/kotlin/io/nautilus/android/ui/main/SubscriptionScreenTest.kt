@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.appComposeRule
@@ -147,7 +148,7 @@ class SubscriptionScreenTest {
         signIn()
         waitFor("Just now")
         val fetched = panel.requests("/subscribe/config")
-        rule.onAllNodesWithText("Just now")[0].performClick()
+        rule.onAllNodesWithText("Just now")[0].performScrollTo().performClick()
         until { panel.requests("/subscribe/config") > fetched }
 
         // The interval the nodes tab's picker sets is the one the sync keeps and this section shows.
