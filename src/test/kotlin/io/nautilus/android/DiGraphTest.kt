@@ -1,6 +1,7 @@
 package io.nautilus.android
 
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.internal.Provider
@@ -8,7 +9,11 @@ import io.nautilus.android.client.panel.realtime.RealtimeDriver
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
 import io.nautilus.android.client.panel.subscription.WatchdogDriver
 import io.nautilus.android.di.AuthGraph
+import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.update.UpdateCheckCoordinator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -64,6 +69,10 @@ class DiGraphTest {
             assertTrue(name, keys.containsKey(type))
             assertTrue(name, type.isInstance(map.getValue(type).get()))
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        // The routing view model's start edits the settings, whose store runs the edit on the main looper this thread
+        // holds: run it until an edit queued behind is done, or the store stays locked and the app's next start waits.
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<NautilusApplication>()
+        val settled = CoroutineScope(Dispatchers.IO).async { app.settingsDataStore.edit { } }
+        while (!settled.isCompleted) shadowOf(Looper.getMainLooper()).idle()
     }
 }
