@@ -163,7 +163,9 @@ class PanelStub : Closeable {
     val update = PanelStubUpdate { baseUrl }
     /** The realtime push WebSocket, with its own admin hooks (PanelStubPusher.kt). */
     val pusher = PanelStubPusher()
-    val baseUrl: String get() = server.url("/").toString().trimEnd('/')
+    /** Read at the start: the server's getters wait on its lock, which a shutdown holds until the requests in hand (naming it) end. */
+    lateinit var baseUrl: String
+        private set
     val urlListUrl: String get() = "$baseUrl/android/urls.txt"
 
     fun start(port: Int = 0) {
@@ -171,6 +173,7 @@ class PanelStub : Closeable {
             override fun dispatch(request: RecordedRequest): MockResponse = synchronized(lock) { route(request) }
         }
         server.start(port)
+        baseUrl = server.url("/").toString().trimEnd('/')
     }
 
     override fun close() = server.shutdown()
