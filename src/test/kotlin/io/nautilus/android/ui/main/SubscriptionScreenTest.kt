@@ -19,6 +19,7 @@ import io.nautilus.android.client.panel.subscription.DefaultAvailabilityWatchdog
 import io.nautilus.android.client.panel.subscription.SubscriptionConfigStore
 import io.nautilus.android.client.panel.subscription.SubscriptionSync
 import io.nautilus.android.client.panel.subscription.SyncInterval
+import io.nautilus.android.client.panel.subscription.SyncState
 import io.nautilus.android.di.authDataStore
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.pointAppAt
@@ -146,13 +147,14 @@ class SubscriptionScreenTest {
         rule.onNodeWithText("Every 6 hours").assertExists()
 
         signIn()
-        waitFor("Just now")
+        // The row takes no tap while a sync runs, and the sign-in starts syncs of its own.
+        val sync = appGraph.subscriptionSyncProvider.get() as SubscriptionSync
+        until { shows("Just now") && sync.state.value !is SyncState.Syncing }
         val fetched = panel.requests("/subscribe/config")
         rule.onAllNodesWithText("Just now")[0].performScrollTo().performClick()
         until { panel.requests("/subscribe/config") > fetched }
 
         // The interval the nodes tab's picker sets is the one the sync keeps and this section shows.
-        val sync = appGraph.subscriptionSyncProvider.get() as SubscriptionSync
         runBlocking { sync.setInterval(SyncInterval.OneHour) }
         waitFor("Every hour")
     }
