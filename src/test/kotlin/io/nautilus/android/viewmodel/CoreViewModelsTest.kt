@@ -2,6 +2,8 @@ package io.nautilus.android.viewmodel
 
 import android.content.Context
 import android.net.VpnService
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.client.bus.CoreStateBus
 import io.nautilus.android.client.internal.RealNautilusClient
@@ -22,6 +24,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
@@ -59,6 +62,8 @@ class CoreViewModelsTest {
           - MATCH,PROXY
     """.trimIndent()
 
+    private val models = ArrayList<ViewModel>()
+
     @Before
     fun initCore() = runBlocking {
         Dispatchers.setMain(Dispatchers.Unconfined)
@@ -67,16 +72,20 @@ class CoreViewModelsTest {
 
     @After
     fun stopCore() {
+        // The view models are never cleared otherwise, and would go on collecting on the next test's main thread.
+        models.forEach { it.viewModelScope.cancel() }
         runBlocking { client.stop() }
         Dispatchers.resetMain()
     }
+
+    private fun <T : ViewModel> T.kept(): T = also { models += it }
 
     @Test
     fun logsFilterByLevelAndSourceAndClear() = runBlocking {
         appLog.record("info", AppLogType.VPN, "connecting")
         appLog.record("error", AppLogType.VPN, "tun failed")
         client.start(-1, null, config)
-        val model = LogViewModel(client, appLog, Dispatchers.Unconfined)
+        val model = LogViewModel(client, appLog, Dispatchers.Unconfined).kept()
 
         model.level.value = "error"
         assertEquals(listOf("tun failed"), withTimeout(5_000) { model.state.first { it.level == "error" } }.rows.map { it.message })
@@ -105,7 +114,7 @@ class CoreViewModelsTest {
 
     @Test
     fun connectionsListTheTrafficThroughTheCoreAndCloseAll() = runBlocking {
-        val model = ConnsViewModel(client)
+        val model = ConnsViewModel(client).kept()
         client.start(-1, null, config)
         // A destination that echoes what it reads for as long as the connection lasts.
         val echo = ServerSocket(0, 50, loopback)
@@ -129,7 +138,7 @@ class CoreViewModelsTest {
 
     @Test
     fun connectionPhaseFollowsTheCore() = runBlocking<Unit> {
-        val model = ConnectionViewModel(client)
+        val model = ConnectionViewModel(client).kept()
         assertEquals(ConnectionPhase.Disconnected, model.phase.value)
         client.start(-1, null, config)
         withTimeout(5_000) { model.phase.first { it == ConnectionPhase.Connected } }

@@ -82,10 +82,14 @@ class NodeViewModelsTest {
 
     private fun <T> Flow<T>.await(match: (T) -> Boolean): T = runBlocking { withTimeout(10_000) { first(match) } }
 
-    /** Made on the main thread, as on a device, so its collectors start with it. */
+    /**
+     * Made on the main thread, as on a device, so its collectors start with it. Its first load may
+     * finish before they run (a quick read resumes without a dispatch), so it returns once the main
+     * thread has started them.
+     */
     private suspend fun nodesModel() = withContext(Dispatchers.Main) {
         NodesViewModel(client, store, sync, watchdog, repo, Dispatchers.IO).also { models += it }
-    }
+    }.also { withContext(Dispatchers.Main) {} }
 
     private fun NodesViewModel.ready(match: (NodesUiState.Ready) -> Boolean) =
         state.await { it is NodesUiState.Ready && match(it) } as NodesUiState.Ready

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import io.nautilus.android.client.settings.DataStoreSettingsStore
@@ -23,6 +24,7 @@ import io.nautilus.android.ui.components.resolve
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -51,8 +53,16 @@ class SettingsViewModelsTest {
         context.settingsDataStore.edit { it.clear() }
     }
 
+    private val models = ArrayList<ViewModel>()
+
     @After
-    fun resetMain() = Dispatchers.resetMain()
+    fun resetMain() {
+        // The view models are never cleared otherwise, and would go on collecting on the next test's main thread.
+        models.forEach { it.viewModelScope.cancel() }
+        Dispatchers.resetMain()
+    }
+
+    private fun <T : ViewModel> T.kept(): T = also { models += it }
 
     /** The next event [save] leads to, as the screen shows it. */
     private fun nextMessage(events: SharedFlow<Any>, save: () -> Unit): String = runBlocking {
@@ -77,7 +87,7 @@ class SettingsViewModelsTest {
 
     @Test
     fun mtuIsSavedAndAClampedOrInvalidEntryIsReported() = runBlocking {
-        val model = CfgVpnViewModel(store)
+        val model = CfgVpnViewModel(store).kept()
 
         // The MTU dialog keeps an entry of 100 within 576..9000 and says so.
         assertEquals("MTU saved as 576 (kept within the allowed range)", nextMessage(model.events) {
@@ -93,14 +103,14 @@ class SettingsViewModelsTest {
 
     @Test
     fun themeIsSavedAndShown() = runBlocking {
-        val model = CfgAppViewModel(store)
+        val model = CfgAppViewModel(store).kept()
         assertEquals("Theme saved", nextMessage(model.events) { model.save(SettingKeys.appTheme, "light", R.string.cfg_theme) })
         assertEquals("light", withTimeout(5_000) { model.theme.first { it == "light" } })
     }
 
     @Test
     fun tlsFingerprintIsSavedAsTheOverrideDialogSavesIt() = runBlocking {
-        val model = CfgOverrideViewModel(store)
+        val model = CfgOverrideViewModel(store).kept()
         assertEquals("TLS fingerprint saved", nextMessage(model.events) {
             saveSetting(model.viewModelScope, model.store, model._events, SettingKeys.tlsFingerprint, "chrome", R.string.cfg_tls_fp, true, false, false)
         })
@@ -110,7 +120,7 @@ class SettingsViewModelsTest {
     @Test
     fun aBypassAppIsSavedAndReported() = runBlocking {
         installLaunchable("com.example.maps", "Maps")
-        val model = RoutingViewModel(PackageManagerAppsSource(context), store, PmAppIconLoader(context))
+        val model = RoutingViewModel(PackageManagerAppsSource(context), store, PmAppIconLoader(context)).kept()
         val maps = withTimeout(5_000) { model.apps.first { it.isNotEmpty() } }.single()
 
         assertEquals("The app now bypasses the VPN", nextMessage(model.events) { model.toggle(maps, true) })
@@ -126,7 +136,7 @@ class SettingsViewModelsTest {
         installLaunchable("com.example.sync", "Sync", launcher = false)
         context.settingsDataStore.edit { it[stringSetPreferencesKey("bypass_apps")] = setOf("com.example.maps", "com.example.sync", "com.example.gone") }
 
-        RoutingViewModel(PackageManagerAppsSource(context), store, PmAppIconLoader(context))
+        RoutingViewModel(PackageManagerAppsSource(context), store, PmAppIconLoader(context)).kept()
 
         // The package lookups may need the main looper, which this thread holds: run it while waiting.
         val deadline = System.currentTimeMillis() + 5_000
