@@ -27,6 +27,7 @@ import kotlinx.serialization.json.put
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.internal.concurrent.TaskQueue
 import okhttp3.internal.ws.RealWebSocket
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -79,9 +80,13 @@ class PanelStubPusher {
 
     /** Cuts every socket without a close frame, as a network drop would. */
     fun dropConnections() = synchronized(lock) {
-        // A server-side socket has no call to cancel, so its connection is closed under it.
+        // A server-side socket has no call to cancel, so its connection is closed under it, on the
+        // socket's own writer queue: its writer may still be flushing the last frame on another thread.
         val streams = RealWebSocket::class.java.getDeclaredField("streams").apply { isAccessible = true }
-        sockets.keys.toList().forEach { (streams.get(it) as RealWebSocket.Streams).sink.close() }
+        val queue = RealWebSocket::class.java.getDeclaredField("taskQueue").apply { isAccessible = true }
+        sockets.keys.toList().forEach { socket ->
+            (queue.get(socket) as TaskQueue).execute("drop") { (streams.get(socket) as RealWebSocket.Streams?)?.sink?.close() }
+        }
     }
 
     /** Closes every socket with a close frame, as a server going down would. */
