@@ -115,7 +115,7 @@ fun RealNautilusClient.reloadSubscription(config: String) {
  * way, so the app never stays in Running after a stop.
  */
 suspend fun RealNautilusClient.stop() {
-  withContext(Dispatchers.IO) {
+  onIoSerialized {
     runCatching { Envelope.checkOk(NautilusFfi.INSTANCE.nativeStop()) }
       .onFailure { Log.w("NautilusClient", "stop failed", it) }
     bus.publish(CoreState.Stopped)
