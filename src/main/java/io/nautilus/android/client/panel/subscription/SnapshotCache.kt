@@ -49,7 +49,7 @@ class SnapshotCache(private val dir: Any) {
       val target = File(cacheDir, "availability.json")
       if (!tmp.renameTo(target)) {
         // rename 失败时退化为 copy+delete。
-        tmp.copyTo(target)
+        tmp.copyTo(target, overwrite = true)
         tmp.delete()
       }
     }
