@@ -5,12 +5,14 @@ import java.io.FileOutputStream
 import java.security.MessageDigest
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class RealAppUpdateDownloader(private val client: OkHttpClient) {
+    @OptIn(InternalCoroutinesApi::class)
     suspend fun download(
         update: AppUpdate,
         target: File,
@@ -33,7 +35,7 @@ class RealAppUpdateDownloader(private val client: OkHttpClient) {
 
             // execute() blocks and ignores coroutine cancellation, so cancelling the caller's job
             // cancels the HTTP call to unblock the read.
-            job.invokeOnCompletion { cause ->
+            job.invokeOnCompletion(onCancelling = true) { cause ->
                 if (cause != null) {
                     call.cancel()
                 }
