@@ -246,7 +246,7 @@ class NautilusVpnService : Hilt_NautilusVpnService() {
         // A running notification loop means the service is already in the foreground, so only the
         // state changes.
         if (notifJobActive) {
-            setNotifyState(NotifyState.CONNECTING)
+            if (bus.coreState.value != CoreState.Running) setNotifyState(NotifyState.CONNECTING)
         } else {
             controller.ensureChannels()
             setNotifyState(NotifyState.CONNECTING)

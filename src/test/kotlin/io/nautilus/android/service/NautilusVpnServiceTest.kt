@@ -148,6 +148,11 @@ class NautilusVpnServiceTest {
         // By default it shows the live speed and the connected time, on the normal channel.
         await("speed and time") { notificationText() == "↓ 0 B/s · ↑ 0 B/s" && notification()!!.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER) }
         assertEquals("nautilus-vpn-v2", notification()!!.channelId)
+        // Another start while connected keeps the connected time.
+        val since = service.get().connectStartWallMs
+        send(null)
+        delay(300)
+        assertEquals(since, service.get().connectStartWallMs)
 
         prefs.edit {
             it[booleanPreferencesKey("statusbar_speed")] = false
