@@ -74,13 +74,14 @@ public class TunnelBringUp(
             return false
         }
         try {
-            // A start failure returns false without passing the fd to onEstablished; the client has
+            // A start failure passes the fd to onEstablished and returns false; the client has
             // already published the error.
             client.start(fd, overrides, config)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            // 启动失败不上报，只返回 false
+            // 启动失败不上报：交出 fd 并返回 false
+            onEstablished(fd)
             return false
         }
         return true
