@@ -101,7 +101,7 @@ fun AModeSheet(selected: String, onSelect: (String) -> Unit, onDismiss: () -> Un
         // dim overlay's dismiss handler. It comes before the insets padding and inner padding, so
         // the whole sheet area, padding included, consumes taps.
         Column(
-            Modifier.align(Alignment.BottomCenter).fillMaxWidth().widthIn(max = 560.dp)
+            Modifier.align(Alignment.BottomCenter).widthIn(max = 560.dp).fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp))
                 .background(c.bg2).border(1.dp, c.line2, RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp))
                 .clickable(
