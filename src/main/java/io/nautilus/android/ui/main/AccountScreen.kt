@@ -623,7 +623,7 @@ fun DeviceVerifyEmailDialog(
     }
     Dialog(
         onDismissRequest = onDismiss,
-        properties = DialogProperties(dismissOnBackPress = !busy),
+        properties = DialogProperties(dismissOnBackPress = !busy, dismissOnClickOutside = !busy),
     ) {
         XCard(
             modifier = Modifier
@@ -719,7 +719,7 @@ fun DeviceVerifyPasswordDialog(
     var password by remember { mutableStateOf("") }
     Dialog(
         onDismissRequest = onDismiss,
-        properties = DialogProperties(dismissOnBackPress = !busy),
+        properties = DialogProperties(dismissOnBackPress = !busy, dismissOnClickOutside = !busy),
     ) {
         XCard(
             modifier = Modifier
