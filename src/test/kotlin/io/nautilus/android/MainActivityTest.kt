@@ -284,8 +284,8 @@ class MainActivityTest {
         startSignedIn()
         until("the update found") { shows(string(R.string.update_available)) }
         compose.onRoot().performTouchInput { swipeRight(startX = 2f, endX = centerX) }
-        until("the drawer") { shows(string(R.string.tools_current_version_fmt, panel.update.versionName)) }
-        click(string(R.string.tools_current_version_fmt, panel.update.versionName))
+        until("the drawer") { shows(panel.update.versionName) }
+        click(panel.update.versionName)
         until("the sheet") { shows(string(R.string.update_modal_download)) }
         // A tap on the sheet's button reaches it, not the drawer's scrim.
         click(string(R.string.update_modal_download))

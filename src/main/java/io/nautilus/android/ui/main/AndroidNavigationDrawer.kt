@@ -78,7 +78,7 @@ fun AndroidNavigationDrawer(
             XRow(
                 icon = XIcons.arrowDown,
                 label = stringResource(R.string.update_available),
-                meta = stringResource(R.string.tools_current_version_fmt, availableUpdate.versionName),
+                meta = availableUpdate.versionName,
                 onClick = onOpenUpdate,
             )
         }
