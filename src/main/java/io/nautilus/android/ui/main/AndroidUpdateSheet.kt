@@ -86,7 +86,7 @@ fun AndroidUpdateSheet(
                 }
                 offered != null -> {
                     Text(stringResource(R.string.update_available), color = c.fg0, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(R.string.tools_current_version_fmt, offered.versionName), color = c.fg3, fontSize = 12.sp)
+                    Text(offered.versionName, color = c.fg3, fontSize = 12.sp)
                     PrimaryButton(stringResource(R.string.update_modal_download), enabled = true, loading = false) { onDownload(offered) }
                 }
                 state == UpdateUiState.Checking ->
