@@ -232,7 +232,7 @@ fun ConnDetailSheet(ui: ConnRowUi, nowMs: Long, appInfo: AppInfoResolver, onCopy
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { onDismiss() },
     ) {
         Column(
-            Modifier.align(Alignment.BottomCenter).fillMaxWidth().widthIn(max = 560.dp)
+            Modifier.align(Alignment.BottomCenter).widthIn(max = 560.dp).fillMaxWidth()
                 .clip(shape).background(c.bg2).border(1.dp, c.line2, shape)
                 .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = {})
                 .windowInsetsPadding(WindowInsets.navigationBars)
