@@ -84,7 +84,7 @@ internal fun BoxScope.NautilusAppLambda3(
             // The size is bytes divided by 1,048,576, formatted with one decimal under Locale.US;
             // for example, 5,242,880 bytes shows "5.0 MB".
             val presentation = UpdatePresentation(
-                "v${update.versionName}".removePrefix("vv"),
+                "v${update.versionName.removePrefix("v")}",
                 String.format(
                     Locale.US,
                     "%.1f MB",
