@@ -64,6 +64,8 @@ class AccountViewModel(
      * 2) even when other fields match.
      */
     private var emailArm = 0
+    /** Incremented on every sign-out, so loads started for an earlier session drop their results. */
+    private var authGen = 0
 
     init {
         viewModelScope.launch {
@@ -79,6 +81,7 @@ class AccountViewModel(
                         loadDevices()
                     }
                     AuthState.Unknown, AuthState.Unauthenticated -> {
+                        authGen++
                         _state.value = AccountUiState.Loading
                         _devices.value = DevicesUiState.Loading
                         _verify.value = null
@@ -96,14 +99,16 @@ class AccountViewModel(
     }
 
     suspend fun load(background: Boolean) {
+        val gen = authGen
         try {
             val info = api.userInfo()
+            if (gen != authGen) return
             runCatching { userInfoCache.store(info) }
             _state.value = AccountUiState.Loaded(info, stale = false)
         } catch (e: PanelApiException) {
             // Background refresh failures leave whatever state is currently shown. Otherwise the
             // user info last stored stays readable, marked stale, and only without it is Error shown.
-            if (!background) {
+            if (!background && gen == authGen) {
                 _state.value = userInfoCache.load()?.let { AccountUiState.Loaded(it, stale = true) }
                     ?: AccountUiState.Error(e.toFault())
             }
@@ -113,7 +118,11 @@ class AccountViewModel(
     fun loadDevices() {
         // An existing list stays on screen while the refresh runs.
         if (_devices.value !is DevicesUiState.Loaded) _devices.value = DevicesUiState.Loading
-        viewModelScope.launch { _devices.value = fetchDevices() }
+        val gen = authGen
+        viewModelScope.launch {
+            val result = fetchDevices()
+            if (gen == authGen) _devices.value = result
+        }
     }
 
     /** 客户端只弹框，服务端决定：成功 → 直接刷新；verify_required → 弹校验对话框。 */

@@ -12,7 +12,9 @@ import io.nautilus.android.client.fault.AppFault
 import io.nautilus.android.client.panel.PanelEndpoints
 import io.nautilus.android.client.panel.api.AndroidPanelApi
 import io.nautilus.android.client.panel.api.CommConfigCache
+import io.nautilus.android.client.panel.api.PanelApi
 import io.nautilus.android.client.panel.api.PanelHttpClient
+import io.nautilus.android.client.panel.api.UserInfo
 import io.nautilus.android.client.panel.api.UserInfoCache
 import io.nautilus.android.client.panel.auth.AuthState
 import io.nautilus.android.client.panel.auth.DefaultTokenStore
@@ -20,6 +22,7 @@ import io.nautilus.android.pointAppAt
 import io.nautilus.android.signOutApp
 import io.nautilus.android.ui.components.UiText
 import java.io.File
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -148,10 +151,10 @@ class PanelViewModelsTest {
         assertEquals(panel.appleEmail, runBlocking { api.userInfo().email })
     }
 
-    private fun accountModel(cache: CommConfigCache = CommConfigCache(File(context.filesDir, "comm_config.json"))) =
+    private fun accountModel(cache: CommConfigCache = CommConfigCache(File(context.filesDir, "comm_config.json")), panelApi: PanelApi = api) =
         AccountViewModel(
             repo,
-            api,
+            panelApi,
             PanelSsoLinker(cache, store, appAuth.tokenRefresher),
             UserInfoRefreshSignal(),
             UserInfoCache(File(context.filesDir, "user_info.json")),
@@ -175,6 +178,20 @@ class PanelViewModelsTest {
 
         assertEquals(UiText.Res(R.string.account_device_removed), next(model.events) { model.submitPassword("secret123") })
         model.devices.awaitFirst { it is DevicesUiState.Loaded && it.devices.size == 1 }
+    }
+
+    @Test
+    fun aSignOutWhileTheAccountLoadsShowsNoAccount() {
+        runBlocking { repo.login("ann@nautilus.test", "secret123") }
+        // The panel's answer reaches the screen only after the user has signed out.
+        val signedOut = CompletableDeferred<Unit>()
+        val model = accountModel(panelApi = object : PanelApi by api {
+            override suspend fun userInfo(): UserInfo = api.userInfo().also { signedOut.await() }
+        })
+        signOutApp()
+        signedOut.complete(Unit)
+        Thread.sleep(500)
+        assertEquals(AccountUiState.Loading, model.state.value)
     }
 
     @Test
