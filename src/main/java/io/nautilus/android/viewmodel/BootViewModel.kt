@@ -59,11 +59,15 @@ class BootViewModel(
         viewModelScope.launch {
             authRepository.authState.sessionEdges().collect { edge ->
                 if (edge == SessionEdge.SignedOut) {
-                    // Cancelling here also stops a cold boot still in flight, so the state stays
-                    // Loading until this refresh returns a config.
+                    // Cancelling here also stops a cold boot still in flight, so without a Ready
+                    // config a full boot runs again, ending in Ready or Error.
                     refreshJob?.cancel()
                     refreshJob = viewModelScope.launch {
-                        refreshFrom(cache, api)?.let { _state.value = BootState.Ready(it) }
+                        if (_state.value is BootState.Ready) {
+                            refreshFrom(cache, api)?.let { _state.value = BootState.Ready(it) }
+                        } else {
+                            bootOnce(skipSplashFloor = true)
+                        }
                     }
                 }
             }
@@ -91,9 +95,12 @@ class BootViewModel(
         val start = System.currentTimeMillis()
         val next = try {
             val config = api.commConfig()
-            // The config is cached before Ready is published, so a failed write means Ready is
-            // never published.
-            withContext(cache.io) { cache.write(config) }
+            // The config is cached before Ready is published; a failed write still publishes
+            // Ready, and the next start fetches again.
+            try {
+                withContext(cache.io) { cache.write(config) }
+            } catch (e: IOException) {
+            }
             BootState.Ready(config)
         } catch (e: PanelApiException) {
             // Only Server failures carry an "HTTP <status>" detail; other PanelApiException cases

@@ -225,4 +225,18 @@ class PanelViewModelsTest {
         assertEquals(panel.baseUrl, ready.config.websiteUrl)
         assertEquals(ready.config, cache.read())
     }
+
+    @Test
+    fun aSignOutDuringABootRetryStillEndsTheRetry() {
+        runBlocking { repo.login("ann@nautilus.test", "secret123") }
+        // A panel that does not answer.
+        val api = AndroidPanelApi(PanelHttpClient(OkHttpClient(), { "http://127.0.0.1:1" }, null))
+        val cache = CommConfigCache(File(context.filesDir, "comm_config.json"))
+        val model = BootViewModel(api, RuleAssetInstaller({ context.assets.open(it) }, context.filesDir), cache, repo).kept()
+        model.state.awaitFirst { it is BootState.Error }
+
+        model.retry()
+        runBlocking { repo.logout() }
+        model.state.awaitFirst { it is BootState.Error && !it.retrying }
+    }
 }
