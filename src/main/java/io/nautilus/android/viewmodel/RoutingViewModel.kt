@@ -125,7 +125,7 @@ class RoutingViewModel(
     private suspend fun reconcilePaths() {
         val pm = source.context.packageManager
         var orphaned = 0
-        runCatching {
+        val saved = runCatching {
             store.dataStore.edit { prefs ->
                 val key = stringSetPreferencesKey(SettingKeys.bypassApps.name)
                 val current = prefs[key] ?: return@edit
@@ -137,7 +137,7 @@ class RoutingViewModel(
                 if (orphaned > 0) prefs[key] = kept
             }
         }
-        if (orphaned > 0) _events.tryEmit(Event.PathsOrphaned(orphaned))
+        if (saved.isSuccess && orphaned > 0) _events.tryEmit(Event.PathsOrphaned(orphaned))
     }
 
     sealed interface Event {
