@@ -68,11 +68,16 @@ class UpdateViewModel(
         mutableDialogUpdate.value = null
         val updateDir = File(context.cacheDir, UPDATE_DIR)
         val apkFile = File(updateDir, "nautilus-${update.versionCode}.apk")
-        updateDir.listFiles()?.filter { it != apkFile }?.forEach { it.deleteRecursively() }
         val downloadJob = coordinator.downloadJob
-        // A new download starts only when none is active. The generation is bumped first and
-        // passed to the job.
+        val current = state.value as? UpdateUiState.Downloading
+        if (downloadJob != null && downloadJob.isActive && current?.update?.versionCode != update.versionCode) {
+            coordinator.downloadGeneration += 1L
+            downloadJob.cancel()
+        }
+        // A new download starts only when none is active; one of another version is cancelled
+        // above. The generation is bumped first and passed to the job.
         if (downloadJob == null || !downloadJob.isActive) {
+            updateDir.listFiles()?.filter { it != apkFile }?.forEach { it.deleteRecursively() }
             coordinator.downloadGeneration += 1L
             val generation = coordinator.downloadGeneration
             // Progress is published as 0 of the asset size before the job is launched.
