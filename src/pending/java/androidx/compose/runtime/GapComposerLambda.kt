@@ -391,7 +391,7 @@ class GapComposerLambda : Function0<Any?> {
                     var value: Any?
                     do {
                         value = stateFlow.value
-                    } while (!stateFlow.compareAndSet(value, AuthUiState.`copy$default`(value as AuthUiState, false, true, false, false, 0, null, 0, 1019)))
+                    } while (!stateFlow.compareAndSet(value, AuthUiState.`copy$default`(value as AuthUiState, false, true, true, false, 0, null, 0, 1019)))
                     model.applePollJob = JobKt.`launch$default`(
                         ViewModelKt.getViewModelScope(model),
                         null, null,
