@@ -203,8 +203,10 @@ public abstract class zab extends Binder implements IInterface {
                         status15.getClass();
                         ActivityLifecycleIntegration$$ExternalSyntheticLambda2.m$1();
                         break;
+                    default:
+                        return false;
                 }
-                return false;
+                return true;
         }
     }
 
