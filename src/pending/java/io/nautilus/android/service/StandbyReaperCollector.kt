@@ -15,6 +15,7 @@ import io.nautilus.android.client.panel.subscription.Invalidation
 import io.nautilus.android.client.panel.subscription.InvalidationReason
 import io.nautilus.android.client.panel.subscription.invalidationCopy
 import io.nautilus.android.service.notification.NotifModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -155,6 +156,8 @@ class StandbyReaperCollector(
                 withContext(Dispatchers.IO) {
                     service.client.resetConnections()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 // Best effort; the hot swap below still runs.
             }
