@@ -163,8 +163,9 @@ class RoutingViewModelSetBypassLambda private constructor(
                 if (label != 0 && label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 // On the first pass, an exception thrown while starting the edit becomes a failed
                 // result, which emits routing_save_failed instead of propagating. On resume (label
-                // 1) the block does nothing, so the run counts as success.
+                // 1) a failed resumed value is rethrown here, so it also emits routing_save_failed.
                 val result = runCatching {
+                    throwOnFailure(o)
                     if (label == 0) {
                         val pkgStr = pkg as String
                         val s = on.let { model.store }
@@ -194,6 +195,7 @@ class RoutingViewModelSetBypassLambda private constructor(
                 // animateTo.
                 if (label != 0 && label != 1 && label != 2) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 val result = runCatching {
+                    throwOnFailure(o)
                     if (label == 0) {
                         // Only an appearing item is first snapped to 0, so it fades in from
                         // invisible. Otherwise the animation starts from the current visibility.
@@ -231,6 +233,7 @@ class RoutingViewModelSetBypassLambda private constructor(
                     if (suspend { animatable.animateTo(targetValue, animationSpec) }
                             .startCoroutineUninterceptedOrReturn(this) === suspended) return suspended
                 }
+                throwOnFailure(o)
                 (pkg as (() -> Unit)).invoke()
             }
             3 -> {
@@ -291,5 +294,9 @@ class RoutingViewModelSetBypassLambda private constructor(
             }
         }
         return kotlin.Unit
+    }
+
+    private fun throwOnFailure(value: Any?) {
+        if (value is Result<*>) value.getOrThrow()
     }
 }
