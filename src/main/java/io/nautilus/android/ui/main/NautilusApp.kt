@@ -89,7 +89,7 @@ fun NautilusApp(
     var updateNoticeShown by rememberSaveable { mutableStateOf(false) }
     val manualUpdateCheck = remember { mutableStateOf(false) }
     var updateCheckRequested by manualUpdateCheck
-    // The route-mode sheet, the changelog and the shared confirm dialog, which NautilusAppLambda3 shows.
+    // The route-mode sheet, the changelog and the shared confirm dialog, which NautilusAppOverlays shows.
     val showModeSheet = remember { mutableStateOf(false) }
     val showChangelog = remember { mutableStateOf(false) }
     val confirmSpec = remember { mutableStateOf<ConfirmSpec?>(null) }
@@ -234,7 +234,7 @@ fun NautilusApp(
                             wide = false,
                             // The route-mode sheet, the shared confirm dialog and the changelog, over everything.
                             overlay = {
-                                NautilusAppLambda3(
+                                NautilusAppOverlays(
                                     cfgVpnVm, context, availableUpdate, showChangelog, updateVm, scope, showModeSheet, uiState,
                                     snackbarHostState, confirmSpec,
                                 )

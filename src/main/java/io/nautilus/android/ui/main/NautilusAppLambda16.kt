@@ -57,7 +57,7 @@ internal class NautilusAppLambda16(
                         decision.reason!!,
                         mdl.watchdog.snapshot.value.data
                     )
-                    // Setting confirmSpec makes NautilusAppLambda3 show the ConfirmDialog. Its
+                    // Setting confirmSpec makes NautilusAppOverlays show the ConfirmDialog. Its
                     // onConfirm uses classId 6, which clears detailPage and sets route to "sub".
                     confirmSpec.value = ConfirmSpec(
                         title = context.getString(copy.titleRes),

@@ -23,7 +23,7 @@ import org.xflash.android.R
 import java.util.Locale
 
 @Composable
-internal fun BoxScope.NautilusAppLambda3(
+internal fun BoxScope.NautilusAppOverlays(
     cfgVpnViewModel: CfgVpnViewModel,
     context: Context,
     appUpdate: AppUpdate?,
