@@ -65,7 +65,7 @@ internal class NautilusAppLambda16(
                         confirm = context.getString(copy.ctaRes),
                         cancel = context.getString(R.string.common_cancel),
                         // 确认后切到 sub 页。
-                        onConfirm = NautilusAppLambda12(detailPage, route, 6),
+                        onConfirm = RouteResetAction(detailPage, route, 6),
                         destructive = false,
                     )
                 }

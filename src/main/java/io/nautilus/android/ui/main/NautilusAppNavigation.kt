@@ -56,7 +56,7 @@ fun navigateWithSnackbar(scope: CoroutineScope, snackbarHostState: SnackbarHostS
 /** Opens the subscription tab, closing the detail page (a screen's "view subscription"). */
 @Suppress("UNUSED_PARAMETER")
 fun routeSetter(routeState: MutableState<String?>, tabState: MutableState<String>, id: Int): () -> Unit =
-    NautilusAppLambda12(routeState, tabState, 6)
+    RouteResetAction(routeState, tabState, 6)
 
 /** Opens the detail page its argument names (a row of the tools tab or the resources hub). */
 @Suppress("UNUSED_PARAMETER")

@@ -7,7 +7,7 @@ package io.nautilus.android.ui.main
 import androidx.compose.runtime.MutableState
 
 // 清空当前子页并切换路由：id 0 回 home，其余回 sub。
-internal class NautilusAppLambda12(
+internal class RouteResetAction(
     private val detailPage: MutableState<String?>,
     private val route: MutableState<String>,
     private val classId: Int
