@@ -78,7 +78,7 @@ fun toolsRouteSetter(routeState: MutableState<String?>, id: Int): () -> Unit = {
 @Suppress("UNUSED_PARAMETER")
 fun logsAction(tabState: MutableState<String>, id: Int): () -> Unit = { tabState.value = "nodes" }
 
-/** The orb's connect or disconnect, through the subscription gate (NautilusAppLambda16). */
+/** The orb's connect or disconnect, through the subscription gate (ConnectToggleAction). */
 fun homeAction(
     uiState: MutableState<AndroidUiState>,
     onDisconnect: () -> Unit,
@@ -90,7 +90,7 @@ fun homeAction(
     routeState: MutableState<String?>,
     tabState: MutableState<String>,
     confirmSpec: MutableState<ConfirmSpec?>,
-): () -> Unit = NautilusAppLambda16(
+): () -> Unit = ConnectToggleAction(
     uiState, onDisconnect, subscriptionModel, onRequestVpnPermission, context, scope, snackbarHostState, routeState, tabState, confirmSpec,
 )
 

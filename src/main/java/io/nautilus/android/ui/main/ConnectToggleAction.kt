@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.xflash.android.R
 
-internal class NautilusAppLambda16(
+internal class ConnectToggleAction(
     private val uiState: MutableState<AndroidUiState>,
     private val onDisconnect: () -> Unit,
     private val subscriptionGateViewModel: SubscriptionGateViewModel,
