@@ -94,7 +94,7 @@ fun homeAction(
     uiState, onDisconnect, subscriptionModel, onRequestVpnPermission, context, scope, snackbarHostState, routeState, tabState, confirmSpec,
 )
 
-/** The account tab's sign-out, which asks first (NautilusAppLambda20). */
+/** The account tab's sign-out, which asks first (LogoutRequestAction). */
 fun accountAction(
     context: Context,
     uiState: MutableState<AndroidUiState>,
@@ -103,7 +103,7 @@ fun accountAction(
     routeState: MutableState<String?>,
     tabState: MutableState<String>,
     confirmSpec: MutableState<ConfirmSpec?>,
-): () -> Unit = NautilusAppLambda20(context, uiState, onDisconnect, authModel, routeState, tabState, confirmSpec)
+): () -> Unit = LogoutRequestAction(context, uiState, onDisconnect, authModel, routeState, tabState, confirmSpec)
 
 /** Opens a purchase page in the browser; without one, says so. */
 fun subscriptionNavigator(scope: CoroutineScope, snackbarHostState: SnackbarHostState, context: Context): (String) -> Unit = { url ->

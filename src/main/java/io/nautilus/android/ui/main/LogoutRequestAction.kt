@@ -12,7 +12,7 @@ import io.nautilus.android.ui.components.ConfirmSpec
 import io.nautilus.android.viewmodel.AuthViewModel
 import org.xflash.android.R
 
-internal class NautilusAppLambda20(
+internal class LogoutRequestAction(
     private val context: Context,
     private val uiState: MutableState<AndroidUiState>,
     private val onDisconnect: () -> Unit,
