@@ -89,23 +89,23 @@ fun ToolsScreen(
 
         ToolsCard {
             ToolLinkRow(stringResource(R.string.tools_app_settings), stringResource(R.string.tools_app_settings_sub), XIcons.mobile, true,
-                onClick = ToolsScreenLambda8(onNavigate, 7))
+                onClick = ToolsRouteAction(onNavigate, 7))
             ToolLinkRow(stringResource(R.string.tools_routing), stringResource(R.string.tools_routing_sub), XIcons.rules, false,
-                onClick = ToolsScreenLambda8(onNavigate, 8))
+                onClick = ToolsRouteAction(onNavigate, 8))
             ToolLinkRow(stringResource(R.string.tools_vpn), stringResource(R.string.tools_vpn_sub), XIcons.shield, false,
-                onClick = ToolsScreenLambda8(onNavigate, 9))
+                onClick = ToolsRouteAction(onNavigate, 9))
         }
 
         ToolsCard {
             ToolLinkRow(stringResource(R.string.tools_logs), stringResource(R.string.tools_logs_sub), XIcons.logs, true,
-                onClick = ToolsScreenLambda8(onOpenRoute, 0))
+                onClick = ToolsRouteAction(onOpenRoute, 0))
             ToolLinkRow(stringResource(R.string.tools_conns), stringResource(R.string.tools_conns_sub), XIcons.wifi, false,
-                onClick = ToolsScreenLambda8(onOpenRoute, 10))
+                onClick = ToolsRouteAction(onOpenRoute, 10))
             ToolLinkRow(stringResource(R.string.tools_resources), stringResource(R.string.tools_resources_sub), XIcons.layers, false,
-                onClick = ToolsScreenLambda8(onOpenRoute, 5))
+                onClick = ToolsRouteAction(onOpenRoute, 5))
             if (devUnlocked) {
                 ToolLinkRow(stringResource(R.string.tools_debug), stringResource(R.string.tools_debug_sub), XIcons.terminal, false,
-                    onClick = ToolsScreenLambda8(onOpenRoute, 6))
+                    onClick = ToolsRouteAction(onOpenRoute, 6))
             }
         }
 

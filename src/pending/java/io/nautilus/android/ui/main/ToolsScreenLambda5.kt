@@ -77,7 +77,7 @@ class ToolsScreenLambda5(
           if (appChanged || appClick == empty) {
             // Rebuilt only when onNavigate changes, so the row keeps a stable lambda. Ids 7, 8 and
             // 9 select "cfg-app", "routing" and "cfg-vpn".
-            appClick = ToolsScreenLambda8(onNavigate, 7)
+            appClick = ToolsRouteAction(onNavigate, 7)
             composer.updateRememberedValue(appClick)
           }
           // Only this first row passes true for selected, together with its own flag pair (3072,
@@ -89,7 +89,7 @@ class ToolsScreenLambda5(
           val routingChanged = composer.changed(onNavigate)
           var routingClick = composer.rememberedValue()
           if (routingChanged || routingClick == empty) {
-            routingClick = ToolsScreenLambda8(onNavigate, 8)
+            routingClick = ToolsRouteAction(onNavigate, 8)
             composer.updateRememberedValue(routingClick)
           }
           ToolLinkRow(routingTitle, routingSubtitle, rulesIcon, false, false, false, false, null, null, routingClick as () -> Unit, composer, 0, 504)
@@ -99,7 +99,7 @@ class ToolsScreenLambda5(
           val vpnChanged = composer.changed(onNavigate)
           var vpnClick = composer.rememberedValue()
           if (vpnChanged || vpnClick == empty) {
-            vpnClick = ToolsScreenLambda8(onNavigate, 9)
+            vpnClick = ToolsRouteAction(onNavigate, 9)
             composer.updateRememberedValue(vpnClick)
           }
           ToolLinkRow(vpnTitle, vpnSubtitle, shieldIcon, false, false, false, false, null, null, vpnClick as () -> Unit, composer, 0, 504)

@@ -54,7 +54,7 @@ class ToolsScreenLambda6(
           val logsChanged = composer.changed(onSelect)
           var logsClick = composer.rememberedValue()
           if (logsChanged || logsClick == empty) {
-            logsClick = ToolsScreenLambda8(onSelect, 0)
+            logsClick = ToolsRouteAction(onSelect, 0)
             composer.updateRememberedValue(logsClick)
           }
           ToolLinkRow(logsTitle, logsSubtitle, logsIcon, true, false, false, false, null, null, logsClick as () -> Unit, composer, 3072, 496)
@@ -64,7 +64,7 @@ class ToolsScreenLambda6(
           val connsChanged = composer.changed(onSelect)
           var connsClick = composer.rememberedValue()
           if (connsChanged || connsClick == empty) {
-            connsClick = ToolsScreenLambda8(onSelect, 10)
+            connsClick = ToolsRouteAction(onSelect, 10)
             composer.updateRememberedValue(connsClick)
           }
           ToolLinkRow(connsTitle, connsSubtitle, wifiIcon, false, false, false, false, null, null, connsClick as () -> Unit, composer, 0, 504)
@@ -74,7 +74,7 @@ class ToolsScreenLambda6(
           val resourcesChanged = composer.changed(onSelect)
           var resourcesClick = composer.rememberedValue()
           if (resourcesChanged || resourcesClick == empty) {
-            resourcesClick = ToolsScreenLambda8(onSelect, 5)
+            resourcesClick = ToolsRouteAction(onSelect, 5)
             composer.updateRememberedValue(resourcesClick)
           }
           ToolLinkRow(resourcesTitle, resourcesSubtitle, layersIcon, false, false, false, false, null, null, resourcesClick as () -> Unit, composer, 0, 504)
@@ -88,7 +88,7 @@ class ToolsScreenLambda6(
             val debugChanged = composer.changed(onSelect)
             var debugClick = composer.rememberedValue()
             if (debugChanged || debugClick == empty) {
-              debugClick = ToolsScreenLambda8(onSelect, 6)
+              debugClick = ToolsRouteAction(onSelect, 6)
               composer.updateRememberedValue(debugClick)
             }
             ToolLinkRow(debugTitle, debugSubtitle, terminalIcon, false, false, false, false, null, null, debugClick as () -> Unit, composer, 0, 504)

@@ -1,7 +1,7 @@
 package io.nautilus.android.ui.main
 
 @Suppress("FunctionName")
-class ToolsScreenLambda8(
+class ToolsRouteAction(
     val onSelect: (String) -> Unit,
     val classId: Int
   ) : Function0<Unit> {
