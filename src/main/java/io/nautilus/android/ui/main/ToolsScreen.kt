@@ -153,7 +153,7 @@ fun ToolsScreen(
                 },
             )
             ToolLinkRow(stringResource(R.string.tools_terms), stringResource(R.string.tools_terms_sub), null, false, external = true,
-                onClick = ToolsScreenLambda14("terms", openedDoc, 1))
+                onClick = OpenUrlAction("terms", openedDoc, 1))
         }
     }
     openedDoc.value?.let { doc ->

@@ -157,7 +157,7 @@ class ToolsScreenLambda7(
         val repoChanged = composer.changed(repoUrl)
         var repoClick = composer.rememberedValue()
         if (repoChanged || repoClick == empty) {
-          repoClick = ToolsScreenLambda14(repoUrl, openedUrl, 0)
+          repoClick = OpenUrlAction(repoUrl, openedUrl, 0)
           composer.updateRememberedValue(repoClick)
         }
         ToolLinkRow(repoTitle, repoSubtitle, null, false, true, false, false, null, null, repoClick as () -> Unit, composer, 24576, 492)
@@ -174,7 +174,7 @@ class ToolsScreenLambda7(
         val termsChanged = composer.changed(termsUrl)
         var termsClick = composer.rememberedValue()
         if (termsChanged || termsClick == empty) {
-          termsClick = ToolsScreenLambda14(termsUrl, openedUrl, 1)
+          termsClick = OpenUrlAction(termsUrl, openedUrl, 1)
           composer.updateRememberedValue(termsClick)
         }
         ToolLinkRow(termsTitle, termsSubtitle, null, false, true, false, false, null, null, termsClick as () -> Unit, composer, 24576, 492)

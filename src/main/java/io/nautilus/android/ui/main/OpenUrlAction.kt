@@ -3,7 +3,7 @@ package io.nautilus.android.ui.main
 import androidx.compose.runtime.MutableState
 
 @Suppress("FunctionName")
-class ToolsScreenLambda14(
+class OpenUrlAction(
     val url: String,
     val openedUrl: MutableState<String?>,
     val classId: Int
