@@ -223,7 +223,7 @@ fun AccountScreen(
                 )
                 // Without account info the fault shows with its retry.
                 (state as? AccountUiState.Error)?.let { error ->
-                    FaultEmptyState(error.fault, AccountScreenLambda3(model, 2))
+                    FaultEmptyState(error.fault, AccountScreenClickAction(model, 2))
                 }
             }
             XCard(
@@ -429,7 +429,7 @@ fun AccountScreen(
                 // dialog's confirmation.
                 DeviceListContent(
                     devices = devicesState,
-                    onReload = AccountScreenLambda3(model, 3),
+                    onReload = AccountScreenClickAction(model, 3),
                     onKick = { pendingKick = it },
                 )
             }

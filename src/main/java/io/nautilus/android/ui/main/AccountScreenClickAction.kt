@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * error as retrying and clears the resolved panel endpoint after a network or
  * service fault before loading again.
  */
-internal class AccountScreenLambda3(
+internal class AccountScreenClickAction(
     private val model: AccountViewModel,
     private val classId: Int,
 ) : () -> Unit {
