@@ -24,8 +24,8 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /**
- * Four coroutine bodies chosen by classId. 0 scrolls to the bottom, 1 copies or cuts the
- * selection, 2 refreshes the subscription, and 3 stops the tunnel.
+ * Four coroutine bodies chosen by classId. 0 scrolls to the bottom, 1 copies the selection
+ * (and may collapse it), 2 refreshes the subscription, and 3 stops the tunnel.
  */
 @Suppress("FunctionName")
 class ToolsScreenSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, Any?> {
@@ -125,15 +125,15 @@ class ToolsScreenSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any
           }
         } else {
           result.getOrThrow()
-          val cut = flag
+          val cancelSelection = flag
           var text: AnnotatedString? = null
           // Nothing is copied from a collapsed selection or a password field.
           if (!manager.value.selection.collapsed && manager.visualTransformation !is PasswordVisualTransformation) {
             text = getSelectedText(manager.value)
-            if (cut) {
+            if (cancelSelection) {
               val max = manager.value.selection.max
-              // Cut moves the caret to the selection end. With selection 2..6, the caret lands at
-              // 6.
+              // Cancelling the selection moves the caret to the selection end. With selection 2..6,
+              // the caret lands at 6.
               val newValue = TextFieldSelectionManager.createTextFieldValue(manager.value.annotatedString, TextRange(max, max))
               manager.onValueChange.invoke(newValue)
               manager.setHandleState(HandleState.None)
