@@ -1,6 +1,14 @@
 package io.nautilus.android
 
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.Signature
 import android.os.Looper
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.MetadataRepo
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
@@ -14,6 +22,8 @@ import io.nautilus.android.update.UpdateCheckCoordinator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -74,5 +84,25 @@ class DiGraphTest {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<NautilusApplication>()
         val settled = CoroutineScope(Dispatchers.IO).async { app.settingsDataStore.edit { } }
         while (!settled.isCompleted) shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theContextModulesEmojiLoaderTellsItsCallerHowTheFontLoadEnded() {
+        // A system font provider that answers the emoji font query but whose authority serves no font.
+        val pm = shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<NautilusApplication>().packageManager)
+        val provider = ProviderInfo().apply {
+            packageName = "test.fonts"; name = "Fonts"; authority = "test.fonts.provider"
+            applicationInfo = ApplicationInfo().apply { packageName = "test.fonts"; flags = ApplicationInfo.FLAG_SYSTEM }
+        }
+        pm.installPackage(PackageInfo().apply {
+            packageName = "test.fonts"; applicationInfo = provider.applicationInfo; signatures = arrayOf(Signature("00"))
+        })
+        pm.addResolveInfoForIntent(Intent("androidx.content.action.LOAD_EMOJI_FONT"), ResolveInfo().apply { providerInfo = provider })
+        val outcome = LinkedBlockingQueue<Any>()
+        graph.applicationContextModule.load(object : EmojiCompat.MetadataRepoLoaderCallback() {
+            override fun onLoaded(metadataRepo: MetadataRepo) { outcome.add(metadataRepo) }
+            override fun onFailed(throwable: Throwable?) { outcome.add(throwable ?: Unit) }
+        })
+        assertTrue(outcome.poll(10, TimeUnit.SECONDS) is RuntimeException)
     }
 }

@@ -71,7 +71,10 @@ class GoogleSignInLauncher : EmojiCompat.MetadataRepoLoader {
                 // Font loading runs on this same one-thread executor, queued behind the current
                 // task.
                 config.setLoadingExecutor(executor)
-                EmojiCompat.init(config)
+                // The default config's own loader fetches the font and tells the caller's callback.
+                (EmojiCompat.Config::class.java.getDeclaredMethod("getMetadataRepoLoader")
+                    .apply { isAccessible = true }.invoke(config) as EmojiCompat.MetadataRepoLoader)
+                    .load(loaderCallback)
             } catch (t: Throwable) {
                 loaderCallback.onFailed(t)
                 // The executor is shut down only when setup fails.
