@@ -1,13 +1,12 @@
 package io.nautilus.android.ui.components;
 
 import androidx.compose.runtime.GapComposer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.CharsKt;
 
 /**
  * Calls EmptyState again with the captured arguments when the composer invokes this function.
@@ -43,8 +42,8 @@ public final class EmptyStateRenderer implements Function2 {
         // a GapComposer throws ClassCastException.
         GapComposer composer = (GapComposer) r;
         // Bit 0 is set on the saved change flags before they are passed back in.
-        int updateChangedFlags = Updater.updateChangedFlags(changed | 1);
-        CharsKt.EmptyState(icon, title, modifier, message, content, composer, updateChangedFlags, defaultFlags);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
+        EmptyStateKt.EmptyState(icon, title, modifier, message, content, composer, updateChangedFlags, defaultFlags);
         return Unit.INSTANCE;
     }
 }

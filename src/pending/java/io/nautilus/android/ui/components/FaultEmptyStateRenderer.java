@@ -1,13 +1,12 @@
 package io.nautilus.android.ui.components;
 
 import androidx.compose.runtime.GapComposer;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
 import io.nautilus.android.client.fault.AppFault;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -42,8 +41,8 @@ public final class FaultEmptyStateRenderer implements Function2 {
         // a GapComposer throws ClassCastException.
         GapComposer composer = (GapComposer) r;
         // Bit 0 is set on the saved change flags before they are passed back in.
-        int updateChangedFlags = Updater.updateChangedFlags(changed | 1);
-        CollectionsKt__IterablesKt.FaultEmptyState(fault, onClick, modifier, enabled, composer, updateChangedFlags, defaultFlags);
+        int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
+        EmptyStateKt.FaultEmptyState(fault, onClick, modifier, enabled, composer, updateChangedFlags, defaultFlags);
         return Unit.INSTANCE;
     }
 }
