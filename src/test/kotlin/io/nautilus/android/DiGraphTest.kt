@@ -7,9 +7,9 @@ import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.MetadataRepo
-import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.internal.Provider
@@ -19,11 +19,11 @@ import io.nautilus.android.client.panel.subscription.WatchdogDriver
 import io.nautilus.android.di.AuthGraph
 import io.nautilus.android.di.settingsDataStore
 import io.nautilus.android.update.UpdateCheckCoordinator
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
